@@ -1,0 +1,1487 @@
+package net.telverel.GeorgieLauncher;
+
+import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PorterDuff.Mode;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Vibrator;
+import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.Calendar;
+import java.util.HashMap;
+
+import net.telverel.GeorgieLibrary.ALSColors;
+import net.telverel.GeorgieLibrary.ALSHelper;
+import net.telverel.GeorgieLibrary.ALSPreferences;
+import net.telverel.GeorgieLibrary.ALSSettings;
+
+public class ALSPreferencesSpeedActivity extends Activity implements TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListener
+{
+	private final static int RESULT_CHECK_TTS_DATA = 1;
+	private static ContentResolver contentResolver = null;
+	private static Context context = null;
+	private static Window window = null;
+	private static Resources resources = null;
+	private static String screenNameSpoken = "";
+	private static int pageNumber = 0;
+	private static int lastPageNumber = 0;
+	private static ImageView imageView = null;
+	private static String thisButtonDisplay = "";
+	private static String thisButtonSpeech = "";
+	private static TextView btnNoFocus = null;
+	private static TextView btn1 = null;
+	private static TextView btn2 = null;
+	private static TextView btn3 = null;
+	private static TextView btn4 = null;
+	private static TextView btn5 = null;
+	private static TextView btn6 = null;
+	private static TextView btn7 = null;
+	private static ImageButton btnHome = null;
+	private static ImageButton btnClose = null;
+	private static ImageButton btnPrevious = null;
+	private static ImageButton btnNext = null;
+	private static int buttonCount = 0;
+	private static int maxButtonsPerPage = 7;
+	private static int noOfButtonsPerPage = 5;
+	private static int currentButtonNo = -1;
+	private static int thisButtonNo = -1;
+	private static Typeface typeFace = null;
+	private static int fontSize = 0;
+	private static int iconSize = 0;
+	private static Boolean showIcons = true;
+	private static float downX = 0;
+	private static float downY = 0;
+	private static float upX = 0;
+	private static float upY = 0;
+	private static Calendar buttonDownTime = null;
+	private static Calendar speechFinishedTime = null;
+	private static Calendar twoFingerDownTime = null;
+	private static Calendar twoFingerUpTime = null;
+	private static Calendar buttonUpTime = null;
+	private static int noOfFingers = 0;
+	private static Boolean oneFinger = false;
+	private static Boolean twoFinger = false;
+	private static int resumeCount = 0;
+	private static Mode porterDuffMode = Mode.DST_ATOP;
+	private static Boolean optionsMenuDisplayed = false;
+	public static ALSSettings alsSettings = null;
+	public static ALSPreferences alsPreferences = null;
+	public static ALSHelper alsHelper = null;
+	public static ALSColors alsColors = null;
+	private static int colorScheme = 0;
+	private static int selectedTextColor = 0;
+	private static int selectedBackground = 0;
+	private static int deselectedTextColor = 0;
+	private static int deselectedBackground = 0;
+	private static int volume = 0;
+	private static String mode = null;
+	private static String userLevel = null;
+	private static String feedbackType = null;
+	public static TextToSpeech textToSpeech = null;
+	private static AudioManager audioManager = null;
+	public static Vibrator vibrator = null;
+	private static int isAccessibilityEnabled = 0;
+	private static String enabledAccessibilityProviders = "";
+	private static int maxButtons = 5;
+	private static String[] buttonDisplay = new String[maxButtons];
+	private static String[] buttonSpoken = new String[maxButtons];
+	private static String[] buttonData = new String[maxButtons];
+	private static Drawable[] buttonIcon = new Drawable[maxButtons];
+	private static int noOfButtons = 0;
+	private ALSButtonPressTimer alsButtonPressTimer = null;
+
+	private void loadTextButtons()
+	{
+		iconSize = ALSHelper.getButtonIconSize();
+		fontSize = ALSHelper.getOptimumFontSize(1, alsPreferences.getNoOfButtons());
+		typeFace = Typeface.createFromAsset(context.getAssets(), alsPreferences.getTypeFace());
+
+		Bitmap bmp = null;
+
+		screenNameSpoken = getString(R.string.speedScreenSpoken);
+		noOfButtons = 0;
+
+		buttonDisplay[noOfButtons] = getString(R.string.veryFastDisplay);
+		buttonSpoken[noOfButtons] = getString(R.string.veryFastSpoken);
+		if (alsPreferences.getSpeed().equals("Very Fast"))
+			bmp = BitmapFactory.decodeResource(resources, R.drawable.ic_checked).copy(Bitmap.Config.ARGB_8888, true);
+		else
+			bmp = BitmapFactory.decodeResource(resources, R.drawable.ic_blank).copy(Bitmap.Config.ARGB_8888, true);
+		buttonIcon[noOfButtons] = new BitmapDrawable(resources, bmp);
+		buttonIcon[noOfButtons].setBounds(0, 0, iconSize, iconSize);
+		noOfButtons++;
+
+		buttonDisplay[noOfButtons] = getString(R.string.fastDisplay);
+		buttonSpoken[noOfButtons] = getString(R.string.fastSpoken);
+		if (alsPreferences.getSpeed().equals("Fast"))
+			bmp = BitmapFactory.decodeResource(resources, R.drawable.ic_checked).copy(Bitmap.Config.ARGB_8888, true);
+		else
+			bmp = BitmapFactory.decodeResource(resources, R.drawable.ic_blank).copy(Bitmap.Config.ARGB_8888, true);
+		buttonIcon[noOfButtons] = new BitmapDrawable(resources, bmp);
+		buttonIcon[noOfButtons].setBounds(0, 0, iconSize, iconSize);
+		noOfButtons++;
+
+		buttonDisplay[noOfButtons] = getString(R.string.normalDisplay);
+		buttonSpoken[noOfButtons] = getString(R.string.normalSpoken);
+		if (alsPreferences.getSpeed().equals("Normal") || alsPreferences.getSpeed().equals("Medium"))
+			bmp = BitmapFactory.decodeResource(resources, R.drawable.ic_checked).copy(Bitmap.Config.ARGB_8888, true);
+		else
+			bmp = BitmapFactory.decodeResource(resources, R.drawable.ic_blank).copy(Bitmap.Config.ARGB_8888, true);
+		buttonIcon[noOfButtons] = new BitmapDrawable(resources, bmp);
+		buttonIcon[noOfButtons].setBounds(0, 0, iconSize, iconSize);
+		noOfButtons++;
+
+		buttonDisplay[noOfButtons] = getString(R.string.slowDisplay);
+		buttonSpoken[noOfButtons] = getString(R.string.slowSpoken);
+		if (alsPreferences.getSpeed().equals("Slow"))
+			bmp = BitmapFactory.decodeResource(resources, R.drawable.ic_checked).copy(Bitmap.Config.ARGB_8888, true);
+		else
+			bmp = BitmapFactory.decodeResource(resources, R.drawable.ic_blank).copy(Bitmap.Config.ARGB_8888, true);
+		buttonIcon[noOfButtons] = new BitmapDrawable(resources, bmp);
+		buttonIcon[noOfButtons].setBounds(0, 0, iconSize, iconSize);
+		noOfButtons++;
+
+		buttonDisplay[noOfButtons] = getString(R.string.verySlowDisplay);
+		buttonSpoken[noOfButtons] = getString(R.string.verySlowSpoken);
+		if (alsPreferences.getSpeed().equals("Very Slow"))
+			bmp = BitmapFactory.decodeResource(resources, R.drawable.ic_checked).copy(Bitmap.Config.ARGB_8888, true);
+		else
+			bmp = BitmapFactory.decodeResource(resources, R.drawable.ic_blank).copy(Bitmap.Config.ARGB_8888, true);
+		buttonIcon[noOfButtons] = new BitmapDrawable(resources, bmp);
+		buttonIcon[noOfButtons].setBounds(0, 0, iconSize, iconSize);
+		noOfButtons++;
+
+	}
+
+	private void accessibilityButtonPressed(final TextView button)
+	{
+
+		if (button.getText().toString().equals(getString(R.string.veryFastDisplay)))
+		{
+			setScreenBrightness("Very Fast");
+		}
+
+		if (button.getText().toString().equals(getString(R.string.fastDisplay)))
+		{
+			setScreenBrightness("Fast");
+		}
+
+		if (button.getText().toString().equals(getString(R.string.normalDisplay)))
+		{
+			setScreenBrightness("Normal");
+		}
+
+		if (button.getText().toString().equals(getString(R.string.slowDisplay)))
+		{
+			setScreenBrightness("Slow");
+		}
+
+		if (button.getText().toString().equals(getString(R.string.verySlowDisplay)))
+		{
+			setScreenBrightness("Very Slow");
+		}
+
+	}
+
+	private void georgieButtonPressed(final String button)
+	{
+
+		if (button.equals(getString(R.string.veryFastDisplay)))
+		{
+			setScreenBrightness("Very Fast");
+		}
+
+		if (button.equals(getString(R.string.fastDisplay)))
+		{
+			setScreenBrightness("Fast");
+		}
+
+		if (button.equals(getString(R.string.normalDisplay)))
+		{
+			setScreenBrightness("Normal");
+		}
+
+		if (button.equals(getString(R.string.slowDisplay)))
+		{
+			setScreenBrightness("Slow");
+		}
+
+		if (button.equals(getString(R.string.verySlowDisplay)))
+		{
+			setScreenBrightness("Very Slow");
+		}
+
+	}
+
+	private void setScreenBrightness(String brightness)
+	{
+
+		if (brightness.equals("Very Fast"))
+		{
+			ALSHelper.addSpeech(textToSpeech, getString(R.string.speedSetToVeryFastSpoken));
+		}
+		if (brightness.equals("Fast"))
+		{
+			ALSHelper.addSpeech(textToSpeech, getString(R.string.speedSetToFastSpoken));
+		}
+		if (brightness.equals("Normal"))
+		{
+			ALSHelper.addSpeech(textToSpeech, getString(R.string.speedSetToNormalSpoken));
+		}
+		if (brightness.equals("Slow"))
+		{
+			ALSHelper.addSpeech(textToSpeech, getString(R.string.speedSetToSlowSpoken));
+		}
+		if (brightness.equals("Very Slow"))
+		{
+			ALSHelper.addSpeech(textToSpeech, getString(R.string.speedSetToVerySlowSpoken));
+		}
+
+		alsPreferences.setSpeed(brightness);
+		alsPreferences.savePreferences();
+		refreshPage();
+
+	}
+
+	// Callback for result
+	private void onActivityResultCallback(int requestCode, int resultCode, Intent data)
+	{
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.alsbuttons);
+
+		context = this;
+		window = getWindow();
+		resources = getResources();
+
+		alsHelper = new ALSHelper(this);
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		alsHelper.setScreenResolution(metrics.heightPixels, metrics.widthPixels);
+
+		Context otherContext = ALSPreferencesSpeedActivity.this;
+		try
+		{
+			otherContext = ALSPreferencesSpeedActivity.this.createPackageContext("net.telverel.GeorgieLite", Context.CONTEXT_IGNORE_SECURITY);
+		}
+		catch (NameNotFoundException e)
+		{
+			try
+			{
+				otherContext = ALSPreferencesSpeedActivity.this.createPackageContext("net.telverel.GeorgieLauncher", Context.CONTEXT_IGNORE_SECURITY);
+			}
+			catch (NameNotFoundException e2)
+			{
+				try
+				{
+					otherContext = ALSPreferencesSpeedActivity.this.createPackageContext("net.telverel.GeorgiePhone", Context.CONTEXT_IGNORE_SECURITY);
+				}
+				catch (NameNotFoundException e3)
+				{
+
+				}
+			}
+
+		}
+
+		SharedPreferences preferences = otherContext.getSharedPreferences("GEORGIE_PREFERENCES", Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+		alsPreferences = new ALSPreferences(preferences);
+		alsSettings = new ALSSettings(preferences);
+		alsColors = new ALSColors();
+		colorScheme = alsPreferences.getColorScheme();
+
+		WindowManager.LayoutParams lp = getWindow().getAttributes();
+		lp.screenBrightness = (float) ALSSettings.getBrightnessLevel(alsPreferences.getBrightness()) / 255f;
+		getWindow().setAttributes(lp);
+
+		final KeyguardManager mKeyGuardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+		final KeyguardManager.KeyguardLock mLock = mKeyGuardManager.newKeyguardLock(KEYGUARD_SERVICE);
+		mLock.disableKeyguard();
+		getWindow().setFlags((WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN), (WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN));
+		volume = ALSSettings.getVolumeLevel(alsPreferences.getVolume());
+		mode = alsPreferences.getMode();
+		userLevel = alsPreferences.getUserLevel();
+		feedbackType = alsPreferences.getFeedbackType();
+		noOfButtonsPerPage = alsPreferences.getNoOfButtons();
+		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		if (volume != audioManager.getStreamVolume(AudioManager.STREAM_MUSIC))
+		{
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+		}
+
+		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+
+		textToSpeech = new TextToSpeech(this, this);
+
+		resources = getResources();
+
+		imageView = (ImageView) findViewById(R.id.alsbuttons);
+		btnNoFocus = (TextView) findViewById(R.id.btnNoFocus);
+		btn1 = (TextView) findViewById(R.id.btn1);
+		btn2 = (TextView) findViewById(R.id.btn2);
+		btn3 = (TextView) findViewById(R.id.btn3);
+		btn4 = (TextView) findViewById(R.id.btn4);
+		btn5 = (TextView) findViewById(R.id.btn5);
+		btn6 = (TextView) findViewById(R.id.btn6);
+		btn7 = (TextView) findViewById(R.id.btn7);
+		btnHome = (ImageButton) findViewById(R.id.btnHome);
+		btnHome.setImageResource(R.drawable.ic_home_white);
+		btnHome.setContentDescription(getString(R.string.homeButtonSpoken));
+		btnPrevious = (ImageButton) findViewById(R.id.btnPrevious);
+		btnPrevious.setImageResource(R.drawable.ic_previous_white);
+		btnPrevious.setContentDescription(getString(R.string.previousButtonSpoken));
+		btnNext = (ImageButton) findViewById(R.id.btnNext);
+		btnNext.setImageResource(R.drawable.ic_next_white);
+		btnNext.setContentDescription(getString(R.string.nextButtonSpoken));
+		btnClose = (ImageButton) findViewById(R.id.btnClose);
+		btnClose.setImageResource(R.drawable.ic_close_white);
+		btnClose.setContentDescription(getString(R.string.closeButtonSpoken));
+
+		isAccessibilityEnabled = Settings.Secure.getInt(getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0);
+
+		if (isAccessibilityEnabled == 0)
+		{
+			ALSHelper.setAccessibilityLevel(1);
+			alsPreferences.savePreferences();
+		}
+		else
+		{
+			enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+			if (Build.VERSION.RELEASE.startsWith("4"))
+			{
+				ALSHelper.setAccessibilityLevel(3);
+				alsPreferences.setFeedbackType("Accessibility");
+				alsPreferences.savePreferences();
+			}
+			else
+			{
+				ALSHelper.setAccessibilityLevel(2);
+			}
+		}
+
+		pageNumber = 0;
+
+		setPhone();
+
+		loadTextButtons();
+
+		setButtons(pageNumber);
+
+		if (feedbackType.equals("Accessibility"))
+		{
+			btn1.setOnClickListener(new View.OnClickListener()
+			{
+				public void onClick(View pView)
+				{
+					accessibilityButtonPressed(btn1);
+				}
+			});
+
+			btn2.setOnClickListener(new View.OnClickListener()
+			{
+				public void onClick(View pView)
+				{
+					accessibilityButtonPressed(btn2);
+				}
+			});
+
+			btn3.setOnClickListener(new View.OnClickListener()
+			{
+				public void onClick(View pView)
+				{
+					accessibilityButtonPressed(btn3);
+				}
+			});
+
+			btn4.setOnClickListener(new View.OnClickListener()
+			{
+				public void onClick(View pView)
+				{
+					accessibilityButtonPressed(btn4);
+				}
+			});
+
+			btn5.setOnClickListener(new View.OnClickListener()
+			{
+				public void onClick(View pView)
+				{
+					accessibilityButtonPressed(btn5);
+				}
+			});
+
+			btn6.setOnClickListener(new View.OnClickListener()
+			{
+				public void onClick(View pView)
+				{
+					accessibilityButtonPressed(btn6);
+				}
+			});
+
+			btn7.setOnClickListener(new View.OnClickListener()
+			{
+				public void onClick(View pView)
+				{
+					accessibilityButtonPressed(btn7);
+				}
+			});
+
+			btnHome.setOnClickListener(new View.OnClickListener()
+			{
+				public void onClick(View pView)
+				{
+					homePage();
+				}
+			});
+
+			btnPrevious.setOnClickListener(new View.OnClickListener()
+			{
+				public void onClick(View pView)
+				{
+					previousPage();
+				}
+			});
+
+			btnNext.setOnClickListener(new View.OnClickListener()
+			{
+				public void onClick(View pView)
+				{
+					nextPage();
+				}
+			});
+
+			btnClose.setOnClickListener(new View.OnClickListener()
+			{
+				public void onClick(View pView)
+				{
+					closePage();
+				}
+			});
+
+		}
+		else
+		{
+			btn1.setClickable(false);
+			btn1.setLongClickable(false);
+			btn2.setClickable(false);
+			btn2.setLongClickable(false);
+			btn3.setClickable(false);
+			btn3.setLongClickable(false);
+			btn4.setClickable(false);
+			btn4.setLongClickable(false);
+			btn5.setClickable(false);
+			btn5.setLongClickable(false);
+			btn6.setClickable(false);
+			btn6.setLongClickable(false);
+			btn7.setClickable(false);
+			btn7.setLongClickable(false);
+			btnHome.setClickable(false);
+			btnHome.setLongClickable(false);
+			btnPrevious.setClickable(false);
+			btnPrevious.setLongClickable(false);
+			btnNext.setClickable(false);
+			btnNext.setLongClickable(false);
+			btnClose.setClickable(false);
+			btnClose.setLongClickable(false);
+
+			imageView.setOnTouchListener(new View.OnTouchListener()
+			{
+				@Override
+				public boolean onTouch(View v, MotionEvent event)
+				{
+					int action = event.getAction();
+					int xpos = (int) event.getRawX();
+					int ypos = (int) event.getRawY();
+					int[] l = new int[2];
+					int x1, y1;
+					int x2, y2;
+					int actionCode = action & MotionEvent.ACTION_MASK;
+
+					thisButtonNo = -1;
+					thisButtonDisplay = getString(R.string.noButtonDisplay);
+					thisButtonSpeech = getString(R.string.noButtonSpoken);
+
+					btn1.getLocationOnScreen(l);
+					x1 = l[0] + ALSSettings.getMargin();
+					x2 = l[0] + btn1.getWidth() - ALSSettings.getMargin();
+					y1 = l[1];
+					y2 = l[1] + btn1.getHeight();
+					if (x1 <= xpos && xpos <= x2 && y1 <= ypos && ypos <= y2)
+					{
+						thisButtonNo = (pageNumber * noOfButtonsPerPage) + 0;
+						if (thisButtonNo < noOfButtons)
+						{
+							thisButtonDisplay = buttonDisplay[thisButtonNo];
+							thisButtonSpeech = buttonSpoken[thisButtonNo];
+							setAllButtonsDeselected();
+							setTextButtonSelected(btn1, thisButtonNo);
+						}
+					}
+
+					if (noOfButtonsPerPage > 1)
+					{
+						btn2.getLocationOnScreen(l);
+						x1 = l[0] + ALSSettings.getMargin();
+						x2 = l[0] + btn2.getWidth() - ALSSettings.getMargin();
+						y1 = l[1];
+						y2 = l[1] + btn2.getHeight();
+						if (x1 <= xpos && xpos <= x2 && y1 <= ypos && ypos <= y2)
+						{
+							thisButtonNo = (pageNumber * noOfButtonsPerPage) + 1;
+							if (thisButtonNo < noOfButtons)
+							{
+								thisButtonDisplay = buttonDisplay[thisButtonNo];
+								thisButtonSpeech = buttonSpoken[thisButtonNo];
+								setAllButtonsDeselected();
+								setTextButtonSelected(btn2, thisButtonNo);
+							}
+						}
+					}
+
+					if (noOfButtonsPerPage > 2)
+					{
+						btn3.getLocationOnScreen(l);
+						x1 = l[0] + ALSSettings.getMargin();
+						x2 = l[0] + btn3.getWidth() - ALSSettings.getMargin();
+						y1 = l[1];
+						y2 = l[1] + btn3.getHeight();
+						if (x1 <= xpos && xpos <= x2 && y1 <= ypos && ypos <= y2)
+						{
+							thisButtonNo = (pageNumber * noOfButtonsPerPage) + 2;
+							if (thisButtonNo < noOfButtons)
+							{
+								thisButtonDisplay = buttonDisplay[thisButtonNo];
+								thisButtonSpeech = buttonSpoken[thisButtonNo];
+								setAllButtonsDeselected();
+								setTextButtonSelected(btn3, thisButtonNo);
+							}
+						}
+					}
+
+					if (noOfButtonsPerPage > 3)
+					{
+						btn4.getLocationOnScreen(l);
+						x1 = l[0] + ALSSettings.getMargin();
+						x2 = l[0] + btn4.getWidth() - ALSSettings.getMargin();
+						y1 = l[1];
+						y2 = l[1] + btn4.getHeight();
+						if (x1 <= xpos && xpos <= x2 && y1 <= ypos && ypos <= y2)
+						{
+							thisButtonNo = (pageNumber * noOfButtonsPerPage) + 3;
+							if (thisButtonNo < noOfButtons)
+							{
+								thisButtonDisplay = buttonDisplay[thisButtonNo];
+								thisButtonSpeech = buttonSpoken[thisButtonNo];
+								setAllButtonsDeselected();
+								setTextButtonSelected(btn4, thisButtonNo);
+							}
+						}
+					}
+
+					if (noOfButtonsPerPage > 4)
+					{
+						btn5.getLocationOnScreen(l);
+						x1 = l[0] + ALSSettings.getMargin();
+						x2 = l[0] + btn5.getWidth() - ALSSettings.getMargin();
+						y1 = l[1];
+						y2 = l[1] + btn5.getHeight();
+						if (x1 <= xpos && xpos <= x2 && y1 <= ypos && ypos <= y2)
+						{
+							thisButtonNo = (pageNumber * noOfButtonsPerPage) + 4;
+							if (thisButtonNo < noOfButtons)
+							{
+								thisButtonDisplay = buttonDisplay[thisButtonNo];
+								thisButtonSpeech = buttonSpoken[thisButtonNo];
+								setAllButtonsDeselected();
+								setTextButtonSelected(btn5, thisButtonNo);
+							}
+						}
+					}
+
+					if (noOfButtonsPerPage > 5)
+					{
+						btn6.getLocationOnScreen(l);
+						x1 = l[0] + ALSSettings.getMargin();
+						x2 = l[0] + btn6.getWidth() - ALSSettings.getMargin();
+						y1 = l[1];
+						y2 = l[1] + btn6.getHeight();
+						if (x1 <= xpos && xpos <= x2 && y1 <= ypos && ypos <= y2)
+						{
+							thisButtonNo = (pageNumber * noOfButtonsPerPage) + 5;
+							if (thisButtonNo < noOfButtons)
+							{
+								thisButtonDisplay = buttonDisplay[thisButtonNo];
+								thisButtonSpeech = buttonSpoken[thisButtonNo];
+								setAllButtonsDeselected();
+								setTextButtonSelected(btn6, thisButtonNo);
+							}
+						}
+					}
+
+					if (noOfButtonsPerPage > 6)
+					{
+						btn7.getLocationOnScreen(l);
+						x1 = l[0] + ALSSettings.getMargin();
+						x2 = l[0] + btn7.getWidth() - ALSSettings.getMargin();
+						y1 = l[1];
+						y2 = l[1] + btn7.getHeight();
+						if (x1 <= xpos && xpos <= x2 && y1 <= ypos && ypos <= y2)
+						{
+							thisButtonNo = (pageNumber * maxButtonsPerPage) + 6;
+							if (thisButtonNo < noOfButtons)
+							{
+								thisButtonDisplay = buttonDisplay[thisButtonNo];
+								thisButtonSpeech = buttonSpoken[thisButtonNo];
+								setAllButtonsDeselected();
+								setTextButtonSelected(btn7, thisButtonNo);
+							}
+						}
+					}
+
+					btnHome.getLocationOnScreen(l);
+					x1 = l[0];
+					x2 = l[0] + btnHome.getWidth();
+					y1 = l[1];
+					y2 = l[1] + btnHome.getHeight();
+					if (x1 <= xpos && xpos <= x2 && y1 <= ypos && ypos <= y2)
+					{
+						thisButtonNo = 1000;
+						thisButtonDisplay = getString(R.string.homeButtonDisplay);
+						thisButtonSpeech = getString(R.string.homeButtonSpoken);
+						setAllButtonsDeselected();
+					}
+
+					if (pageNumber > 0)
+					{
+						btnPrevious.getLocationOnScreen(l);
+						x1 = l[0] + ALSSettings.getMargin();
+						x2 = l[0] + btnPrevious.getWidth() - ALSSettings.getMargin();
+						y1 = l[1];
+						y2 = l[1] + btnPrevious.getHeight();
+						if (x1 <= xpos && xpos <= x2 && y1 <= ypos && ypos <= y2)
+						{
+							thisButtonNo = 1001;
+							thisButtonDisplay = getString(R.string.previousButtonDisplay);
+							thisButtonSpeech = getString(R.string.previousButtonSpoken);
+							setAllButtonsDeselected();
+						}
+					}
+
+					if (pageNumber < (noOfButtons - 1) / noOfButtonsPerPage)
+					{
+						btnNext.getLocationOnScreen(l);
+						x1 = l[0] + ALSSettings.getMargin();
+						x2 = l[0] + btnNext.getWidth() - ALSSettings.getMargin();
+						y1 = l[1];
+						y2 = l[1] + btnNext.getHeight();
+						if (x1 <= xpos && xpos <= x2 && y1 <= ypos && ypos <= y2)
+						{
+							thisButtonNo = 1002;
+							thisButtonDisplay = getString(R.string.nextButtonDisplay);
+							thisButtonSpeech = getString(R.string.nextButtonSpoken);
+							setAllButtonsDeselected();
+						}
+					}
+
+					btnClose.getLocationOnScreen(l);
+					x1 = l[0];
+					x2 = l[0] + btnClose.getWidth();
+					y1 = l[1];
+					y2 = l[1] + btnClose.getHeight();
+					if (x1 <= xpos && xpos <= x2 && y1 <= ypos && ypos <= y2)
+					{
+						thisButtonNo = 1003;
+						thisButtonDisplay = getString(R.string.closeButtonDisplay);
+						thisButtonSpeech = getString(R.string.closeButtonSpoken);
+						setAllButtonsDeselected();
+					}
+
+					if (actionCode == MotionEvent.ACTION_DOWN)
+					{
+						currentButtonNo = thisButtonNo;
+						noOfFingers = 1;
+						buttonCount = 1;
+						if (thisButtonNo > -1)
+						{
+							buttonDown(xpos, ypos);
+							if (alsPreferences.getFeedbackType().equals("Click"))
+							{
+								textToSpeech.addEarcon("clickdown", ALS.getPackageName(), R.raw.clickdown);
+								textToSpeech.playEarcon("clickdown", 0, null);
+							}
+						}
+					}
+
+					if (actionCode == MotionEvent.ACTION_POINTER_DOWN)
+					{
+						noOfFingers = noOfFingers + 1;
+					}
+
+					if (actionCode == MotionEvent.ACTION_MOVE)
+					{
+						if (noOfFingers == 1 && thisButtonNo > -1 && thisButtonNo != currentButtonNo)
+						{
+							currentButtonNo = thisButtonNo;
+							buttonCount = buttonCount + 1;
+							buttonDown(xpos, ypos);
+							if (alsPreferences.getFeedbackType().equals("Click") && thisButtonNo > -1)
+							{
+								textToSpeech.addEarcon("clickdown", ALS.getPackageName(), R.raw.clickdown);
+								textToSpeech.playEarcon("clickdown", 1, null);
+							}
+						}
+					}
+
+					if (actionCode == MotionEvent.ACTION_UP)
+					{
+						if (alsPreferences.getFeedbackType().equals("Click") && thisButtonNo > -1)
+						{
+							textToSpeech.addEarcon("clickup", ALS.getPackageName(), R.raw.clickup);
+							textToSpeech.playEarcon("clickup", 0, null);
+						}
+						setAllButtonsDeselected();
+						if (noOfFingers == 1)
+						{
+							buttonUp(xpos, ypos);
+						}
+						buttonCount = 0;
+						noOfFingers = 0;
+					}
+
+					if (actionCode == MotionEvent.ACTION_POINTER_UP)
+					{
+						noOfFingers = noOfFingers - 1;
+						if (ypos - downY > ALSHelper.getScreenHeight() * ALSSettings.getDownSwipePercentage())
+						{
+							previousPage();
+						}
+						else if (downY - ypos > ALSHelper.getScreenHeight() * ALSSettings.getUpSwipePercentage())
+						{
+							nextPage();
+						}
+					}
+
+					if (thisButtonNo == -1)
+					{
+						setAllButtonsDeselected();
+					}
+
+					return true;
+				}
+			});
+
+		}
+	}
+
+	@Override
+	public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent pEvent)
+	{
+		return true;
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event)
+	{
+		super.dispatchKeyEvent(event);
+		return true;
+	}
+
+	@Override
+	public boolean onKeyLongPress(int keyCode, KeyEvent event)
+	{
+		if (keyCode == KeyEvent.KEYCODE_HOME)
+		{
+			return true;
+		}
+		else
+		{
+			return super.onKeyLongPress(keyCode, event);
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		if ((keyCode == KeyEvent.KEYCODE_SEARCH) && (event.getRepeatCount() == 0))
+		{
+			return true;
+		}
+		else if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP) && (event.getRepeatCount() == 0))
+		{
+			return true;
+		}
+		else if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) && (event.getRepeatCount() == 0))
+		{
+			return true;
+		}
+		else
+		{
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+	private void refreshPage()
+	{
+		loadTextButtons();
+		setPhone();
+		setButtons(pageNumber);
+		setAllButtonsDeselected();
+	}
+
+	private static void setPhone()
+	{
+		colorScheme = alsPreferences.getColorScheme();
+
+		if (alsPreferences.getBrightness().equals("Off"))
+		{
+			selectedTextColor = 0xff000000;
+			deselectedTextColor = 0xff000000;
+			selectedBackground = 0xff000000;
+			deselectedBackground = 0xff000000;
+		}
+		else
+		{
+			selectedTextColor = alsColors.selectedTextColor[colorScheme];
+			deselectedTextColor = alsColors.deselectedTextColor[colorScheme];
+			selectedBackground = alsColors.selectedBackground[colorScheme];
+			deselectedBackground = alsColors.deselectedBackground[colorScheme];
+		}
+
+		WindowManager.LayoutParams lp = window.getAttributes();
+		lp.screenBrightness = (float) ALSSettings.getBrightnessLevel(alsPreferences.getBrightness()) / 255f;
+		window.setAttributes(lp);
+
+		volume = ALSSettings.getVolumeLevel(alsPreferences.getVolume());
+		mode = alsPreferences.getMode();
+		userLevel = alsPreferences.getUserLevel();
+		feedbackType = alsPreferences.getFeedbackType();
+		if (volume != audioManager.getStreamVolume(AudioManager.STREAM_MUSIC))
+		{
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+		}
+
+		if (deselectedBackground == 0)
+		{
+			String imageName = alsPreferences.getBackgroundImage();
+			if (imageName != null)
+			{
+				Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/Georgie/etc/" + imageName);
+				BitmapDrawable bD2 = new BitmapDrawable(resources, bitmap);
+				imageView.setBackgroundDrawable(bD2);
+			}
+		}
+		else
+		{
+			imageView.setBackgroundColor(0xff000000);
+		}
+	}
+
+	private void setButtons(int pageNo)
+	{
+		if (noOfButtonsPerPage > 0)
+		{
+			if (noOfButtonsPerPage * pageNo + 0 < noOfButtons && !alsPreferences.getBrightness().equals("Off"))
+			{
+				setTextButtonDeselected(btn1, noOfButtonsPerPage * pageNo + 0);
+				btn1.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				btn1.setVisibility(View.INVISIBLE);
+			}
+		}
+		else
+		{
+			btn1.setVisibility(View.GONE);
+		}
+
+		if (noOfButtonsPerPage > 1)
+		{
+			if (noOfButtonsPerPage * pageNo + 1 < noOfButtons && !alsPreferences.getBrightness().equals("Off"))
+			{
+				setTextButtonDeselected(btn2, noOfButtonsPerPage * pageNo + 1);
+				btn2.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				btn2.setVisibility(View.INVISIBLE);
+			}
+		}
+		else
+		{
+			btn2.setVisibility(View.GONE);
+		}
+
+		if (noOfButtonsPerPage > 2)
+		{
+			if (noOfButtonsPerPage * pageNo + 2 < noOfButtons && !alsPreferences.getBrightness().equals("Off"))
+			{
+				setTextButtonDeselected(btn3, noOfButtonsPerPage * pageNo + 2);
+				btn3.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				btn3.setVisibility(View.INVISIBLE);
+			}
+		}
+		else
+		{
+			btn3.setVisibility(View.GONE);
+		}
+
+		if (noOfButtonsPerPage > 3)
+		{
+			if (noOfButtonsPerPage * pageNo + 3 < noOfButtons && !alsPreferences.getBrightness().equals("Off"))
+			{
+				setTextButtonDeselected(btn4, noOfButtonsPerPage * pageNo + 3);
+				btn4.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				btn4.setVisibility(View.INVISIBLE);
+			}
+		}
+		else
+		{
+			btn4.setVisibility(View.GONE);
+		}
+
+		if (noOfButtonsPerPage > 4)
+		{
+			if (noOfButtonsPerPage * pageNo + 4 < noOfButtons && !alsPreferences.getBrightness().equals("Off"))
+			{
+				setTextButtonDeselected(btn5, noOfButtonsPerPage * pageNo + 4);
+				btn5.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				btn5.setVisibility(View.INVISIBLE);
+			}
+		}
+		else
+		{
+			btn5.setVisibility(View.GONE);
+		}
+
+		if (noOfButtonsPerPage > 5)
+		{
+			if (noOfButtonsPerPage * pageNo + 5 < noOfButtons && !alsPreferences.getBrightness().equals("Off"))
+			{
+				setTextButtonDeselected(btn6, noOfButtonsPerPage * pageNo + 5);
+				btn6.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				btn6.setVisibility(View.INVISIBLE);
+			}
+		}
+		else
+		{
+			btn6.setVisibility(View.GONE);
+		}
+
+		if (noOfButtonsPerPage > 6)
+		{
+			if (noOfButtonsPerPage * pageNo + 6 < noOfButtons && !alsPreferences.getBrightness().equals("Off"))
+			{
+				setTextButtonDeselected(btn7, noOfButtonsPerPage * pageNo + 6);
+				btn7.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				btn7.setVisibility(View.INVISIBLE);
+			}
+		}
+		else
+		{
+			btn7.setVisibility(View.GONE);
+		}
+
+		setHomeButton();
+		setPreviousButton(btnPrevious, pageNo);
+		setNextButton(btnNext, pageNo);
+		setCloseButton();
+
+		btnNoFocus.requestFocus();
+	}
+
+	private void setTextButtonSelected(final TextView button, final int buttonNo)
+	{
+		if (buttonNo < noOfButtons)
+		{
+			button.setText(buttonDisplay[buttonNo]);
+			button.setContentDescription(buttonSpoken[buttonNo]);
+			button.setTypeface(typeFace);
+			button.setTextSize(fontSize);
+			button.setTextColor(selectedTextColor);
+			button.setBackgroundColor(selectedBackground);
+			if (alsPreferences.getShowIcons())
+			{
+				buttonIcon[buttonNo].setColorFilter(selectedTextColor, Mode.MULTIPLY);
+				if (alsPreferences.getNoOfButtons() < 3)
+				{
+					button.setCompoundDrawables(null, buttonIcon[buttonNo], null, null);
+					button.setGravity(Gravity.CENTER);
+				}
+				else
+				{
+					if (GeorgieMainActivity.configuredForCountry.equals("AE"))
+					{
+						button.setCompoundDrawables(null, null, buttonIcon[buttonNo], null);
+						button.setGravity(Gravity.RIGHT | Gravity.CENTER);
+					}
+					else
+					{
+						button.setCompoundDrawables(buttonIcon[buttonNo], null, null, null);
+						button.setGravity(Gravity.LEFT | Gravity.CENTER);
+					}
+				}
+			}
+			else
+			{
+				button.setGravity(Gravity.CENTER);
+			}
+
+			if (colorScheme == 0)
+			{
+				button.setBackgroundDrawable(resources.getDrawable(R.drawable.btn_blue_matte));
+				button.getBackground().setColorFilter(selectedBackground, Mode.MULTIPLY);
+			}
+			else if (colorScheme == 5)
+			{
+				button.setBackgroundDrawable(resources.getDrawable(R.drawable.btn_black_matte));
+				button.getBackground().setColorFilter(selectedBackground, Mode.MULTIPLY);
+			}
+			else if (colorScheme == 15)
+			{
+				button.setBackgroundDrawable(resources.getDrawable(R.drawable.btn_red_matte));
+				button.getBackground().setColorFilter(selectedBackground, Mode.MULTIPLY);
+			}
+			else if (colorScheme == 16)
+			{
+				button.setBackgroundDrawable(resources.getDrawable(R.drawable.btn_green_matte));
+				button.getBackground().setColorFilter(selectedBackground, Mode.MULTIPLY);
+			}
+			else if (colorScheme == 17)
+			{
+				button.setBackgroundDrawable(resources.getDrawable(R.drawable.btn_blue_matte));
+				button.getBackground().setColorFilter(selectedBackground, Mode.MULTIPLY);
+			}
+			else if (colorScheme == 18)
+			{
+				button.setBackgroundDrawable(resources.getDrawable(R.drawable.btn_orange_matte));
+				button.getBackground().setColorFilter(selectedBackground, Mode.MULTIPLY);
+			}
+			else if (colorScheme == 19)
+			{
+				button.setBackgroundDrawable(resources.getDrawable(R.drawable.btn_pink_matte));
+				button.getBackground().setColorFilter(selectedBackground, Mode.MULTIPLY);
+			}
+			else
+			{
+				button.setPadding(2, 0, 0, 0);
+				button.getBackground().setColorFilter(selectedBackground, porterDuffMode);
+			}
+		}
+	}
+
+	private void setTextButtonDeselected(final TextView button, final int buttonNo)
+	{
+		if (buttonNo < noOfButtons)
+		{
+			button.setText(buttonDisplay[buttonNo]);
+			button.setContentDescription(buttonSpoken[buttonNo]);
+			button.setTypeface(typeFace);
+			button.setTextSize(fontSize);
+			button.setTextColor(deselectedTextColor);
+			button.setBackgroundColor(deselectedBackground);
+			if (alsPreferences.getShowIcons())
+			{
+				buttonIcon[buttonNo].setColorFilter(deselectedTextColor, Mode.MULTIPLY);
+				if (alsPreferences.getNoOfButtons() < 3)
+				{
+					button.setCompoundDrawables(null, buttonIcon[buttonNo], null, null);
+					button.setGravity(Gravity.CENTER);
+				}
+				else
+				{
+					if (GeorgieMainActivity.configuredForCountry.equals("AE"))
+					{
+						button.setCompoundDrawables(null, null, buttonIcon[buttonNo], null);
+						button.setGravity(Gravity.RIGHT | Gravity.CENTER);
+					}
+					else
+					{
+						button.setCompoundDrawables(buttonIcon[buttonNo], null, null, null);
+						button.setGravity(Gravity.LEFT | Gravity.CENTER);
+					}
+				}
+			}
+			else
+			{
+				button.setGravity(Gravity.CENTER);
+			}
+
+			if (colorScheme == 0)
+			{
+				porterDuffMode = Mode.DST;
+				button.setBackgroundDrawable(resources.getDrawable(R.drawable.btn_blue_matte));
+			}
+			else if (colorScheme == 5)
+			{
+				porterDuffMode = Mode.DST;
+				button.setBackgroundDrawable(resources.getDrawable(R.drawable.btn_black_matte));
+			}
+			else if (colorScheme == 15)
+			{
+				porterDuffMode = Mode.DST;
+				button.setBackgroundDrawable(resources.getDrawable(R.drawable.btn_red_matte));
+			}
+			else if (colorScheme == 16)
+			{
+				porterDuffMode = Mode.DST;
+				button.setBackgroundDrawable(resources.getDrawable(R.drawable.btn_green_matte));
+			}
+			else if (colorScheme == 17)
+			{
+				porterDuffMode = Mode.DST;
+				button.setBackgroundDrawable(resources.getDrawable(R.drawable.btn_blue_matte));
+			}
+			else if (colorScheme == 18)
+			{
+				porterDuffMode = Mode.DST;
+				button.setBackgroundDrawable(resources.getDrawable(R.drawable.btn_orange_matte));
+			}
+			else if (colorScheme == 19)
+			{
+				porterDuffMode = Mode.DST;
+				button.setBackgroundDrawable(resources.getDrawable(R.drawable.btn_pink_matte));
+			}
+			else
+			{
+				button.setPadding(2, 0, 0, 0);
+				button.getBackground().setColorFilter(deselectedBackground, porterDuffMode);
+			}
+		}
+	}
+
+	private void setAllButtonsDeselected()
+	{
+		setTextButtonDeselected(btn1, (pageNumber * noOfButtonsPerPage) + 0);
+		setTextButtonDeselected(btn2, (pageNumber * noOfButtonsPerPage) + 1);
+		setTextButtonDeselected(btn3, (pageNumber * noOfButtonsPerPage) + 2);
+		setTextButtonDeselected(btn4, (pageNumber * noOfButtonsPerPage) + 3);
+		setTextButtonDeselected(btn5, (pageNumber * noOfButtonsPerPage) + 4);
+		setTextButtonDeselected(btn6, (pageNumber * noOfButtonsPerPage) + 5);
+		setTextButtonDeselected(btn7, (pageNumber * noOfButtonsPerPage) + 6);
+	}
+
+	private void setHomeButton()
+	{
+		if (alsPreferences.getBrightness().equals("Off"))
+			btnHome.setVisibility(View.INVISIBLE);
+		else
+			btnHome.setVisibility(View.VISIBLE);
+	}
+
+	private void setPreviousButton(final ImageButton imageButton, final int pageNo)
+	{
+		if (pageNo == 0 || alsPreferences.getBrightness().equals("Off"))
+			btnPrevious.setVisibility(View.INVISIBLE);
+		else
+			btnPrevious.setVisibility(View.VISIBLE);
+	}
+
+	private void setNextButton(final ImageButton imageButton, final int pageNo)
+	{
+		if (pageNo == (noOfButtons - 1) / noOfButtonsPerPage || alsPreferences.getBrightness().equals("Off"))
+			btnNext.setVisibility(View.INVISIBLE);
+		else
+			btnNext.setVisibility(View.VISIBLE);
+	}
+
+	private void setCloseButton()
+	{
+		if (alsPreferences.getBrightness().equals("Off"))
+			btnClose.setVisibility(View.INVISIBLE);
+		else
+			btnClose.setVisibility(View.VISIBLE);
+	}
+
+	public void buttonDown(float X, float Y)
+	{
+		HashMap<String, String> myHashAlarm;
+
+		buttonDownTime = Calendar.getInstance();
+		speechFinishedTime = null;
+		downX = X;
+		downY = Y;
+
+		if (feedbackType.equals("Speech"))
+		{
+			if (textToSpeech != null)
+			{
+				myHashAlarm = new HashMap<String, String>();
+				myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, thisButtonSpeech);
+				textToSpeech.speak(thisButtonSpeech, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+				textToSpeech.setOnUtteranceCompletedListener(this);
+			}
+		}
+		else
+		{
+			speechFinishedTime = Calendar.getInstance();
+		}
+
+	}
+
+	@Override
+	public void onUtteranceCompleted(String utteranceId)
+	{
+		speechFinishedTime = Calendar.getInstance();
+		startButtonPressTimer();
+	}
+
+	private void startButtonPressTimer()
+	{
+		if (alsButtonPressTimer != null && alsButtonPressTimer.getStatus() == AsyncTask.Status.RUNNING)
+		{
+			alsButtonPressTimer.cancel(true);
+		}
+		alsButtonPressTimer = new ALSButtonPressTimer();
+		alsButtonPressTimer.execute();
+	}
+
+	private class ALSButtonPressTimer extends AsyncTask<String, Void, Integer>
+	{
+
+		@Override
+		protected void onPostExecute(Integer result)
+		{
+			Calendar now = Calendar.getInstance();
+			if (speechFinishedTime != null)
+			{
+				if (thisButtonNo != -1)
+				{
+					if (result == 1 && noOfFingers == 1)
+					{
+						if (now.getTimeInMillis() - speechFinishedTime.getTimeInMillis() >= ALSSettings.getActivationPeriod(alsPreferences.getSpeed()))
+						{
+							if (feedbackType.equals("Speech"))
+							{
+								if (buttonCount > 1)
+								{
+									buttonCount = buttonCount - 1;
+								}
+								else
+								{
+									audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_VIBRATE);
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+
+		@Override
+		protected Integer doInBackground(String... arg0)
+		{
+			try
+			{
+				Thread.sleep(ALSSettings.getActivationPeriod(alsPreferences.getSpeed()));
+			}
+			catch (InterruptedException e)
+			{
+				return 0;
+			}
+
+			return 1;
+		}
+	}
+
+	private void buttonUp(float X, float Y)
+	{
+		buttonUpTime = Calendar.getInstance();
+
+		if (speechFinishedTime != null)
+		{
+			if (feedbackType.equals("Click") || feedbackType.equals("None") || buttonUpTime.getTimeInMillis() - speechFinishedTime.getTimeInMillis() > ALSSettings.getActivationPeriod(alsPreferences.getSpeed()))
+			{
+				if (thisButtonNo == 1000)
+				{
+					homePage();
+				}
+
+				if (thisButtonNo == 1001)
+				{
+					previousPage();
+				}
+				else if (thisButtonNo == 1002)
+				{
+					nextPage();
+				}
+				else if (thisButtonNo == 1003)
+				{
+					closePage();
+				}
+				else
+				{
+					georgieButtonPressed(thisButtonDisplay);
+				}
+			}
+
+			upX = 0;
+			downX = 0;
+			upY = 0;
+			downY = 0;
+			speechFinishedTime = null;
+		}
+	}
+
+	private void homePage()
+	{
+		Intent intent = new Intent(this, GeorgieMainActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+		finish();
+	}
+
+	public void previousPage()
+	{
+		if (pageNumber > 0)
+		{
+			lastPageNumber = --pageNumber;
+			buttonUpTime = buttonDownTime = Calendar.getInstance();
+			ALSHelper.addSpeech(textToSpeech, screenNameSpoken + " " + (pageNumber + 1) + " " + getString(R.string.ofSpoken) + " " + ((noOfButtons + (noOfButtonsPerPage - 1)) / noOfButtonsPerPage));
+			setButtons(pageNumber);
+		}
+	}
+
+	public void nextPage()
+	{
+		if (pageNumber < (noOfButtons - 1) / noOfButtonsPerPage)
+		{
+			lastPageNumber = ++pageNumber;
+			buttonUpTime = buttonDownTime = Calendar.getInstance();
+			ALSHelper.addSpeech(textToSpeech, screenNameSpoken + " " + (pageNumber + 1) + " " + getString(R.string.ofSpoken) + " " + ((noOfButtons + (noOfButtonsPerPage - 1)) / noOfButtonsPerPage));
+			setButtons(pageNumber);
+		}
+	}
+
+	private void closePage()
+	{
+		finish();
+	}
+
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+	}
+
+	@Override
+	public void onRestart()
+	{
+		super.onRestart();
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		pageNumber = 0;
+		setPhone();
+		loadTextButtons();
+		setButtons(pageNumber);
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+	}
+
+	@Override
+	public void onStop()
+	{
+		super.onStop();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+	}
+
+	// called when launched Activity finishes
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		if (requestCode == RESULT_CHECK_TTS_DATA)
+		{
+			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
+			{
+				textToSpeech = new TextToSpeech(this, this);
+			}
+			else
+			{
+				Intent installTTSIntent = new Intent();
+				installTTSIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+				startActivity(installTTSIntent);
+			}
+		}
+		else
+		{
+			textToSpeech = new TextToSpeech(this, this);
+			pageNumber = lastPageNumber;
+			setPhone();
+			setButtons(pageNumber);
+			onActivityResultCallback(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
+	public void onInit(int status)
+	{
+		ALSHelper.addSpeech(textToSpeech, screenNameSpoken + " " + (pageNumber + 1) + " " + getString(R.string.ofSpoken) + " " + ((noOfButtons + (noOfButtonsPerPage - 1)) / noOfButtonsPerPage));
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus)
+	{
+		super.onWindowFocusChanged(hasFocus);
+		setPhone();
+		setButtons(pageNumber);
+	}
+
+}

@@ -1,0 +1,5 @@
+package net.telverel.GeorgieLauncher;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package net.telverel.GeorgieLibrary;
+
+/**
+ * Empty class; colour scheme values are kept in ALSColors instead.
+ */
+public class ALSColor {
+
+}
