@@ -39,7 +39,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 import net.telverel.GeorgieLibrary.ALSColors;
-import net.telverel.GeorgieLibrary.ALSDisplayPageActivity;
 import net.telverel.GeorgieLibrary.ALSHelper;
 import net.telverel.GeorgieLibrary.ALSPreferences;
 import net.telverel.GeorgieLibrary.ALSSettings;
@@ -949,7 +948,7 @@ public class ALSGeorgieActivity extends Activity
 			aboutSpoken += " development version";
     	}
 
-		Intent i = new Intent( this, ALSDisplayPageActivity.class );
+		Intent i = new Intent( this, ALSDisplayItemActivity.class );
 		i.putExtra( "textType", getString( R.string.aboutSpoken ) );
 		i.putExtra( "textToDisplay", aboutDisplay );
 		i.putExtra( "textToSpeak", aboutSpoken );

@@ -288,7 +288,7 @@ public class ALSStoreCategoriesActivity extends Activity implements OnUtteranceC
 		userLevel = ALSPreferences.getUserLevel();
 		feedbackType = ALSPreferences.getFeedbackType();
 		noOfButtonsPerPage = ALSPreferences.getNoOfButtons();
-		audioManager = (AudioManager)getSystemService(AudioManager.AUDIO_SERVICE);
+		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		// The stream volume is only written when it differs. Flags 0 means no volume panel and no
 		// sound.
 		if (volume != audioManager.getStreamVolume(AudioManager.STREAM_MUSIC))

@@ -61,7 +61,6 @@ public class ALSSyncService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		startForeground(0,null);
 		_startService();
 	}
 

@@ -33,7 +33,7 @@ public class ALSGetCurrentAddressTask extends AsyncTask<Object, Void, Integer> {
 
 	@Override
 	protected void onPostExecute(Integer rc) {
-		ALSDebug.debug("GPS: address; " + currentAddress);
+		ALSHelper.debug("GPS: address; " + currentAddress);
 		// The same check applies to the "not known" and "no internet" texts, so a repeated error
 		// also stays silent.
 		if ( ! currentAddress.equals(previousAddress) ) {

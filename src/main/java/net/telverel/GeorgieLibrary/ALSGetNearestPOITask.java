@@ -50,7 +50,7 @@ public class ALSGetNearestPOITask
 	@Override
 	protected void onPostExecute(Integer result)
 	{
-		ALSDebug.debug("GPS: POI; " + currentPOIName);
+		ALSHelper.debug("GPS: POI; " + currentPOIName);
 		// Announce only when the place differs from the last one announced and is under 100 metres
 		// away, since Location.distanceTo measures in metres.
 		if (!(currentPOIName.equals(previousPOIName)) && (distanceToNearestPOI < 100))
@@ -87,7 +87,7 @@ public class ALSGetNearestPOITask
 		String bearing = "";
 		String intentString = "";
 		
-		googlePlacesRequest = "https://maps.googleapis.com/maps/api/place/search/xml?" +
+		googlePlacesRequest = ALSSettings.getMapsURL() + "place/search/xml?" +
 				"location=" + latitude + "," + longitude +
 				"&radius=500&sensor=true&key=" + ALSSettings.getGoogleAPIKey();
 		// Log the request without the API key

@@ -1187,7 +1187,7 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
             myBearing = location.getBearing();
             myLatitude = location.getLatitude();
             myLongitude = location.getLongitude();
-            ALSDebug.debug("ALSSteps: location change; " + locationUpdateCount + " latitude = " + myLatitude + " longitude = " + myLongitude);
+            ALSHelper.debug("ALSSteps: location change; " + locationUpdateCount + " latitude = " + myLatitude + " longitude = " + myLongitude);
 
             // Play a ding to signal that the location has changed
     	    textToSpeech.addEarcon("ding", ALSSettings.getPackageName(), R.raw.ding);

@@ -161,7 +161,7 @@ public class ALSStepsTask extends AsyncTask<String, Void, Integer> {
 
 		// Only spaces are escaped. Other characters go into the URI as given, and if the URI
 		// constructor throws, the catch returns 0.
-		String googleStepsRequest = "http://maps.googleapis.com/maps/api/directions/xml?origin=" + origin + "&destination=" + destination + "&mode=" + means + "&sensor=true";
+		String googleStepsRequest = ALSSettings.getMapsURL() + "directions/xml?origin=" + origin + "&destination=" + destination + "&mode=" + means + "&sensor=true";
 		googleStepsRequest = googleStepsRequest.replace(" ", "%20");	
 
 		ALSHelper.debug("request = " + googleStepsRequest);
