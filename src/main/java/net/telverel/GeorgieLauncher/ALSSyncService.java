@@ -96,6 +96,10 @@ public class ALSSyncService extends Service {
 						Log.w("GeorgieLite", "ALSSync: registerMyPhone()");
 						registerMyPhone();
 					}
+					if (phoneRegistered == true) {
+						Log.w("GeorgieLite", "ALSSync: getSettings()");
+						getSettings();
+					}
 					Log.w("GeorgieLite", "ALSSync: background service completed ok");
 				}
 			}, 0, ALSSettings.getSyncPeriod());
