@@ -40,7 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+
+import stubs.webservice.GeorgieWebService;
 
 /**
  * The phone and the user around the app under Robolectric: installs the Georgie apps, gives the
@@ -225,11 +228,34 @@ public class Phone {
 		try {
 			@SuppressWarnings( "unchecked" )
 			Class<? extends Service> type = (Class<? extends Service>) Class.forName( intent.getComponent().getClassName() );
-			if ( service == null || service.getClass() != type )
+			if ( service == null || service.getClass() != type ) {
+				int syncRuns = syncRuns();
 				service = Robolectric.buildService( type, intent ).create().startCommand( 0, 1 ).get();
+				// the sync service's first run with the stand-in web service ends before the phone goes on
+				for ( long end = System.currentTimeMillis() + 10000; webService != null && syncRuns() == syncRuns && System.currentTimeMillis() < end; )
+					java.util.concurrent.locks.LockSupport.parkNanos( 20000000L );
+			}
 		} catch ( ClassNotFoundException e ) {
 			throw new IllegalStateException( e );
 		}
+	}
+
+	public GeorgieWebService webService;
+
+	/** Starts the stand-in web service (stubs/) on a free loopback port and points WebServiceURL at it. */
+	public void webService() throws java.io.IOException {
+		webService = new GeorgieWebService( new File( "stubs/server/stubs/webservice/settings.txt" ) );
+		preferences().edit().putString( "WebServiceURL", webService.url() ).commit();
+		ALSSyncService.phoneRegistered = false;
+	}
+
+	/** How many runs of the sync service's timer have ended, from its log. */
+	private int syncRuns() {
+		int runs = 0;
+		for ( ShadowLog.LogItem item : ShadowLog.getLogsForTag( "GeorgieLite" ) )
+			if ( "ALSSync: background service completed ok".equals( item.msg ) )
+				runs++;
+		return runs;
 	}
 
 	/** Each new engine is told it is ready; what the engines say is gathered in spoken. */
@@ -364,6 +390,7 @@ public class Phone {
 			case "tap": tap( arg ); return true;
 			case "swipe": swipe( arg.equals( "up" ) ); return true;
 			case "back": back(); return true;
+			case "webservice": webService(); return true;
 			case "wait": waitFor( Long.parseLong( arg ) ); return true;
 			case "set": {
 				String[] kv = arg.split( "=", 2 );
