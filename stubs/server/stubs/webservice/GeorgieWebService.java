@@ -50,6 +50,7 @@ public class GeorgieWebService {
 		int slash = path.indexOf( '/' );
 		String operation = slash < 0 ? path : path.substring( 0, slash );
 		String[] args = slash < 0 ? new String[0] : path.substring( slash + 1 ).split( ",", -1 );
+		System.out.println( "webservice: " + path );
 		String reply;
 		if ( operation.equals( "RegisterXML" ) && args.length == 7 && !args[0].isEmpty() )
 			reply = register( args );
@@ -57,7 +58,6 @@ public class GeorgieWebService {
 			reply = settings( args[0], args[1] );
 		else
 			reply = null;
-		System.out.println( "webservice: " + path + ( reply == null ? " -> 404" : "" ) );
 		byte[] body = ( reply == null ? "Not found" : "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + reply ).getBytes( StandardCharsets.UTF_8 );
 		exchange.getResponseHeaders().set( "Content-Type", reply == null ? "text/plain" : "text/xml; charset=utf-8" );
 		exchange.sendResponseHeaders( reply == null ? 404 : 200, body.length );
