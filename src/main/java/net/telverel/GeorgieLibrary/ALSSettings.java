@@ -26,7 +26,8 @@ public class ALSSettings
 	private static final String PACKAGE_NAME="net.telverel.GeorgieLauncher";
 
 	private static final String WebServiceURLKey="WebServiceURL";
-	private static final String DEFAULT_WEB_SERVICE_URL="http://127.0.0.1:8080/GeorgieService/";
+	// no web service is set until one is configured: until then no request is made
+	private static final String DEFAULT_WEB_SERVICE_URL="";
 	private static String webServiceURL=DEFAULT_WEB_SERVICE_URL;
 	private static final String MapsURLKey="MapsURL";
 	private static final String DEFAULT_MAPS_URL="https://maps.googleapis.com/maps/api/";
