@@ -55,8 +55,7 @@ public class ALSGeorgieApps {
 	
 	/**
 	 * Rebuilds the list from the launcher activities on the device, and returns at once while the
-	 * list is marked up to date. The list must already exist, created by the constructor or
-	 * getALSGeorgieApps, because clear is called on it directly.
+	 * list is marked up to date. The list is created on first use, as by getALSGeorgieApps.
 	 */
 	public static void loadGeorgieApps(Context context) {
 		
@@ -80,7 +79,7 @@ public class ALSGeorgieApps {
 				
 				// Category flags are reset before each scan so that removed apps stop counting.
 				// The three installed flags below are only ever set to true here.
-				alsGeorgieApps.clear();
+				getALSGeorgieApps().clear();
 				hasInternetApps = false;
 				hasTravelApps = false;
 				hasNavigationApps = false;
@@ -163,6 +162,18 @@ public class ALSGeorgieApps {
 						}
 						if (appPackage.equals(context.getString(R.string.directionsAppPackage))) {
 							hasNavigationApps = true;
+							alsGeorgieApps.add(new ALSGeorgieApp(appPackage, appLabel.substring(8), appLabel.substring(8), true, appIcon, appIntent));
+						}
+						if (appPackage.equals(context.getString(R.string.booksAppPackage))) {
+							hasEntertainmentApps = true;
+							alsGeorgieApps.add(new ALSGeorgieApp(appPackage, appLabel.substring(8), appLabel.substring(8), true, appIcon, appIntent));
+						}
+						if (appPackage.equals(context.getString(R.string.podcastsAppPackage))) {
+							hasEntertainmentApps = true;
+							alsGeorgieApps.add(new ALSGeorgieApp(appPackage, appLabel.substring(8), appLabel.substring(8), true, appIcon, appIntent));
+						}
+						if (appPackage.equals(context.getString(R.string.radioAppPackage))) {
+							hasEntertainmentApps = true;
 							alsGeorgieApps.add(new ALSGeorgieApp(appPackage, appLabel.substring(8), appLabel.substring(8), true, appIcon, appIntent));
 						}
 						if (appPackage.equals(context.getString(R.string.youtubeAppPackage))) {
