@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
@@ -87,6 +88,11 @@ public class Phone {
 			}
 		install( "com.example.calculator", "Calculator" );
 		install( "com.example.clock", "Clock" );
+		// Robolectric registers the manifest's receivers with their actions only: the package
+		// broadcasts carry a package: Uri, so they get the manifest's data scheme back
+		for ( ShadowApplication.Wrapper receiver : shadowOf( app ).getRegisteredReceivers() )
+			if ( receiver.getIntentFilter().hasAction( Intent.ACTION_PACKAGE_ADDED ) && receiver.getIntentFilter().countDataSchemes() == 0 )
+				receiver.getIntentFilter().addDataScheme( "package" );
 	}
 
 	/** The app's own settings file, as its screens open it. */
@@ -389,6 +395,7 @@ public class Phone {
 				return true;
 			}
 			case "remove":
+				shadowOf( app.getPackageManager() ).clearIntentFilterForActivity( new ComponentName( arg, arg + ".MainActivity" ) );
 				shadowOf( app.getPackageManager() ).removePackage( arg );
 				packageChanged( Intent.ACTION_PACKAGE_REMOVED, arg );
 				return true;
