@@ -628,6 +628,11 @@ public class ALSPreferencesColorsActivity extends Activity implements TextToSpee
 			ALSHelper.addSpeech(textToSpeech, getString(R.string.colorBlackTransparentSpoken));
 			setColorScheme(22);
 		}
+		if(button.equals(getString(R.string.transparentDisplay)))
+		{
+			ALSHelper.addSpeech(textToSpeech, getString(R.string.colorTransparentTransparentSpoken));
+			setColorScheme(23);
+		}
 	}
 	
 	private void setColorScheme(int colorScheme)
