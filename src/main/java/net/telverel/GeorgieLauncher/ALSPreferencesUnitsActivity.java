@@ -165,7 +165,7 @@ public class ALSPreferencesUnitsActivity extends Activity implements TextToSpeec
 		typeFace = Typeface.createFromAsset(context.getAssets(), ALSPreferences.getTypeFace());
 
 		Bitmap bm = null;
-		screenNameSpoken = resources.getString(R.string.inputScreenSpoken);
+		screenNameSpoken = resources.getString(R.string.unitsScreenSpoken);
 
 		noOfButtons = 0;
 		
