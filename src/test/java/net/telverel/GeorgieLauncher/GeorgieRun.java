@@ -24,9 +24,9 @@ public class GeorgieRun {
 		boolean started = false;
 		for ( String step : ( steps + ";" ).split( ";" ) ) {
 			step = step.trim();
-			// "set" steps come before the start; the home screen starts unless a "start" step
+			// "set" and "file" steps come before the start; the home screen starts unless a "start" step
 			// names another screen
-			if ( !started && !step.startsWith( "set " ) ) {
+			if ( !started && !step.startsWith( "set " ) && !step.startsWith( "file " ) ) {
 				started = true;
 				if ( !step.startsWith( "start" ) ) {
 					phone.start( GeorgieMainActivity.class );

@@ -311,6 +311,25 @@ public class Phone {
 		settle();
 	}
 
+	/**
+	 * A press with Speech feedback: touches the button, rests on it until its name was spoken
+	 * and the activation period of the speed setting passed, then lifts.
+	 */
+	public void hold( String text ) throws InterruptedException {
+		View view = find( text );
+		if ( view == null )
+			throw new IllegalArgumentException( "No button \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + buttons() );
+		int[] at = new int[2];
+		view.getLocationOnScreen( at );
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		touch( MotionEvent.ACTION_DOWN, x, y );
+		settle();
+		// the screens time the rest on the wall clock
+		Thread.sleep( net.telverel.GeorgieLibrary.ALSSettings.getActivationPeriod( net.telverel.GeorgieLibrary.ALSPreferences.getSpeed() ) + 200 );
+		touch( MotionEvent.ACTION_UP, x, y );
+		settle();
+	}
+
 	/** A two-finger swipe up (next page) or down (previous page), started on a button. */
 	public void swipe( boolean up ) {
 		View view = top().getWindow().getDecorView();
@@ -362,6 +381,7 @@ public class Phone {
 		String arg = words.length > 1 ? words[1] : "";
 		switch ( words[0] ) {
 			case "tap": tap( arg ); return true;
+			case "hold": hold( arg ); return true;
 			case "swipe": swipe( arg.equals( "up" ) ); return true;
 			case "back": back(); return true;
 			case "wait": waitFor( Long.parseLong( arg ) ); return true;
@@ -386,6 +406,16 @@ public class Phone {
 				String[] parts = arg.split( "\\s+", 2 );
 				install( parts[0], parts[1] );
 				packageChanged( Intent.ACTION_PACKAGE_ADDED, parts[0] );
+				return true;
+			}
+			case "file": {
+				// a file on the phone's external storage, e.g. Georgie/provision.xml
+				String[] parts = arg.split( "\\s+", 2 );
+				File file = new File( android.os.Environment.getExternalStorageDirectory(), parts[0] );
+				file.getParentFile().mkdirs();
+				try ( FileOutputStream out = new FileOutputStream( file ) ) {
+					out.write( parts[1].replace( "\\n", "\n" ).getBytes( "UTF-8" ) );
+				}
 				return true;
 			}
 			case "remove":
