@@ -24,9 +24,9 @@ public class GeorgieRun {
 		boolean started = false;
 		for ( String step : ( steps + ";" ).split( ";" ) ) {
 			step = step.trim();
-			// "set" and "webservice" steps come before the start; the home screen starts unless a "start" step
-			// names another screen
-			if ( !started && !step.startsWith( "set " ) && !step.equals( "webservice" ) ) {
+			// "set", "file" and "webservice" steps come before the start; the home screen starts
+			// unless a "start" step names another screen
+			if ( !started && !step.matches( "(set|file|webservice)\b.*" ) ) {
 				started = true;
 				if ( !step.startsWith( "start" ) ) {
 					phone.start( GeorgieMainActivity.class );
