@@ -863,7 +863,7 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 			isGoodDay = false;
 			Log.w("GeorgiePhone", "GeorgieReminders: failed validation (6b)");
 		}
-		else if ((inputDate.length()==8) && (!(slash1==1 || slash2==3) || !(slash1==2 || slash2==5)))
+		else if ((inputDate.length()==8) && !((slash1==1 && slash2==3) || (slash1==2 && slash2==5)))
 		{
 			isGoodDay = false;
 			Log.w("GeorgiePhone", "GeorgieReminders: failed validation (6c)");
@@ -899,7 +899,7 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 					{
 						if (slash1 == 1)
 						{
-							day = Integer.valueOf(inputDate.substring(2, 3));
+							day = Integer.valueOf(inputDate.substring(2, slash2 > -1 ? slash2 : inputDate.length()));
 							mon = Integer.valueOf(inputDate.substring(0, 1));
 							if (slash2==3)
 							{
@@ -912,7 +912,7 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 						}
 						if (slash1 == 2)
 						{
-							day = Integer.valueOf(inputDate.substring(3, 4));
+							day = Integer.valueOf(inputDate.substring(3, slash2 > -1 ? slash2 : inputDate.length()));
 							mon = Integer.valueOf(inputDate.substring(0, 2));
 							if (slash2==4)
 							{
@@ -1793,6 +1793,7 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 	private void closePage()
 	{
 		Intent i = new Intent();
+		dateString = "";
 		setResult(RESULT_CANCELED,i);
 		finish();
 	}
