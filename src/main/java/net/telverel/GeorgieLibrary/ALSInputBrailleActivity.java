@@ -734,7 +734,7 @@ public class ALSInputBrailleActivity extends Activity implements OnInitListener,
 			//Start the thread for the button press
 			startButtonPressTimer();
        	}
-		if (feedbackType.equals("None")) {
+		if (feedbackType.equals("None") || feedbackType.equals("Click")) {
         	speechFinishedTime = Calendar.getInstance();
 		}
     }
@@ -743,7 +743,7 @@ public class ALSInputBrailleActivity extends Activity implements OnInitListener,
 		buttonUpTime = Calendar.getInstance();
 		
 		if (speechFinishedTime != null) {
-			if (feedbackType.equals("Accessibility") || feedbackType.equals("None") || ((buttonUpTime.getTimeInMillis() - speechFinishedTime.getTimeInMillis()) > ALSSettings.getActivationPeriod(ALSPreferences.getSpeed()))) {
+			if (feedbackType.equals("Accessibility") || feedbackType.equals("None") || feedbackType.equals("Click") || ((buttonUpTime.getTimeInMillis() - speechFinishedTime.getTimeInMillis()) > ALSSettings.getActivationPeriod(ALSPreferences.getSpeed()))) {
 				
 				switch (thisButtonNo) {
 				case 1000: //home

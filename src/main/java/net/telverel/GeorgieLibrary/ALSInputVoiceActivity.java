@@ -735,7 +735,7 @@ public class ALSInputVoiceActivity extends Activity implements TextToSpeech.OnIn
 				speechFinishedTime = Calendar.getInstance();
 				startButtonPressTimer();
 			}
-			if (feedbackType.equals("None"))
+			if (feedbackType.equals("None") || feedbackType.equals("Click"))
 			{	
 				speechFinishedTime = Calendar.getInstance();
 			}
@@ -746,7 +746,7 @@ public class ALSInputVoiceActivity extends Activity implements TextToSpeech.OnIn
 		buttonUpTime = Calendar.getInstance();
 		if (speechFinishedTime != null) 
 		{
-			if (feedbackType.equals("Accessibility") || feedbackType.equals("None") || ((buttonUpTime.getTimeInMillis() - speechFinishedTime.getTimeInMillis()) > alsSettings.getActivationPeriod(alsPreferences.getSpeed())))
+			if (feedbackType.equals("Accessibility") || feedbackType.equals("None") || feedbackType.equals("Click") || ((buttonUpTime.getTimeInMillis() - speechFinishedTime.getTimeInMillis()) > alsSettings.getActivationPeriod(alsPreferences.getSpeed())))
 			{
 				if (thisButtonNo == 1000) { // navigate to Phone Home screen 
 					homePage();
