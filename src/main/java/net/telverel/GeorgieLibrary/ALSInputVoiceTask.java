@@ -255,7 +255,8 @@ public class ALSInputVoiceTask
 			return null;
 		}
 
-		protected void onPostExecute(Integer result)
+		@Override
+		protected void onPostExecute(Void result)
 		{
 			// Speech recognition runs too long
 			Intent i = new Intent();
