@@ -1,5 +1,6 @@
 package net.telverel.GeorgieLibrary;
 
+import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -11,7 +12,7 @@ import android.util.Log;
 /**
  * Listens to the accelerometer from the moment it is made, and tells its OnShakeListener when the
  * phone is shaken: two fast movements within half a second make a shake, and after a shake the
- * next one counts only a second later.
+ * next one counts only a second later. It stops once its screen is finishing.
  */
 public class ALSShakeListener implements SensorEventListener
 {
@@ -27,6 +28,7 @@ public class ALSShakeListener implements SensorEventListener
 	private static final long SHAKE_INTERVAL=1000;
 
 	private OnShakeListener onShakeListener=null;
+	private Context context=null;
 	private boolean sampled=false;
 	private long lastSample=0;
 	private float lastX=0f;
@@ -40,6 +42,7 @@ public class ALSShakeListener implements SensorEventListener
 
 	public ALSShakeListener(Context context)
 	{
+		this.context=context;
 		SensorManager sensorManager=(SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer=sensorManager==null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		if (accelerometer==null)
@@ -61,6 +64,11 @@ public class ALSShakeListener implements SensorEventListener
 	@Override
 	public void onSensorChanged(SensorEvent event)
 	{
+		if (context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed()))
+		{
+			((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
+			return;
+		}
 		if (event.values==null || event.values.length<3)
 			return;
 		long now=event.timestamp>0 ? event.timestamp/1000000L : SystemClock.elapsedRealtime();
