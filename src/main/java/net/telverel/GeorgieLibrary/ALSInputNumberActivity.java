@@ -1308,6 +1308,7 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
     private void closePage() {
 
         Intent i = new Intent();
+        textString = "";
         setResult(RESULT_CANCELED, i);
         finish();
     }

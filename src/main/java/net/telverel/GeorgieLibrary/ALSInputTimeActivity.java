@@ -1372,6 +1372,7 @@ public class ALSInputTimeActivity extends Activity implements TextToSpeech.OnIni
 
 	private void closePage() {
 			Intent i = new Intent();
+			timeString = "";
 			setResult(RESULT_CANCELED, i);
 			finish();
 	}
