@@ -16,15 +16,22 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.BatteryManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -39,7 +46,10 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
@@ -75,6 +85,7 @@ public class Phone {
 		battery.putExtra( BatteryManager.EXTRA_SCALE, 100 );
 		battery.putExtra( BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING );
 		app.sendStickyBroadcast( battery );
+		shadowOf( (SensorManager) app.getSystemService( Context.SENSOR_SERVICE ) ).addSensor( ShadowSensor.newInstance( Sensor.TYPE_ACCELEROMETER ) );
 		for ( Field f : R.string.class.getFields() )
 			if ( f.getName().endsWith( "AppPackage" ) ) {
 				String name = f.getName().replace( "AppPackage", "" );
@@ -344,6 +355,53 @@ public class Phone {
 		shadowOf( Looper.getMainLooper() ).idle();
 	}
 
+	/** Types into the screen's text field, as the keyboard would. */
+	public void type( String text ) {
+		( (EditText) find( top().getWindow().getDecorView(), EditText.class ) ).append( text );
+		settle();
+	}
+
+	private View find( View view, Class<?> type ) {
+		if ( type.isInstance( view ) )
+			return view;
+		for ( int i = 0; view instanceof ViewGroup && i < ( (ViewGroup) view ).getChildCount(); i++ ) {
+			View child = find( ( (ViewGroup) view ).getChildAt( i ), type );
+			if ( child != null )
+				return child;
+		}
+		return null;
+	}
+
+	/** Shakes the phone: the accelerometer reads a still, then two fast movements 150 ms apart. */
+	public void shake() {
+		SensorManager sensors = (SensorManager) app.getSystemService( Context.SENSOR_SERVICE );
+		Sensor accelerometer = sensors.getDefaultSensor( Sensor.TYPE_ACCELEROMETER );
+		for ( int i = 0; i < 3; i++ ) {
+			float g = i % 2 == 0 ? 9.8f : 29.8f;
+			shadowOf( sensors ).sendSensorEventToListeners( SensorEventBuilder.newBuilder().setSensor( accelerometer ).setValues( new float[] { 0, 0, g } )
+					.setTimestamp( SystemClock.elapsedRealtimeNanos() ).build() );
+			waitFor( 150 );
+		}
+	}
+
+	/**
+	 * The user speaks WORDS (nothing: the recogniser hears no match): the speech recogniser the
+	 * screen listens with hears them, or else the recogniser screen it started returns them.
+	 */
+	public void say( String words ) {
+		ArrayList<String> heard = new ArrayList<>( List.of( words ) );
+		Bundle results = new Bundle();
+		results.putStringArrayList( SpeechRecognizer.RESULTS_RECOGNITION, heard );
+		if ( top() instanceof RecognitionListener && words.isEmpty() )
+			shadowOf( ShadowSpeechRecognizer.getLatestSpeechRecognizer() ).triggerOnError( SpeechRecognizer.ERROR_NO_MATCH );
+		else if ( top() instanceof RecognitionListener )
+			shadowOf( ShadowSpeechRecognizer.getLatestSpeechRecognizer() ).triggerOnResults( results );
+		else
+			shadowOf( top() ).receiveResult( new Intent( RecognizerIntent.ACTION_RECOGNIZE_SPEECH ), words.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+					new Intent().putStringArrayListExtra( RecognizerIntent.EXTRA_RESULTS, heard ) );
+		settle();
+	}
+
 	public void back() {
 		top().onBackPressed();
 		settle();
@@ -365,6 +423,9 @@ public class Phone {
 			case "swipe": swipe( arg.equals( "up" ) ); return true;
 			case "back": back(); return true;
 			case "wait": waitFor( Long.parseLong( arg ) ); return true;
+			case "type": type( arg ); return true;
+			case "shake": shake(); return true;
+			case "say": say( arg ); return true;
 			case "set": {
 				String[] kv = arg.split( "=", 2 );
 				preferences().edit().putString( kv[0], kv[1] ).commit();
