@@ -26,7 +26,7 @@ public class GeorgieRun {
 			step = step.trim();
 			// "set", "file" and "webservice" steps come before the start; the home screen starts
 			// unless a "start" step names another screen
-			if ( !started && !step.matches( "(set|file|webservice)\b.*" ) ) {
+			if ( !started && !step.matches( "(set|file|webservice)\\b.*" ) ) {
 				started = true;
 				if ( !step.startsWith( "start" ) ) {
 					phone.start( GeorgieMainActivity.class );
