@@ -492,6 +492,9 @@ public class ALSBrowserActivity extends ListActivity implements TextToSpeech.OnI
 		btn5 = (TextView) findViewById(R.id.btn5);
 		btn5.setText("B");
 		btn5.setContentDescription("Back to previous page");
+		btn1.setOnClickListener(new View.OnClickListener() { public void onClick(View view) { displayAsHTML(currentWebPageAddress); } });
+		btn2.setOnClickListener(new View.OnClickListener() { public void onClick(View view) { showHeadings = false; redisplayPage(); } });
+		btn3.setOnClickListener(new View.OnClickListener() { public void onClick(View view) { showLinks = false; redisplayPage(); } });
 		btnHome = (ImageButton) findViewById(R.id.btnHome);
 		btnHome.setImageResource(R.drawable.ic_home_white);
 		btnHome.setContentDescription(getString(R.string.homeButtonSpoken));

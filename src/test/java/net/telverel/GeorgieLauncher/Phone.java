@@ -15,13 +15,21 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,14 +41,22 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The phone and the user around the app under Robolectric: installs the Georgie apps, gives the
@@ -87,6 +103,7 @@ public class Phone {
 			}
 		install( "com.example.calculator", "Calculator" );
 		install( "com.example.clock", "Clock" );
+		Geocoding.addresses.clear();
 	}
 
 	/** The app's own settings file, as its screens open it. */
@@ -355,6 +372,80 @@ public class Phone {
 		settle();
 	}
 
+	/** Waits, at most this real time, for the app's background tasks (web pages, look-ups) to end. */
+	public void await( long millis ) throws InterruptedException {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + millis;
+		do {
+			Thread.sleep( 20 );
+			settle();
+		} while ( ( tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() ) && System.currentTimeMillis() < end );
+		settle();
+	}
+
+	/** A GPS fix; the phone's geocoder gives the address, when one is given, for points near it. */
+	public void gps( double latitude, double longitude, String address ) {
+		Location location = new Location( LocationManager.GPS_PROVIDER );
+		location.setLatitude( latitude );
+		location.setLongitude( longitude );
+		location.setAccuracy( 5 );
+		location.setTime( System.currentTimeMillis() );
+		if ( address != null )
+			Geocoding.addresses.put( location, address );
+		shadowOf( (LocationManager) app.getSystemService( Context.LOCATION_SERVICE ) ).simulateLocation( location );
+		settle();
+	}
+
+	/** The phone lying flat, its top towards this compass heading (degrees from magnetic north). */
+	public void compass( double degrees ) {
+		SensorManager sensors = (SensorManager) app.getSystemService( Context.SENSOR_SERVICE );
+		shadowOf( sensors ).sendSensorEventToListeners( SensorEventBuilder.newBuilder().setSensor( ShadowSensor.newInstance( Sensor.TYPE_ACCELEROMETER ) ).setValues( new float[] { 0, 0, 9.81f } ).build() );
+		shadowOf( sensors ).sendSensorEventToListeners( SensorEventBuilder.newBuilder().setSensor( ShadowSensor.newInstance( Sensor.TYPE_MAGNETIC_FIELD ) )
+				.setValues( new float[] { (float) ( -20 * Math.sin( Math.toRadians( degrees ) ) ), (float) ( 20 * Math.cos( Math.toRadians( degrees ) ) ), -40 } ).build() );
+		settle();
+	}
+
+	/** A hardware key (e.g. "menu"), pressed and released. */
+	public void key( String name ) {
+		int code = KeyEvent.keyCodeFromString( "KEYCODE_" + name.toUpperCase( Locale.ROOT ) );
+		top().dispatchKeyEvent( new KeyEvent( KeyEvent.ACTION_DOWN, code ) );
+		top().dispatchKeyEvent( new KeyEvent( KeyEvent.ACTION_UP, code ) );
+		settle();
+	}
+
+	/** The stand-in servers of stubs/ on loopback: "web" (its address is {web} in start extras) or "maps" (MapsURL). */
+	public String web = "";
+
+	public void serve( String what ) throws java.io.IOException {
+		if ( what.equals( "web" ) )
+			web = stubs.web.WebServer.start();
+		else
+			preferences().edit().putString( "MapsURL", stubs.maps.MapsServer.start() ).commit();
+	}
+
+	/** The phone's geocoder (set with @Config shadows): the address of the GPS fix nearest the point asked about. */
+	@Implements( Geocoder.class )
+	public static class Geocoding {
+		static final Map<Location, String> addresses = new LinkedHashMap<>();
+
+		@Implementation
+		protected List<Address> getFromLocation( double latitude, double longitude, int maxResults ) {
+			List<Address> found = new ArrayList<>();
+			float[] metres = new float[1];
+			float nearest = Float.MAX_VALUE;
+			for ( Map.Entry<Location, String> fix : addresses.entrySet() ) {
+				Location.distanceBetween( latitude, longitude, fix.getKey().getLatitude(), fix.getKey().getLongitude(), metres );
+				if ( metres[0] < nearest && maxResults > 0 ) {
+					nearest = metres[0];
+					found.clear();
+					found.add( new Address( Locale.getDefault() ) );
+					found.get( 0 ).setAddressLine( 0, fix.getValue() );
+				}
+			}
+			return found;
+		}
+	}
+
 	/** Performs one step of the start command's script; returns false for an unknown step. */
 	@SuppressWarnings( "unchecked" )
 	public boolean step( String step ) throws Exception {
@@ -365,6 +456,15 @@ public class Phone {
 			case "swipe": swipe( arg.equals( "up" ) ); return true;
 			case "back": back(); return true;
 			case "wait": waitFor( Long.parseLong( arg ) ); return true;
+			case "await": await( Long.parseLong( arg ) ); return true;
+			case "key": key( arg ); return true;
+			case "compass": compass( Double.parseDouble( arg ) ); return true;
+			case "serve": serve( arg ); return true;
+			case "gps": {
+				String[] parts = arg.split( "[,\\s]+", 3 );
+				gps( Double.parseDouble( parts[0] ), Double.parseDouble( parts[1] ), parts.length > 2 ? parts[2].replace( '_', ' ' ) : null );
+				return true;
+			}
 			case "set": {
 				String[] kv = arg.split( "=", 2 );
 				preferences().edit().putString( kv[0], kv[1] ).commit();
@@ -377,7 +477,7 @@ public class Phone {
 				for ( int i = 1; i < parts.length; i++ ) {
 					String[] kv = parts[i].split( "=", 2 );
 					extras.add( kv[0] );
-					extras.add( kv.length > 1 ? kv[1].replace( '_', ' ' ) : "" );
+					extras.add( kv.length > 1 ? kv[1].replace( '_', ' ' ).replace( "{web}", web ) : "" );
 				}
 				start( (Class<? extends Activity>) Class.forName( name ), extras.toArray( new String[0] ) );
 				return true;
@@ -397,6 +497,8 @@ public class Phone {
 		}
 	}
 
+	private int toasts;
+
 	/** Prints the screen: its buttons, what was said, what else happened; writes a PNG. */
 	public void report( String step, File png ) throws Exception {
 		System.out.println( "== " + step );
@@ -405,6 +507,9 @@ public class Phone {
 		System.out.println( "spoken: " + spoken );
 		for ( String event : events )
 			System.out.println( event );
+		if ( ShadowToast.shownToastCount() > toasts )
+			System.out.println( "toast: " + ShadowToast.getTextOfLatestToast() );
+		toasts = ShadowToast.shownToastCount();
 		spoken.clear();
 		events.clear();
 		if ( top() != null && png != null ) {
