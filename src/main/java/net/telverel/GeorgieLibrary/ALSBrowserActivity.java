@@ -1125,6 +1125,7 @@ public class ALSBrowserActivity extends ListActivity implements TextToSpeech.OnI
 			}
 
 			noOfWebParts = 0;
+			noOfIndexes = 0;
 			noOfForms = 0;
 			noOfFields = 0;
 
