@@ -874,6 +874,7 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
             startButtonPressTimer();
         }
         if(feedbackType.equals("None")){ speechFinishedTime = Calendar.getInstance(); }
+        if(feedbackType.equals("Click")){ speechFinishedTime = Calendar.getInstance(); }
 	}
 	
 	@Override
@@ -939,7 +940,7 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
         if(speechFinishedTime != null)
 		{
         	// if one to one feedback (vibrate or beep) time between button down and up is at least minimum button activation period
-        	if(feedbackType.equals("Accessibility") || (feedbackType.equals("None")) || ((buttonUpTime.getTimeInMillis() - speechFinishedTime.getTimeInMillis()) > ALSSettings.getActivationPeriod(ALSPreferences.getSpeed())))
+        	if(feedbackType.equals("Accessibility") || (feedbackType.equals("None")) || (feedbackType.equals("Click")) || ((buttonUpTime.getTimeInMillis() - speechFinishedTime.getTimeInMillis()) > ALSSettings.getActivationPeriod(ALSPreferences.getSpeed())))
         	{
 	      		if(thisButtonNo == 1000){ homePage(); } 
 	      		if(thisButtonNo == 1001){ previousPage(); }
@@ -1043,7 +1044,7 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
 
 	public void nextPage()
 	{
-	    if(pageNumber < noOfPages)
+	    if(pageNumber < noOfPages - 1)
 	    {
 	    	pageNumber += 1;
     		Log.w("GeorgiePhone", "ALSSteps next page, page number = " + pageNumber);
@@ -1218,7 +1219,7 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
             {
             	ALSHelper.debug("ALSSteps: execute nearest POI task");
             	alsGetNearestPOITask = new ALSGetNearestPOITask();
-            	alsGetNearestPOITask.execute(context, textToSpeech, myLatitude, myLongitude, location);
+            	alsGetNearestPOITask.execute(context, textToSpeech, String.valueOf(myLatitude), String.valueOf(myLongitude), location);
             }
 	    }
 

@@ -390,6 +390,7 @@ public class Phone {
 		location.setLongitude( longitude );
 		location.setAccuracy( 5 );
 		location.setTime( System.currentTimeMillis() );
+		location.setElapsedRealtimeNanos( SystemClock.elapsedRealtimeNanos() );
 		if ( address != null )
 			Geocoding.addresses.put( location, address );
 		shadowOf( (LocationManager) app.getSystemService( Context.LOCATION_SERVICE ) ).simulateLocation( location );
