@@ -107,7 +107,7 @@ public class ALSGeorgieActivity extends Activity
 	private static String enabledAccessibilityProviders = "";
 	
 	/**
-	 * Capacity for ten buttons. loadTextButtons fills the first five and sets noOfButtons to
+	 * Capacity for ten buttons. loadTextButtons fills the first six and sets noOfButtons to
 	 * match.
 	 */
 	private static int maxButtons = 10;
@@ -803,7 +803,7 @@ public class ALSGeorgieActivity extends Activity
 	}
 
 	/**
-	 * Rebuilds the button list from scratch each time, overwriting slots 0 to 4 and resetting
+	 * Rebuilds the button list from scratch each time, overwriting slots 0 to 5 and resetting
 	 * noOfButtons.
 	 */
 	private void loadTextButtons() {		
@@ -822,6 +822,14 @@ public class ALSGeorgieActivity extends Activity
 		// Each icon is decoded from its resource on every load. setBounds is required because
 		// setCompoundDrawables draws a drawable with the bounds it already has.
 		Bitmap mutable = BitmapFactory.decodeResource( resources, R.drawable.ic_settings ).copy( Bitmap.Config.ARGB_8888, true );		
+		buttonIcon[ noOfButtons ] = new BitmapDrawable( resources, mutable );
+		buttonIcon[ noOfButtons ].setBounds( 0, 0, iconSize, iconSize );
+		noOfButtons++;	
+
+		// store button
+		buttonDisplay[ noOfButtons ] = getString( R.string.storeDisplay );
+		buttonSpoken[ noOfButtons ] = getString( R.string.storeSpoken );
+		mutable = BitmapFactory.decodeResource( resources, R.drawable.ic_store ).copy( Bitmap.Config.ARGB_8888, true );		
 		buttonIcon[ noOfButtons ] = new BitmapDrawable( resources, mutable );
 		buttonIcon[ noOfButtons ].setBounds( 0, 0, iconSize, iconSize );
 		noOfButtons++;	
@@ -925,6 +933,8 @@ public class ALSGeorgieActivity extends Activity
 	}
 
 	private void help() {
+		GeorgieMainActivity.inTutorial = true;
+		startActivityForResult( new Intent( this, ALSTutorialPage01Activity.class ), RESULT_HELP );
 	}
 	
 	private void status() {
@@ -957,6 +967,13 @@ public class ALSGeorgieActivity extends Activity
 	}
 	
 	private void onActivityResultCallback( int requestCode, int resultCode, Intent data ) {
+		if ( requestCode == RESULT_HELP ) {
+			GeorgieMainActivity.inTutorial = false;
+			if ( resultCode == RESULT_OK ) {
+				ALSPreferences.setTutorialStatus( ALSPreferences.TUTORIAL_SEEN );
+				ALSPreferences.savePreferences();
+			}
+		}
 	}
 	
 	/**
@@ -1432,10 +1449,6 @@ public class ALSGeorgieActivity extends Activity
 
 	@Override
 	public void onPause() {
-		// The engine is dropped on pause. buttonDown checks for null, and onActivityResult creates
-		// a new one.
-		textToSpeech = null;
-		
 	    super.onPause();
 	}
 	
@@ -1463,8 +1476,8 @@ public class ALSGeorgieActivity extends Activity
 				startActivity( installTTSIntent );
 			}
 		} else {
-			// Any other request code means a child screen has returned. Speech is recreated,
-			// because onPause dropped it, and the screen is rebuilt at the remembered page.
+			// Any other request code means a child screen has returned. Speech is recreated
+			// and the screen is rebuilt at the remembered page.
 			textToSpeech = new TextToSpeech( this, this );
 			
 			pageNumber = lastPageNumber;
