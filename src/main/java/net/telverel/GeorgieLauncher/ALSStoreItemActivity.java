@@ -436,6 +436,15 @@ public class ALSStoreItemActivity extends Activity implements TextToSpeech.OnUtt
 			buttonIcon[noOfButtons].setBounds(0, 0, iconSize, iconSize);
 			noOfButtons++;
 		}
+		if (itemName.equals(getString(R.string.finderDisplay))) {
+			isAvailable = true;
+			buttonDisplay[noOfButtons] = getString(R.string.finderItemDisplay);
+			buttonSpoken[noOfButtons] = getString(R.string.finderItemSpoken);
+			Bitmap bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_finder).copy(Bitmap.Config.ARGB_8888,true);
+			buttonIcon[noOfButtons] = new BitmapDrawable(resources, bitmap);
+			buttonIcon[noOfButtons].setBounds(0, 0, iconSize, iconSize);
+			noOfButtons++;
+		}
 		if (installed) {
 			buttonDisplay[noOfButtons] = getString(R.string.uninstallButtonDisplay);
 			buttonSpoken[noOfButtons] = getString(R.string.uninstallButtonSpoken);
