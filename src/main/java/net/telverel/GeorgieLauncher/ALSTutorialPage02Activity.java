@@ -161,7 +161,7 @@ public class ALSTutorialPage02Activity extends Activity implements OnUtteranceCo
 
 		// ---------------------------------------------
 		buttonDisplay[noOfButtons] = getString(R.string.tutorialScreen2Button1Display);
-		buttonSpoken[noOfButtons] = getString(R.string.tutorialScreen2Button1Display);
+		buttonSpoken[noOfButtons] = getString(R.string.tutorialScreen2Button1Spoken);
 		Bitmap bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_add);
 		bitmap = bitmap.copy(Config.ARGB_8888, true);
 		buttonIcon[noOfButtons] = new BitmapDrawable(resources, bitmap);
