@@ -829,6 +829,7 @@ public class ALSDisplayItemActivity extends Activity
 	@Override
 	public void onInit(int status) {
 		ALSHelper.addSpeech(textToSpeech, screenNameSpoken + " " + (pageNumber + 1) + " " + getString(R.string.ofSpoken) + " " + ((noOfButtons + (noOfButtonsPerPage - 1)) / noOfButtonsPerPage)); 
+		ALSHelper.addSpeech(textToSpeech, textToSpeak);
 	}
 	
 	@Override

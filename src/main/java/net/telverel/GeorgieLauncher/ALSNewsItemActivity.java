@@ -1159,6 +1159,7 @@ public class ALSNewsItemActivity extends Activity
 		// Announce page number
 		ALSHelper.addSpeech(textToSpeech, screenNameSpoken + " " + Integer.toString(pageNumber + 1) + " " + 
 				getString(R.string.ofSpoken) + " " + (int) ((noOfButtons + (noOfButtonsPerPage - 1)) / noOfButtonsPerPage));
+		ALSHelper.addSpeech(textToSpeech, newsSpoken);
 	}
 
 
