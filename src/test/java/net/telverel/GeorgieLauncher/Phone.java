@@ -40,7 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowTextToSpeech;
+
+import net.telverel.GeorgieLibrary.ALSPreferences;
+import net.telverel.GeorgieLibrary.ALSSettings;
 
 /**
  * The phone and the user around the app under Robolectric: installs the Georgie apps, gives the
@@ -87,6 +91,10 @@ public class Phone {
 			}
 		install( "com.example.calculator", "Calculator" );
 		install( "com.example.clock", "Clock" );
+		// Robolectric registers the manifest's package receiver without its data scheme "package"
+		for ( ShadowApplication.Wrapper receiver : shadowOf( app ).getRegisteredReceivers() )
+			if ( receiver.intentFilter.hasAction( Intent.ACTION_PACKAGE_REMOVED ) && receiver.intentFilter.countDataSchemes() == 0 )
+				receiver.intentFilter.addDataScheme( "package" );
 	}
 
 	/** The app's own settings file, as its screens open it. */
@@ -311,6 +319,24 @@ public class Phone {
 		settle();
 	}
 
+	/**
+	 * Touches a button and keeps the finger on it until its name has been spoken and the
+	 * activation period (real time: the screens compare clock times) has passed, then lifts.
+	 */
+	public void hold( String text ) throws InterruptedException {
+		View view = find( text );
+		int[] at = new int[2];
+		view.getLocationOnScreen( at );
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		touch( MotionEvent.ACTION_DOWN, x, y );
+		TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf( engine ).getUtteranceProgressListener().onDone( shadowOf( engine ).getLastSpokenText() );
+		Thread.sleep( ALSSettings.getActivationPeriod( ALSPreferences.getSpeed() ) + 100 );
+		settle();
+		touch( MotionEvent.ACTION_UP, x, y );
+		settle();
+	}
+
 	/** A two-finger swipe up (next page) or down (previous page), started on a button. */
 	public void swipe( boolean up ) {
 		View view = top().getWindow().getDecorView();
@@ -349,6 +375,12 @@ public class Phone {
 		settle();
 	}
 
+	/** The screen goes off and on again: the top screen is paused and resumed. */
+	public void pauseResume() {
+		stack.get( stack.size() - 1 ).pause().resume();
+		settle();
+	}
+
 	/** Lets the clock run, for the screens' timers. */
 	public void waitFor( long millis ) {
 		shadowOf( Looper.getMainLooper() ).idleFor( java.time.Duration.ofMillis( millis ) );
@@ -364,6 +396,8 @@ public class Phone {
 			case "tap": tap( arg ); return true;
 			case "swipe": swipe( arg.equals( "up" ) ); return true;
 			case "back": back(); return true;
+			case "pause": pauseResume(); return true;
+			case "hold": hold( arg ); return true;
 			case "wait": waitFor( Long.parseLong( arg ) ); return true;
 			case "set": {
 				String[] kv = arg.split( "=", 2 );
@@ -389,6 +423,7 @@ public class Phone {
 				return true;
 			}
 			case "remove":
+				shadowOf( app.getPackageManager() ).removeActivity( new ComponentName( arg, arg + ".MainActivity" ) );
 				shadowOf( app.getPackageManager() ).removePackage( arg );
 				packageChanged( Intent.ACTION_PACKAGE_REMOVED, arg );
 				return true;
