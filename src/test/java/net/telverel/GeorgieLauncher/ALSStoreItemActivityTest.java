@@ -1,0 +1,59 @@
+package net.telverel.GeorgieLauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith( RobolectricTestRunner.class )
+public class ALSStoreItemActivityTest {
+
+	private Phone phone;
+
+	@Before
+	public void setUp() {
+		phone = new Phone();
+		phone.preferences().edit().putString( "TutorialStatus", "Seen" ).commit();
+	}
+
+	private void openCategory( String... taps ) throws Exception {
+		phone.start( GeorgieMainActivity.class );
+		phone.tap( "Georgie" );
+		phone.tap( "Store" );
+		for ( String tap : taps )
+			phone.tap( tap );
+		phone.events.clear();
+	}
+
+	@Test
+	public void aGeorgieAppNotInstalledCanBePurchasedFromTheStore() throws Exception {
+		phone.step( "remove net.telverel.GeorgieFinder" );
+		openCategory( "Next", "Miscellaneous" );
+		assertEquals( Arrays.asList( "[Home]", "[Close]", "Dictation", "Translation", "Finder" ), phone.buttons() );
+		phone.tap( "Finder" );
+		assertEquals( Arrays.asList( "[Home]", "[Close]", phone.app.getString( R.string.finderItemDisplay ), "Purchase" ), phone.buttons() );
+		phone.tap( "Purchase" );
+		assertEquals( "started market://details?id=net.telverel.GeorgieFinder", phone.events.get( 0 ) );
+		assertEquals( ALSStoreItemsActivity.class, phone.top().getClass() );
+	}
+
+	@Test
+	public void anInstalledAppOffersUninstallAndAnUnavailableOneComingSoon() throws Exception {
+		openCategory( "Internet", "Browser" );
+		assertTrue( phone.buttons().toString(), phone.buttons().contains( "Uninstall" ) );
+		phone.tap( "Uninstall" );
+		assertEquals( "started market://details?id=net.telverel.GeorgieWebReader", phone.events.get( 0 ) );
+		phone.back();
+		phone.tap( "Travel" );
+		phone.tap( "Trains" );
+		phone.events.clear();
+		phone.tap( "Coming soon" );
+		assertEquals( ALSStoreItemsActivity.class, phone.top().getClass() );
+		assertEquals( Arrays.asList( "ALSStoreItemActivity finished, result 0" ), phone.events );
+	}
+}
