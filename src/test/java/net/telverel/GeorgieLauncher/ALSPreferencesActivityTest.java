@@ -144,7 +144,7 @@ public class ALSPreferencesActivityTest {
 		phone.tap( "Home" );
 		assertEquals( "[Georgie, Internet, Travel]", choices().toString() );
 		phone.tap( "Georgie" );
-		assertEquals( "[Preferences, News, Help]", choices().toString() );
+		assertEquals( "[Preferences, Store, News]", choices().toString() );
 		assertTrue( phone.buttons().contains( "[Next]" ) );
 	}
 

@@ -22,7 +22,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -50,7 +49,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +60,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.annotation.Implementation;
@@ -67,6 +69,9 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.webservice.GeorgieWebService;
+
+import net.telverel.GeorgieLibrary.ALSPreferences;
+import net.telverel.GeorgieLibrary.ALSSettings;
 
 /**
  * The phone and the user around the app under Robolectric: installs the Georgie apps, gives the
@@ -85,7 +90,14 @@ public class Phone {
 	public final List<String> events = new ArrayList<>();
 	public final List<String> spoken = new ArrayList<>();
 
+	/**
+	 * The app's background tasks, one at a time as AsyncTask runs them; each phone has its own, as
+	 * a new process would, so no task left by an earlier run holds up this one's.
+	 */
+	public final ThreadPoolExecutor tasks = new ThreadPoolExecutor( 1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>() );
+
 	public Phone() {
+		ShadowPausedAsyncTask.overrideExecutor( tasks );
 		shadowOf(app).grantPermissions( "android.permission.READ_PHONE_STATE", "android.permission.ACCESS_FINE_LOCATION" );
 		TelephonyManager tm = (TelephonyManager) app.getSystemService( Context.TELEPHONY_SERVICE );
 		shadowOf( tm ).setDeviceId( "356938035643809" );
@@ -381,7 +393,7 @@ public class Phone {
 		touch( MotionEvent.ACTION_DOWN, x, y );
 		settle();
 		// the screens time the rest on the wall clock
-		Thread.sleep( net.telverel.GeorgieLibrary.ALSSettings.getActivationPeriod( net.telverel.GeorgieLibrary.ALSPreferences.getSpeed() ) + 200 );
+		Thread.sleep( ALSSettings.getActivationPeriod( ALSPreferences.getSpeed() ) + 200 );
 		touch( MotionEvent.ACTION_UP, x, y );
 		settle();
 	}
@@ -471,6 +483,12 @@ public class Phone {
 		settle();
 	}
 
+	/** The screen goes off and on again: the top screen is paused and resumed. */
+	public void pauseResume() {
+		stack.get( stack.size() - 1 ).pause().resume();
+		settle();
+	}
+
 	/** Lets the clock run, for the screens' timers. */
 	public void waitFor( long millis ) {
 		shadowOf( Looper.getMainLooper() ).idleFor( java.time.Duration.ofMillis( millis ) );
@@ -479,7 +497,6 @@ public class Phone {
 
 	/** Waits, at most this real time, for the app's background tasks (web pages, look-ups) to end. */
 	public void await( long millis ) throws InterruptedException {
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + millis;
 		do {
 			Thread.sleep( 20 );
@@ -563,6 +580,7 @@ public class Phone {
 			case "swipe": swipe( arg.equals( "up" ) ); return true;
 			case "back": back(); return true;
 			case "webservice": webService(); return true;
+			case "pause": pauseResume(); return true;
 			case "wait": waitFor( Long.parseLong( arg ) ); return true;
 			case "type": type( arg ); return true;
 			case "shake": shake(); return true;
