@@ -1440,7 +1440,7 @@ public class GeorgieMainActivity extends Activity
 			}
 		} else {
 			// Any other request code means a child screen has returned. The screen is rebuilt at
-			// the remembered page.
+			// the remembered page, which is announced again.
 			pageNumber = lastPageNumber;
 			setPhone();
 			loadTextButtons();
@@ -1448,6 +1448,7 @@ public class GeorgieMainActivity extends Activity
 			setAllButtonsDeselected();
 	        
 			onActivityResultCallback( requestCode, resultCode, data );
+			onInit( TextToSpeech.SUCCESS );
 		}
 	}
 
