@@ -161,13 +161,6 @@ public class Phone {
 		settle();
 	}
 
-	public void serviceState( int state ) {
-		ServiceState serviceState = new ServiceState();
-		serviceState.setState( state );
-		shadowOf( (TelephonyManager) app.getSystemService( Context.TELEPHONY_SERVICE ) ).setServiceState( serviceState );
-		settle();
-	}
-
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get( stack.size() - 1 ).get();
 	}
