@@ -357,19 +357,28 @@ public class Phone {
 	 * screen at the button's place, which the screen's own hit-testing resolves.
 	 */
 	public void tap( String text ) {
-		View view = find( text );
-		if ( view == null )
-			throw new IllegalArgumentException( "No button \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + buttons() );
+		View view = button( text );
 		if ( view.isClickable() )
 			view.performClick();
 		else {
-			int[] at = new int[2];
-			view.getLocationOnScreen( at );
-			float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-			touch( MotionEvent.ACTION_DOWN, x, y );
-			touch( MotionEvent.ACTION_UP, x, y );
+			float[] at = centre( view );
+			touch( MotionEvent.ACTION_DOWN, at[0], at[1] );
+			touch( MotionEvent.ACTION_UP, at[0], at[1] );
 		}
 		settle();
+	}
+
+	private View button( String text ) {
+		View view = find( text );
+		if ( view == null )
+			throw new IllegalArgumentException( "No button \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + buttons() );
+		return view;
+	}
+
+	private float[] centre( View view ) {
+		int[] at = new int[2];
+		view.getLocationOnScreen( at );
+		return new float[] { at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f };
 	}
 
 	/**
@@ -377,17 +386,12 @@ public class Phone {
 	 * and the activation period of the speed setting passed, then lifts.
 	 */
 	public void hold( String text ) throws InterruptedException {
-		View view = find( text );
-		if ( view == null )
-			throw new IllegalArgumentException( "No button \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + buttons() );
-		int[] at = new int[2];
-		view.getLocationOnScreen( at );
-		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-		touch( MotionEvent.ACTION_DOWN, x, y );
+		float[] at = centre( button( text ) );
+		touch( MotionEvent.ACTION_DOWN, at[0], at[1] );
 		settle();
 		// the screens time the rest on the wall clock
 		Thread.sleep( ALSSettings.getActivationPeriod( ALSPreferences.getSpeed() ) + 200 );
-		touch( MotionEvent.ACTION_UP, x, y );
+		touch( MotionEvent.ACTION_UP, at[0], at[1] );
 		settle();
 	}
 
