@@ -1226,7 +1226,7 @@ public class ALSStoreCategoriesActivity extends Activity implements OnUtteranceC
 				    else 
 				    	if (thisButtonNo == 1003)
 				    		closePage();
-				        else
+				        else if (thisButtonNo >= 0 && thisButtonNo < noOfButtons)
 				        	georgieButtonPressed(thisButtonDisplay);
 			}
 			// Clearing speechFinishedTime makes a second release without a new buttonDown a no-op,

@@ -1416,7 +1416,7 @@ public class ALSStoreItemsActivity extends Activity  implements TextToSpeech.OnU
 					nextPage();
 				} else if (thisButtonNo == 1003) {
 					closePage();
-				} else {
+				} else if (thisButtonNo >= 0 && thisButtonNo < noOfButtons) {
 					georgieButtonPressed(thisButtonDisplay);
 				}
 			}

@@ -1440,7 +1440,7 @@ public class GeorgieMainActivity extends Activity
 			}
 		} else {
 			// Any other request code means a child screen has returned. The screen is rebuilt at
-			// the remembered page, which is announced again.
+			// the remembered page.
 			pageNumber = lastPageNumber;
 			setPhone();
 			loadTextButtons();
@@ -1448,7 +1448,10 @@ public class GeorgieMainActivity extends Activity
 			setAllButtonsDeselected();
 	        
 			onActivityResultCallback( requestCode, resultCode, data );
-			onInit( TextToSpeech.SUCCESS );
+			// onResume follows and turns back to the first page, so the page is announced after it.
+			window.getDecorView().post( new Runnable() {
+				public void run() { onInit( TextToSpeech.SUCCESS ); }
+			} );
 		}
 	}
 

@@ -56,4 +56,15 @@ public class ALSStoreItemActivityTest {
 		assertEquals( ALSStoreItemsActivity.class, phone.top().getClass() );
 		assertEquals( Arrays.asList( "ALSStoreItemActivity finished, result 0" ), phone.events );
 	}
+
+	@Test
+	public void aSwipeInTheStoreTurnsThePageAndPressesNothing() throws Exception {
+		openCategory();
+		phone.swipe( true );
+		assertEquals( Arrays.asList( "[Home]", "[Previous]", "[Close]", "Utilities", "Miscellaneous" ), phone.buttons() );
+		phone.tap( "Utilities" );
+		phone.swipe( true );
+		assertEquals( ALSStoreItemsActivity.class, phone.top().getClass() );
+		assertTrue( phone.buttons().toString(), phone.buttons().contains( "Voice Notes" ) );
+	}
 }
