@@ -19,7 +19,6 @@ public class ALSOtherAppsActivityTest {
 	public void setUp() {
 		phone = new Phone();
 		phone.preferences().edit().putString( "TutorialStatus", "Seen" ).putString( "UserLevel", "Advanced" ).commit();
-		phone.install( "com.android.settings", "Settings" );
 	}
 
 	@Test

@@ -124,6 +124,7 @@ public class Phone {
 					// a package without a label is not installed
 				}
 			}
+		install( "com.android.settings", "Settings" );
 		install( "com.example.calculator", "Calculator" );
 		install( "com.example.clock", "Clock" );
 		// Robolectric registers the manifest's receivers with their actions only: the package
