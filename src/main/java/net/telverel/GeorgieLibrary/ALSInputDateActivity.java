@@ -604,6 +604,54 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 						setAllButtonsDeselected();
 						setTextButtonSelected(btnDate,15);
 					}
+					btnHome.getLocationOnScreen(location);
+					leftEdge = (location[0]);
+					rightEdge = (location[0] + btnHome.getWidth());
+					topEdge = (location[1]);
+					bottomEdge = (location[1] + btnHome.getHeight());
+					if ((leftEdge <= xpos) && (xpos <= rightEdge) && (topEdge <= ypos) && (ypos <= bottomEdge))
+					{
+						thisButtonNo = 1000;
+						thisButton = getString(R.string.homeButtonDisplay);
+						thisButtonSpeech = getString(R.string.homeButtonSpoken);
+						setAllButtonsDeselected();
+					}
+					btnPrevious.getLocationOnScreen(location);
+					leftEdge = (location[0]);
+					rightEdge = (location[0] + btnPrevious.getWidth());
+					topEdge = (location[1]);
+					bottomEdge = (location[1] + btnPrevious.getHeight());
+					if ((leftEdge <= xpos) && (xpos <= rightEdge) && (topEdge <= ypos) && (ypos <= bottomEdge))
+					{
+						thisButtonNo = 1001;
+						thisButton = getString(R.string.previousButtonDisplay);
+						thisButtonSpeech = getString(R.string.previousButtonSpoken);
+						setAllButtonsDeselected();
+					}
+					btnNext.getLocationOnScreen(location);
+					leftEdge = (location[0]);
+					rightEdge = (location[0] + btnNext.getWidth());
+					topEdge = (location[1]);
+					bottomEdge = (location[1] + btnNext.getHeight());
+					if ((leftEdge <= xpos) && (xpos <= rightEdge) && (topEdge <= ypos) && (ypos <= bottomEdge))
+					{
+						thisButtonNo = 1002;
+						thisButton = getString(R.string.nextButtonDisplay);
+						thisButtonSpeech = getString(R.string.nextButtonSpoken);
+						setAllButtonsDeselected();
+					}
+					btnClose.getLocationOnScreen(location);
+					leftEdge = (location[0]);
+					rightEdge = (location[0] + btnClose.getWidth());
+					topEdge = (location[1]);
+					bottomEdge = (location[1] + btnClose.getHeight());
+					if ((leftEdge <= xpos) && (xpos <= rightEdge) && (topEdge <= ypos) && (ypos <= bottomEdge))
+					{
+						thisButtonNo = 1003;
+						thisButton = getString(R.string.closeButtonDisplay);
+						thisButtonSpeech = getString(R.string.closeButtonSpoken);
+						setAllButtonsDeselected();
+					}
 					if (motion == MotionEvent.ACTION_DOWN)
 					{
 						currentButtonNo = thisButtonNo;
@@ -1640,7 +1688,7 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 				{
 					homePage();
 				}
-				if (thisButtonNo == 1001) //Prev
+				else if (thisButtonNo == 1001) //Prev
 				{
 					previousPage();
 				}

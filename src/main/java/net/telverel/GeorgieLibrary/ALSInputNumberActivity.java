@@ -786,6 +786,58 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
                             setTextButtonSelected(btnNumber, 12);
                     }
 
+                    btnHome.getLocationOnScreen(screenpos);
+                    x1 = screenpos[0];
+                    x2 = screenpos[0] + btnHome.getWidth();
+                    y1 = screenpos[1];
+                    y2 = screenpos[1] + btnHome.getHeight();
+
+                    if (x1 <= xpos && xpos <= x2 && y1 <= ypos && ypos <= y2) {
+                            thisButtonNo = 1000;
+                            thisButton = getString(R.string.homeButtonDisplay);
+                            thisButtonSpeech = getString(R.string.homeButtonSpoken);
+                            setAllButtonsDeselected();
+                    }
+
+                    btnPrevious.getLocationOnScreen(screenpos);
+                    x1 = screenpos[0];
+                    x2 = screenpos[0] + btnPrevious.getWidth();
+                    y1 = screenpos[1];
+                    y2 = screenpos[1] + btnPrevious.getHeight();
+
+                    if (x1 <= xpos && xpos <= x2 && y1 <= ypos && ypos <= y2) {
+                            thisButtonNo = 1001;
+                            thisButton = getString(R.string.previousButtonDisplay);
+                            thisButtonSpeech = getString(R.string.previousButtonSpoken);
+                            setAllButtonsDeselected();
+                    }
+
+                    btnNext.getLocationOnScreen(screenpos);
+                    x1 = screenpos[0];
+                    x2 = screenpos[0] + btnNext.getWidth();
+                    y1 = screenpos[1];
+                    y2 = screenpos[1] + btnNext.getHeight();
+
+                    if (x1 <= xpos && xpos <= x2 && y1 <= ypos && ypos <= y2) {
+                            thisButtonNo = 1002;
+                            thisButton = getString(R.string.nextButtonDisplay);
+                            thisButtonSpeech = getString(R.string.nextButtonSpoken);
+                            setAllButtonsDeselected();
+                    }
+
+                    btnClose.getLocationOnScreen(screenpos);
+                    x1 = screenpos[0];
+                    x2 = screenpos[0] + btnClose.getWidth();
+                    y1 = screenpos[1];
+                    y2 = screenpos[1] + btnClose.getHeight();
+
+                    if (x1 <= xpos && xpos <= x2 && y1 <= ypos && ypos <= y2) {
+                            thisButtonNo = 1003;
+                            thisButton = getString(R.string.closeButtonDisplay);
+                            thisButtonSpeech = getString(R.string.closeButtonSpoken);
+                            setAllButtonsDeselected();
+                    }
+
                     if (motion == MotionEvent.ACTION_DOWN) {
                             currentButtonNo = thisButtonNo;
                             noOfFingers = 1;
@@ -1237,7 +1289,7 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
         if (speechFinishedTime != null) {
             if (feedbackType.equals("Click") || feedbackType.equals("None") || buttonUpTime.getTimeInMillis() - speechFinishedTime.getTimeInMillis() > ALSSettings.getActivationPeriod(ALSPreferences.getSpeed())) {
                 if (thisButtonNo == 1000) homePage();
-                if (thisButtonNo == 1001) {
+                else if (thisButtonNo == 1001) {
                     previousPage();
                 } else if (thisButtonNo == 1002) {
                     nextPage();

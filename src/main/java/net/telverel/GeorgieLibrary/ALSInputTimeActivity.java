@@ -816,6 +816,34 @@ public class ALSInputTimeActivity extends Activity implements TextToSpeech.OnIni
 						setAllButtonsDeselected();
 						setTextButtonSelected(btnTime, thisButtonNo);
 			         }
+			        btnHome.getLocationOnScreen(screenpos);
+			        x1 = screenpos[0]; x2 = screenpos[0] + btnHome.getWidth();
+			        y1 = screenpos[1]; y2 = screenpos[1] + btnHome.getHeight();
+			         if (x1 <= xpos && xpos <= x2 && y1 <= ypos && ypos <= y2) {
+						thisButtonNo = 1000; thisButton = getString(R.string.homeButtonDisplay); thisButtonSpeech = getString(R.string.homeButtonSpoken);
+						setAllButtonsDeselected();
+			         }
+			        btnPrevious.getLocationOnScreen(screenpos);
+			        x1 = screenpos[0]; x2 = screenpos[0] + btnPrevious.getWidth();
+			        y1 = screenpos[1]; y2 = screenpos[1] + btnPrevious.getHeight();
+			         if (x1 <= xpos && xpos <= x2 && y1 <= ypos && ypos <= y2) {
+						thisButtonNo = 1001; thisButton = getString(R.string.previousButtonDisplay); thisButtonSpeech = getString(R.string.previousButtonSpoken);
+						setAllButtonsDeselected();
+			         }
+			        btnNext.getLocationOnScreen(screenpos);
+			        x1 = screenpos[0]; x2 = screenpos[0] + btnNext.getWidth();
+			        y1 = screenpos[1]; y2 = screenpos[1] + btnNext.getHeight();
+			         if (x1 <= xpos && xpos <= x2 && y1 <= ypos && ypos <= y2) {
+						thisButtonNo = 1002; thisButton = getString(R.string.nextButtonDisplay); thisButtonSpeech = getString(R.string.nextButtonSpoken);
+						setAllButtonsDeselected();
+			         }
+			        btnClose.getLocationOnScreen(screenpos);
+			        x1 = screenpos[0]; x2 = screenpos[0] + btnClose.getWidth();
+			        y1 = screenpos[1]; y2 = screenpos[1] + btnClose.getHeight();
+			         if (x1 <= xpos && xpos <= x2 && y1 <= ypos && ypos <= y2) {
+						thisButtonNo = 1003; thisButton = getString(R.string.closeButtonDisplay); thisButtonSpeech = getString(R.string.closeButtonSpoken);
+						setAllButtonsDeselected();
+			         }
 			         
 			         
 					if (motion == MotionEvent.ACTION_DOWN) {
@@ -1298,7 +1326,7 @@ public class ALSInputTimeActivity extends Activity implements TextToSpeech.OnIni
 		          if (thisButtonNo == 1000) {
 		        	homePage();
 		          }
-		          if (thisButtonNo == 1001) {
+		          else if (thisButtonNo == 1001) {
 		            previousPage();        	  
 		          }
 		          else if (thisButtonNo == 1002) {

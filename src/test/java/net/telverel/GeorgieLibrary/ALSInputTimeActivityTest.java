@@ -54,4 +54,13 @@ public class ALSInputTimeActivityTest {
 		assertFalse( phone.buttons().toString(), phone.buttons().contains( "PM" ) );
 		assertTrue( phone.buttons().toString(), phone.buttons().contains( ":" ) );
 	}
+
+	@Test
+	public void closeCancelsTheEntry() {
+		Activity screen = phone.start( ALSInputTimeActivity.class, "dataName", "Alarm" );
+		phone.tap( "7" );
+		phone.tap( "Close" );
+		assertTrue( screen.isFinishing() );
+		assertEquals( Activity.RESULT_CANCELED, shadowOf( screen ).getResultCode() );
+	}
 }
