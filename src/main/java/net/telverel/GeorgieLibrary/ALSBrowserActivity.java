@@ -182,6 +182,7 @@ public class ALSBrowserActivity extends ListActivity implements TextToSpeech.OnI
 	private static int noOfButtons = 0;
 
 	private static String currentWebPageAddress = null;
+	private static ArrayList<String> previousWebPageAddresses = new ArrayList<String>();
 
 	private static ListView listView;
 	private static CustomListAdapter listAdapter;
@@ -297,6 +298,28 @@ public class ALSBrowserActivity extends ListActivity implements TextToSpeech.OnI
             }
 
 		});
+
+	}
+
+	private void loadWebPage() {
+
+		listItems.clear();
+		listItemText.clear();
+		listItemType.clear();
+		listItemLink.clear();
+		listItemAnchor.clear();
+		listAdapter.notifyDataSetChanged();
+		for (int i=0; i < maxWebParts; i++) {
+			webPartType[i] = "";
+			webPartText[i] = "";
+			webPartLink[i] = "";
+			webPartAnchor[i] = "";
+		}
+		noOfWebParts = 0;
+
+		Log.w("Georgie", "GeorgieBrowser get " + currentWebPageAddress);
+
+		displayAsTEXT(currentWebPageAddress);
 
 	}
 
@@ -495,6 +518,7 @@ public class ALSBrowserActivity extends ListActivity implements TextToSpeech.OnI
 		btn1.setOnClickListener(new View.OnClickListener() { public void onClick(View view) { displayAsHTML(currentWebPageAddress); } });
 		btn2.setOnClickListener(new View.OnClickListener() { public void onClick(View view) { showHeadings = false; redisplayPage(); } });
 		btn3.setOnClickListener(new View.OnClickListener() { public void onClick(View view) { showLinks = false; redisplayPage(); } });
+		btn5.setOnClickListener(new View.OnClickListener() { public void onClick(View view) { if (!previousWebPageAddresses.isEmpty()) { currentWebPageAddress = previousWebPageAddresses.remove(previousWebPageAddresses.size() - 1); loadWebPage(); } } });
 		btnHome = (ImageButton) findViewById(R.id.btnHome);
 		btnHome.setImageResource(R.drawable.ic_home_white);
 		btnHome.setContentDescription(getString(R.string.homeButtonSpoken));
@@ -526,6 +550,9 @@ public class ALSBrowserActivity extends ListActivity implements TextToSpeech.OnI
 				if (listItemType.get(position).startsWith("Link")
 						|| listItemType.get(position).startsWith("Result")) {
 
+					if (!listItemLink.get(position).contains("#")) {
+						previousWebPageAddresses.add(currentWebPageAddress);
+					}
 					currentWebPageAddress = listItemLink.get(position);
 
 					Log.w("Georgie", "GeorgieBrowser link = " + currentWebPageAddress);
@@ -547,23 +574,7 @@ public class ALSBrowserActivity extends ListActivity implements TextToSpeech.OnI
 						}
 
 					} else {
-						listItems.clear();
-						listItemText.clear();
-						listItemType.clear();
-						listItemLink.clear();
-						listItemAnchor.clear();
-						listAdapter.notifyDataSetChanged();
-						for (int i=0; i < maxWebParts; i++) {
-							webPartType[i] = "";
-							webPartText[i] = "";
-							webPartLink[i] = "";
-							webPartAnchor[i] = "";
-						}
-						noOfWebParts = 0;
-
-						Log.w("Georgie", "GeorgieBrowser get " + currentWebPageAddress);
-
-		    			displayAsTEXT(currentWebPageAddress);
+						loadWebPage();
 					}
 
 				}
@@ -1027,6 +1038,7 @@ public class ALSBrowserActivity extends ListActivity implements TextToSpeech.OnI
 			webPartAnchor[i] = "";
 		}
 		noOfWebParts = 0;
+		previousWebPageAddresses.clear();
 
 	}
 

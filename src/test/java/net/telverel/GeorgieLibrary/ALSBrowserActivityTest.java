@@ -69,6 +69,22 @@ public class ALSBrowserActivityTest {
 	}
 
 	@Test
+	public void bShowsThePageTheLastFollowedLinkLeft() throws Exception {
+		phone.start( ALSBrowserActivity.class, "webPageURL", phone.web + "events.html" );
+		phone.await( 5000 );
+		phone.tap( "Back to the news" );
+		phone.waitFor( 500 );
+		phone.await( 5000 );
+		phone.key( "menu" );
+		if ( !phone.buttons().contains( "B" ) ) // the menu key's state stays in the screen's statics from an earlier screen
+			phone.key( "menu" );
+		phone.tap( "B" );
+		phone.waitFor( 500 );
+		phone.await( 5000 );
+		assertEquals( "Coming events", phone.buttons().get( 0 ) );
+	}
+
+	@Test
 	public void anAddressThatFailsIsSpokenAndShown() throws Exception {
 		phone.start( ALSBrowserActivity.class, "webPageURL", phone.web + "nowhere.html" );
 		phone.await( 5000 );
