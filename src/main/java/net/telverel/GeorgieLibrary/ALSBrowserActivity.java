@@ -652,7 +652,7 @@ public class ALSBrowserActivity extends ListActivity implements TextToSpeech.OnI
 		}
 
 		if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() == 0) {
-			if (!menuVisible) {
+			if (buttonsPanel.getVisibility() != View.VISIBLE) {
 				menuVisible = true;
 		 		navigationPanel.setVisibility(View.VISIBLE);
 		 		buttonsPanel.setVisibility(View.VISIBLE);

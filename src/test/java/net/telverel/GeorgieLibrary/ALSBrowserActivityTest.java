@@ -76,12 +76,12 @@ public class ALSBrowserActivityTest {
 		phone.waitFor( 500 );
 		phone.await( 5000 );
 		phone.key( "menu" );
-		if ( !phone.buttons().contains( "B" ) ) // the menu key's state stays in the screen's statics from an earlier screen
-			phone.key( "menu" );
 		phone.tap( "B" );
 		phone.waitFor( 500 );
 		phone.await( 5000 );
 		assertEquals( "Coming events", phone.buttons().get( 0 ) );
+		phone.key( "menu" ); // the page's load hid the menu, so one press shows it again
+		assertTrue( phone.buttons().toString(), phone.buttons().contains( "B" ) );
 	}
 
 	@Test
