@@ -1342,7 +1342,7 @@ public class GeorgieMainActivity extends Activity
 	private void homePage() {		
 		pageNumber = 0;
 		lastPageNumber = 0;
-		ALSHelper.addSpeech( textToSpeech, screenNameSpoken + " " + ( pageNumber + 1 ) + " " + getString( R.string.ofSpoken ) + " " + ( ( noOfButtons + ( noOfButtonsPerPage - 1 ) ) / noOfButtonsPerPage ) );
+		onInit( TextToSpeech.SUCCESS );
 		setButtons( pageNumber );
 	}
 	

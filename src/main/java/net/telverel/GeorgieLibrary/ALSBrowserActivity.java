@@ -188,7 +188,6 @@ public class ALSBrowserActivity extends ListActivity implements TextToSpeech.OnI
 	private static CustomListAdapter listAdapter;
 	private static ArrayList<String> listItems = new ArrayList<String>();
 
-	private static Boolean menuVisible = false;
 
 	public static String[] webPartType = new String[maxWebParts];
 	public static String[] webPartText = new String[maxWebParts];
@@ -653,11 +652,9 @@ public class ALSBrowserActivity extends ListActivity implements TextToSpeech.OnI
 
 		if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() == 0) {
 			if (buttonsPanel.getVisibility() != View.VISIBLE) {
-				menuVisible = true;
 		 		navigationPanel.setVisibility(View.VISIBLE);
 		 		buttonsPanel.setVisibility(View.VISIBLE);
 			} else {
-				menuVisible = false;
 		 		navigationPanel.setVisibility(View.GONE);
 		 		buttonsPanel.setVisibility(View.GONE);
 			}

@@ -873,8 +873,7 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
             // set off vibration thread
             startButtonPressTimer();
         }
-        if(feedbackType.equals("None")){ speechFinishedTime = Calendar.getInstance(); }
-        if(feedbackType.equals("Click")){ speechFinishedTime = Calendar.getInstance(); }
+        if(feedbackType.equals("None") || feedbackType.equals("Click")){ speechFinishedTime = Calendar.getInstance(); }
 	}
 	
 	@Override
