@@ -759,7 +759,7 @@ public class ALSDisplayItemActivity extends Activity
     }
 
     public void nextPage() {
-    	if (pageNumber < noOfPages) {
+    	if (pageNumber < noOfPages - 1) {
     		pageNumber++;
     		buttonDownTime = buttonUpTime = Calendar.getInstance();
     		setButtons(pageNumber);

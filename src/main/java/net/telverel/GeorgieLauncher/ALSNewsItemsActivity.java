@@ -1129,7 +1129,7 @@ public class ALSNewsItemsActivity extends Activity implements TextToSpeech.OnUtt
               nextPage();
             } else if (thisButtonNo == 1003) {
               closePage();
-            } else {
+            } else if (thisButtonNo >= 0 && thisButtonNo < noOfButtons) {
               georgieButtonPressed(thisButtonDisplay);
             }
           }

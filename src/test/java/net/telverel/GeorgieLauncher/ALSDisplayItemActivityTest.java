@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,5 +30,7 @@ public class ALSDisplayItemActivityTest {
 		String said = phone.spoken.get( 1 );
 		assertTrue( said, said.contains( "Phone number 0 7 7 0 0 9 0 0 4 6 1 I M E I 3 5 6 9 3 8 0 3 5 6 4 3 8 0 9 Android version" ) );
 		assertTrue( said, said.contains( "Georgie Launcher 1 dot 0" ) );
+		phone.swipe( true );
+		assertEquals( Arrays.asList( "[Home]", "[Close]", shown ), phone.buttons() );
 	}
 }

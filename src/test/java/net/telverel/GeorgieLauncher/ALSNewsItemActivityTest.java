@@ -18,6 +18,8 @@ public class ALSNewsItemActivityTest {
 		phone.tap( "Georgie" );
 		phone.tap( "News" );
 		assertTrue( phone.buttons().toString(), phone.buttons().containsAll( java.util.Arrays.asList( "Welcome to Georgie", "More apps", "Checking your phone" ) ) );
+		phone.swipe( true );
+		assertEquals( ALSNewsItemsActivity.class, phone.top().getClass() );
 		phone.tap( "More apps" );
 		String detail = phone.app.getString( R.string.newsItem4DetailSpoken );
 		assertEquals( ALSNewsItemActivity.class, phone.top().getClass() );
