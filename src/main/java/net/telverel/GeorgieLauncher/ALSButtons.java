@@ -91,7 +91,7 @@ public class ALSButtons {
 		buttonIndex[noOfButtons++] = BUTTON_INFO;
 		buttonIndex[noOfButtons++] = BUTTON_QUESTION;
 		buttonIndex[noOfButtons++] = BUTTON_REMINDERS;
-		buttonIndex[noOfButtons++] = BUTTON_REMINDERS;
+		buttonIndex[noOfButtons++] = BUTTON_SCHEDULES;
 		buttonIndex[noOfButtons++] = BUTTON_CAMERA;
 		buttonIndex[noOfButtons++] = BUTTON_OCR;
 		buttonIndex[noOfButtons++] = BUTTON_BOOKS;
@@ -113,7 +113,7 @@ public class ALSButtons {
 		
 		// initialise all button data
 
-		for (int i = 1; i < maxButtons; i++) {
+		for (int i = 0; i < maxButtons; i++) {
 			buttonType[i] = "Empty";
 			buttonName[i] = "Empty";
 			buttonData1[i] = "";
@@ -136,8 +136,9 @@ public class ALSButtons {
 		int startValuePos = 0; // start position of field value
 		int endValuePos = 0; // end position of field value
 
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(Environment.getExternalStorageDirectory() + "/Georgie/buttons.xml");
+			fis = new FileInputStream(Environment.getExternalStorageDirectory() + "/Georgie/buttons.xml");
 			InputStreamReader in = new InputStreamReader(fis, "UTF-8");
 			BufferedReader br = new BufferedReader(in);
 
@@ -201,6 +202,14 @@ public class ALSButtons {
 			// This leaves noOfButtons at the count reached so far. A missing file gives 0, with
 			// the arrays as initialised above.
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	
 	} // loadButtons()
