@@ -232,7 +232,7 @@ public class ALSDisplayItemActivity extends Activity
 			alsPreferences.savePreferences();
     	} else {
     		enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-    		if (Build.VERSION.RELEASE.startsWith("4")) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
     			alsHelper.setAccessibilityLevel(3);
     			alsPreferences.setFeedbackType("Accessibility");
     			alsPreferences.savePreferences();
@@ -342,7 +342,7 @@ public class ALSDisplayItemActivity extends Activity
 		    		        setAllButtonsDeselected();
 	    		        }
       		        }
-      		        if (pageNumber < noOfPages) {
+      		        if (pageNumber < noOfPages - 1) {
 	      		        btnNext.getLocationOnScreen(screenpos);
 	      		        x1 = screenpos[0] + alsSettings.getMargin();
 	      		        x2 = screenpos[0] + btnNext.getWidth() - alsSettings.getMargin();
@@ -798,6 +798,10 @@ public class ALSDisplayItemActivity extends Activity
 	@Override
     protected void onDestroy() {
 		super.onDestroy();
+		if (textToSpeech != null) {
+			textToSpeech.shutdown();
+			textToSpeech = null;
+		}
 
     }
 
