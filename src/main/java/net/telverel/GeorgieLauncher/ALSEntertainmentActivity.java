@@ -1493,6 +1493,10 @@ public class ALSEntertainmentActivity extends Activity implements TextToSpeech.O
 		super.onResume();
 
 		// A new engine is created on each resume; its onInit announces the current page.
+		if (textToSpeech != null)
+		{
+			textToSpeech.shutdown();
+		}
 		textToSpeech = new TextToSpeech(this, this);
 
 		// Resuming always returns to the first page and reloads preferences and buttons.
@@ -1518,6 +1522,10 @@ public class ALSEntertainmentActivity extends Activity implements TextToSpeech.O
 	@Override
 	public void onDestroy()
 	{
+		if (textToSpeech != null)
+		{
+			textToSpeech.shutdown();
+		}
 		super.onDestroy();
 	}
 
