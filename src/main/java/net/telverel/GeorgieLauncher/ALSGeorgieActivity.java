@@ -616,6 +616,7 @@ public class ALSGeorgieActivity extends Activity
                 {
                 	currentButtonNo = thisButtonNo;
                 	noOfFingers = 1;
+                	twoFinger = false;
                 	buttonCount = 1;
                 	
                     if ( thisButtonNo > -1 )		// This will only be true for a button that has been pressed
@@ -669,7 +670,7 @@ public class ALSGeorgieActivity extends Activity
                 	
                 	setAllButtonsDeselected();
 
-                	if ( noOfFingers == 1 )
+                	if ( noOfFingers == 1 && !twoFinger )
                 		buttonUp( xpos, ypos );
                 	
                 	buttonCount = 0;
@@ -683,6 +684,7 @@ public class ALSGeorgieActivity extends Activity
                 if ( motion == MotionEvent.ACTION_POINTER_UP )
                 {
                 	noOfFingers--;
+                	twoFinger = true;
 
                 	if ( ypos - downY > ALSHelper.getScreenHeight() * ALSSettings.getDownSwipePercentage() )
                 		previousPage();
@@ -1478,6 +1480,8 @@ public class ALSGeorgieActivity extends Activity
 		} else {
 			// Any other request code means a child screen has returned. Speech is recreated
 			// and the screen is rebuilt at the remembered page.
+			if ( textToSpeech != null )
+				textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech( this, this );
 			
 			pageNumber = lastPageNumber;
