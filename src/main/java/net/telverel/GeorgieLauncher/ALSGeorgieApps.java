@@ -77,9 +77,11 @@ public class ALSGeorgieApps {
 
 			if (apps != null) {
 				
-				// Category flags are reset before each scan so that removed apps stop counting.
-				// The three installed flags below are only ever set to true here.
+				// Category and installed flags are reset before each scan so that removed apps stop counting.
 				getALSGeorgieApps().clear();
+				georgieLauncherInstalled = false;
+				georgieLiteInstalled = false;
+				georgieFullInstalled = false;
 				hasInternetApps = false;
 				hasTravelApps = false;
 				hasNavigationApps = false;
@@ -93,8 +95,8 @@ public class ALSGeorgieApps {
 				for (int i = 0; i < count; i++) {
 					ResolveInfo info = apps.get(i);
 					String appPackage = info.activityInfo.packageName;
-					// The cast assumes loadLabel returns a String.
-					String appLabel = (String) info.loadLabel(packageManager);
+					// loadLabel may return any CharSequence, so it is converted to a String.
+					String appLabel = info.loadLabel(packageManager).toString();
 					
 					// The Georgie apps themselves are recognised by label, not by package, and
 					// never enter the list.
