@@ -1214,7 +1214,7 @@ public class ALSInformationActivity extends Activity implements TextToSpeech.OnU
             if(feedbackType.equals("Click") || feedbackType.equals("None") || ((buttonUpTime.getTimeInMillis() - speechFinishedTime.getTimeInMillis()) > ALSSettings.getActivationPeriod(ALSPreferences.getSpeed())))
             {
                 if(thisButtonNo == 1000) homePage();
-                if(thisButtonNo == 1001) previousPage();
+                else if(thisButtonNo == 1001) previousPage();
                 else if(thisButtonNo == 1002) nextPage();
                 else if(thisButtonNo == 1003) closePage();
                 else georgieButtonPressed(thisButtonDisplay);
@@ -1321,6 +1321,7 @@ public class ALSInformationActivity extends Activity implements TextToSpeech.OnU
     {
         super.onResume();
 
+        if(textToSpeech != null) textToSpeech.shutdown();
         textToSpeech = new TextToSpeech(this, this);
         pageNumber = 0;
         setPhone();
@@ -1344,6 +1345,7 @@ public class ALSInformationActivity extends Activity implements TextToSpeech.OnU
     @Override
     public void onDestroy()
     {
+        if(textToSpeech != null) textToSpeech.shutdown();
         super.onDestroy();
     }
 
