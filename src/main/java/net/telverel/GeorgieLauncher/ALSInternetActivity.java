@@ -1535,6 +1535,10 @@ public class ALSInternetActivity extends Activity implements OnUtteranceComplete
 	{
         super.onResume();
         
+        if (textToSpeech != null)
+        {
+        	textToSpeech.shutdown();
+        }
         textToSpeech = new TextToSpeech(this, this);
         pageNumber = 0;
 		setPhone();
@@ -1561,6 +1565,10 @@ public class ALSInternetActivity extends Activity implements OnUtteranceComplete
 	@Override
 	public void onDestroy()
 	{
+		if (textToSpeech != null)
+		{
+			textToSpeech.shutdown();
+		}
 		super.onDestroy();
    	}
     
