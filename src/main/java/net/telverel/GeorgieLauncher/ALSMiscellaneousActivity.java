@@ -988,7 +988,7 @@ public class ALSMiscellaneousActivity extends Activity implements TextToSpeech.O
         if (speechFinishedTime != null) {
             if (feedbackType.equals("Click") || feedbackType.equals("None") || buttonUpTime.getTimeInMillis() - speechFinishedTime.getTimeInMillis() > alsSettings.getActivationPeriod(alsPreferences.getSpeed())) {
                 if (thisButtonNo == 1000) { homePage(); }
-                if (thisButtonNo == 1001) { previousPage(); }
+                else if (thisButtonNo == 1001) { previousPage(); }
                 else if (thisButtonNo == 1002) { nextPage(); }
                 else if (thisButtonNo == 1003) { closePage(); }
                 else
@@ -1045,7 +1045,9 @@ public class ALSMiscellaneousActivity extends Activity implements TextToSpeech.O
     @Override
     public void onResume() {
         super.onResume();
-        textToSpeech = new TextToSpeech(this, this);
+        if (textToSpeech == null) {
+            textToSpeech = new TextToSpeech(this, this);
+        }
         pageNumber = 0;
         setPhone();
         loadTextButtons();
@@ -1059,6 +1061,10 @@ public class ALSMiscellaneousActivity extends Activity implements TextToSpeech.O
     @Override
     public void onPause() {
         super.onPause();
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+            textToSpeech = null;
+        }
     }
 
     @Override
