@@ -1398,7 +1398,7 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
 	    		    homePage();
 	    		}
 	    		
-	    		if (thisButtonNo == 1001)
+	    		else if (thisButtonNo == 1001)
 	    		{
 	    			previousPage();
 	    		}
@@ -1483,6 +1483,8 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
     public void onResume()
     {
         super.onResume();
+        if (textToSpeech != null)
+            textToSpeech.shutdown();
         textToSpeech = new TextToSpeech(this, this);
         
         pageNumber = 0;
@@ -1514,6 +1516,8 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
     @Override
     public void onDestroy()
     {
+        if (textToSpeech != null)
+            textToSpeech.shutdown();
         super.onDestroy();
     }
     
