@@ -273,9 +273,9 @@ public class ALSNewsItemActivity extends Activity
 
 		setContentView(R.layout.alsitem5);
 		if(ALSPreferences.getNoOfButtons() <= 4) setContentView(R.layout.alsitem4);
-		if(ALSPreferences.getNoOfButtons() <= 5) setContentView(R.layout.alsitem5);
-		if(ALSPreferences.getNoOfButtons() <= 6) setContentView(R.layout.alsitem6);
-		if(ALSPreferences.getNoOfButtons() <= 7) setContentView(R.layout.alsitem7);
+		else if(ALSPreferences.getNoOfButtons() <= 5) setContentView(R.layout.alsitem5);
+		else if(ALSPreferences.getNoOfButtons() <= 6) setContentView(R.layout.alsitem6);
+		else if(ALSPreferences.getNoOfButtons() <= 7) setContentView(R.layout.alsitem7);
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.screenBrightness = (float) ALSSettings.getBrightnessLevel(ALSPreferences.getBrightness()) / (float) 255;
@@ -1121,6 +1121,7 @@ public class ALSNewsItemActivity extends Activity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (textToSpeech != null) textToSpeech.shutdown();
 	}
 
 	@Override
@@ -1131,6 +1132,7 @@ public class ALSNewsItemActivity extends Activity
 			if(resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
 			{
 				// Use the default TTS
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);				
 			}
 			else
@@ -1143,6 +1145,7 @@ public class ALSNewsItemActivity extends Activity
 		}
 		else
 		{
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, this);
 			pageNumber = lastPageNumber;
 			setPhone();		
