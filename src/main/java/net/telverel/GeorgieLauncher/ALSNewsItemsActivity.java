@@ -1211,6 +1211,11 @@ public class ALSNewsItemsActivity extends Activity implements TextToSpeech.OnUtt
 
   @Override
   public void onDestroy() {
+    if (textToSpeech != null) {
+      textToSpeech.shutdown();
+      textToSpeech = null;
+    }
+
     super.onDestroy();
   }
 
@@ -1227,6 +1232,9 @@ public class ALSNewsItemsActivity extends Activity implements TextToSpeech.OnUtt
         startActivity(installTTSIntent);
       }
     } else {
+      if (textToSpeech != null) {
+        textToSpeech.shutdown();
+      }
       textToSpeech = new TextToSpeech(this, this);
 
       pageNumber = lastPageNumber;
