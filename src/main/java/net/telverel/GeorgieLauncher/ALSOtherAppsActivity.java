@@ -172,6 +172,7 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 		if (pkgApps != null) {
 			int count = pkgApps.size();
 			int applicationNo = 0;
+			boolean settingsFound = false;
 			// slot 0 is reserved for the settings app above the standard user level
 			if (ALSPreferences.getUserLevel().equals("Basic") || ALSPreferences.getUserLevel().equals("Standard")) {
 				applicationNo = 0;
@@ -197,6 +198,7 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 						buttonDisplay[0] = (String) info.loadLabel(packageManager);					
 						buttonSpoken[0] = (String) info.loadLabel(packageManager);
 						buttonIcon[0] = appIcon;
+						settingsFound = true;
 						// setCompoundDrawables draws with the drawable's own bounds, so without
 						// setBounds the icon would not appear at iconSize.
 						buttonIcon[0].setBounds(0,0, iconSize ,iconSize);
@@ -233,8 +235,15 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 					applicationNo++;
 				}
 			}
-			// applicationNo already counts the reserved slot, so above Standard level noOfButtons
-			// includes the settings entry.
+			if (!settingsFound && !(ALSPreferences.getUserLevel().equals("Basic") || ALSPreferences.getUserLevel().equals("Standard"))) {
+				applicationNo--;
+				System.arraycopy(buttonDisplay, 1, buttonDisplay, 0, applicationNo);
+				System.arraycopy(buttonSpoken, 1, buttonSpoken, 0, applicationNo);
+				System.arraycopy(buttonIcon, 1, buttonIcon, 0, applicationNo);
+				System.arraycopy(buttonAppIntent, 1, buttonAppIntent, 0, applicationNo);
+			}
+			// applicationNo counts the reserved slot only when it was filled, so above Standard
+			// level noOfButtons includes the settings entry when one was found.
 			noOfButtons = applicationNo;
 		}
 	}
@@ -669,6 +678,7 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 	                 		// different one.
 	                 		currentButtonNo = thisButtonNo;
 	                		noOfFingers = 1;
+	                		twoFinger = false;
 	                		buttonCount = 1;
 	         	    		if (thisButtonNo > -1) {
 	         	    			buttonDown(xpos, ypos);
@@ -683,6 +693,7 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 	
 	                 	case MotionEvent.ACTION_POINTER_DOWN:
 	                 		noOfFingers++;
+	                 		twoFinger = true;
 	         	    		break;
 	                 		
 	                 	case MotionEvent.ACTION_UP: 
@@ -695,7 +706,7 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 	 	                 	setAllButtonsDeselected();
 	 	                 	// Only a single-finger touch can open a button; touches with more
 	 	                 	// fingers are left for the paging swipes.
-	 	                 	if (noOfFingers == 1) {
+	 	                 	if ((noOfFingers == 1) && !twoFinger) {
 	 	                 		buttonUp(xpos, ypos); 
 	                		}
 	         	    		buttonCount = 0;
@@ -1007,6 +1018,7 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 			button.setText(buttonDisplay[buttonNo]); 
 			button.setContentDescription(buttonSpoken[buttonNo]);
 			button.setTypeface(typeFace);
+			button.setTextSize(singleFontSize);
 			if (buttonDisplay[buttonNo].length() >= 13) {
 				button.setTextSize(doubleFontSize);
 			}
@@ -1304,6 +1316,9 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
     @Override
     public void onDestroy() {   	
         super.onDestroy();
+        if (textToSpeech != null) {
+        	textToSpeech.shutdown();
+        }
       
     }
     
@@ -1323,6 +1338,9 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 		} else {
 			// Any other result is a return from a launched app. Speech is restarted, and the page
 			// and list are reloaded.
+			if (textToSpeech != null) {
+				textToSpeech.shutdown();
+			}
 			textToSpeech = new TextToSpeech(this,this);
 			pageNumber = lastPageNumber;
 	        setPhone();
