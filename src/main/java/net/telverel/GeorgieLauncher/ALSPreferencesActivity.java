@@ -1212,6 +1212,8 @@ public class ALSPreferencesActivity extends Activity implements TextToSpeech.OnU
    
    @Override                            
    public void onDestroy() {                            
+       if (textToSpeech != null)
+           textToSpeech.shutdown();
        super.onDestroy();                            
    }
    
@@ -1230,6 +1232,8 @@ public class ALSPreferencesActivity extends Activity implements TextToSpeech.OnU
 		}
 		else {
 			 // Tidy up sub screens.
+			if (textToSpeech != null)
+				textToSpeech.shutdown();
 	    	textToSpeech = new TextToSpeech(this, this);            	    
 			pageNumber = lastPageNumber;
 	        setPhone();
