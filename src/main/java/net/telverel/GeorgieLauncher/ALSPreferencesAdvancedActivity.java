@@ -1219,6 +1219,8 @@ public class ALSPreferencesAdvancedActivity extends Activity
 
 	@Override
 	public void onDestroy() {
+		if (textToSpeech != null)
+			textToSpeech.shutdown();
 		super.onDestroy();
 	}
 
@@ -1226,6 +1228,8 @@ public class ALSPreferencesAdvancedActivity extends Activity
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == RESULT_CHECK_TTS_DATA) {
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+				if (textToSpeech != null)
+					textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, (OnInitListener) this);
 			} else {
 				Intent installTTSIntent = new Intent();
@@ -1233,6 +1237,8 @@ public class ALSPreferencesAdvancedActivity extends Activity
 				startActivity(installTTSIntent);
 			}
 		} else {
+			if (textToSpeech != null)
+				textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, (OnInitListener) this);
 			pageNumber = lastPageNumber;
 			setPhone();
