@@ -1592,6 +1592,10 @@ public class ALSPreferencesBrightnessActivity extends Activity implements TextTo
 
 	@Override
 	public void onDestroy() {
+		if (textToSpeech != null) {
+			textToSpeech.shutdown();
+			textToSpeech = null;
+		}
 		super.onDestroy();
 	}
 
@@ -1603,12 +1607,18 @@ public class ALSPreferencesBrightnessActivity extends Activity implements TextTo
 				installTTSIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
 				startActivity(installTTSIntent);
 			} else {
+				if (textToSpeech != null) {
+					textToSpeech.shutdown();
+				}
 				textToSpeech = new TextToSpeech(this, this);
 			}
 		} 
 		else {
 			// Results other than the speech data check rebuild speech and restore the last viewed
 			// page. onInit then announces it again.
+			if (textToSpeech != null) {
+				textToSpeech.shutdown();
+			}
 			textToSpeech = new TextToSpeech(this, this);
 			pageNumber = lastPageNumber;
 			this.setPhone();
