@@ -1129,6 +1129,10 @@ import net.telverel.GeorgieLibrary.ALSSettings;
 		@Override
 		public void onDestroy()
 		{
+			if (textToSpeech != null) {
+				textToSpeech.shutdown();
+				textToSpeech = null;
+			}
 			super.onDestroy();
 		}
 
