@@ -1798,6 +1798,11 @@ public class ALSPreferencesColorsActivity extends Activity implements TextToSpee
 	@Override
 	public void onDestroy()
 	{
+		if(textToSpeech != null)
+		{
+			textToSpeech.shutdown();
+			textToSpeech = null;
+		}
 		super.onDestroy();
 	}
 	  
@@ -1808,6 +1813,8 @@ public class ALSPreferencesColorsActivity extends Activity implements TextToSpee
 		{
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
 			{
+				if(textToSpeech != null)
+					textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			}
 			else
@@ -1819,6 +1826,8 @@ public class ALSPreferencesColorsActivity extends Activity implements TextToSpee
 		}
 		else
 		{
+    		if(textToSpeech != null)
+    			textToSpeech.shutdown();
     		textToSpeech = new TextToSpeech(this, this);
     		pageNumber = lastPageNumber;
     		setPhone();
