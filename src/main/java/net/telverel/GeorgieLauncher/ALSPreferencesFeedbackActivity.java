@@ -1368,6 +1368,9 @@ public class ALSPreferencesFeedbackActivity extends Activity implements
 	}
 
 	public void onDestroy() {
+		if (textToSpeech != null) {
+			textToSpeech.shutdown();
+		}
 		super.onDestroy();
 	}
 
