@@ -1134,6 +1134,10 @@ public class ALSPreferencesFontsActivity extends Activity implements TextToSpeec
 
     @Override
     public void onDestroy() {
+        if (textToSpeech != null) {
+            textToSpeech.stop();
+            textToSpeech.shutdown();
+        }
         super.onDestroy();
     }
 
