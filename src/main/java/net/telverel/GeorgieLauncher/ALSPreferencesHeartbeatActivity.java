@@ -1345,6 +1345,9 @@ public class ALSPreferencesHeartbeatActivity extends Activity implements TextToS
 
 	@Override
 	public void onDestroy() {
+		if (textToSpeech != null) {
+			textToSpeech.shutdown();
+		}
 		super.onDestroy();
 	}
 
@@ -1358,6 +1361,9 @@ public class ALSPreferencesHeartbeatActivity extends Activity implements TextToS
           if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
               // Text to speech data is installed
               // Initialize speech engine
+              if (textToSpeech != null) {
+                  textToSpeech.shutdown();
+              }
               textToSpeech = new TextToSpeech(ALSPreferencesHeartbeatActivity.this, this);
           }
           else {
@@ -1369,6 +1375,9 @@ public class ALSPreferencesHeartbeatActivity extends Activity implements TextToS
       }
 	else {
         // Initialize speech engine
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         textToSpeech = new TextToSpeech(ALSPreferencesHeartbeatActivity.this, this);
 
         // Restore initial page number
