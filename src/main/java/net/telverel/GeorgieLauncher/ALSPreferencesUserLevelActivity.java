@@ -1349,6 +1349,9 @@ public class ALSPreferencesUserLevelActivity extends Activity implements TextToS
 
     @Override
     public void onDestroy() {
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         super.onDestroy();
     }
 
