@@ -827,6 +827,7 @@ public class ALSStatusActivity extends Activity implements TextToSpeech.OnUttera
                             ALSPreferences.setVolume("Medium");
                             ALSPreferences.savePreferences();
                             ALSStatusActivity.setPhone();
+                            pageNumber = 0;
                             ALSStatusActivity.this.setButtons(0);
                         }
 
@@ -1558,6 +1559,10 @@ public class ALSStatusActivity extends Activity implements TextToSpeech.OnUttera
     @Override
     public void onDestroy()
     {
+        if(textToSpeech != null)
+        {
+            textToSpeech.shutdown();
+        }
         super.onDestroy();
     }
 
@@ -1584,6 +1589,10 @@ public class ALSStatusActivity extends Activity implements TextToSpeech.OnUttera
             // Returning from any other request (the WiFi or Bluetooth settings) recreates speech
             // and reloads the status. The same page is restored, so changed connection states show
             // at once.
+            if(textToSpeech != null)
+            {
+                textToSpeech.shutdown();
+            }
             textToSpeech = new TextToSpeech(this, this);
             pageNumber = lastPageNumber;
             setPhone();
