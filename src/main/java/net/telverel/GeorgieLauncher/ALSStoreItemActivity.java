@@ -470,109 +470,91 @@ public class ALSStoreItemActivity extends Activity implements TextToSpeech.OnUtt
 			if (itemName.equals(getString(R.string.browserDisplay))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+"net.telverel.GeorgieWebReader"));
 				startActivityForResult(intent, RESULT_GOOGLE_PLAY_STORE);
-				finish();
 				return;
 			}
 			if (itemName.equals(getString(R.string.busesDisplay))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+"net.telverel.GeorgieBuses"));
 				startActivityForResult(intent, RESULT_GOOGLE_PLAY_STORE);
-				finish();
 				return;
 			}
 			if (itemName.equals(getString(R.string.taxisDisplay))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+"net.telverel.GeorgieTaxis"));
 				startActivityForResult(intent, RESULT_GOOGLE_PLAY_STORE);
-				finish();
 				return;
 			}
 			if (itemName.equals(getString(R.string.placesDisplay))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+"net.telverel.GeorgiePlaces"));
 				startActivityForResult(intent, RESULT_GOOGLE_PLAY_STORE);
-				finish();
 				return;
 			}
 			if (itemName.equals(getString(R.string.nearmeDisplay))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+"net.telverel.GeorgieNearMe"));
 				startActivityForResult(intent, RESULT_GOOGLE_PLAY_STORE);
-				finish();
 				return;
 			}
 			if (itemName.equals(getString(R.string.directionsDisplay))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+"net.telverel.GeorgieDirections"));
 				startActivityForResult(intent, RESULT_GOOGLE_PLAY_STORE);
-				finish();
 				return;
 			}
 			if (itemName.equals(getString(R.string.remindersDisplay))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+"net.telverel.GeorgieReminders"));
 				startActivityForResult(intent, RESULT_GOOGLE_PLAY_STORE);
-				finish();
 				return;
 			}
 			if (itemName.equals(getString(R.string.schedulesDisplay))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+"net.telverel.GeorgieSchedules"));
 				startActivityForResult(intent, RESULT_GOOGLE_PLAY_STORE);
-				finish();
 				return;
 			}
 			if (itemName.equals(getString(R.string.ocrDisplay))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+"net.telverel.GeorgieOCR"));
 				startActivityForResult(intent, RESULT_GOOGLE_PLAY_STORE);
-				finish();
 				return;
 			}
 			if (itemName.equals(getString(R.string.colorDetectionDisplay))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+"net.telverel.GeorgieColourDetection"));
 				startActivityForResult(intent, RESULT_GOOGLE_PLAY_STORE);
-				finish();
 				return;
 			}
 			if (itemName.equals(getString(R.string.cameraDisplay))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+"net.telverel.GeorgieCamera"));
 				startActivityForResult(intent, RESULT_GOOGLE_PLAY_STORE);
-				finish();
 				return;
 			}
 			if (itemName.equals(getString(R.string.questionsDisplay))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+"net.telverel.GeorgieQuestions"));
 				startActivityForResult(intent, RESULT_GOOGLE_PLAY_STORE);
-				finish();
 				return;
 			}
 			if (itemName.equals(getString(R.string.voiceNotesDisplay))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+"net.telverel.GeorgieVoiceNotes"));
 				startActivityForResult(intent, RESULT_GOOGLE_PLAY_STORE);
-				finish();
 				return;
 			}
 			if (itemName.equals(getString(R.string.weatherDisplay))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+"net.telverel.GeorgieWeather"));
 				startActivityForResult(intent, RESULT_GOOGLE_PLAY_STORE);
-				finish();
 				return;
 			}
 			if (itemName.equals(getString(R.string.youtubeDisplay))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+"net.telverel.GeorgieYouTube"));
 				startActivityForResult(intent, RESULT_GOOGLE_PLAY_STORE);
-				finish();
 				return;
 			}
 			if (itemName.equals(getString(R.string.dictationDisplay))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+"net.telverel.GeorgieDictation"));
 				startActivityForResult(intent, RESULT_GOOGLE_PLAY_STORE);
-				finish();
 				return;
 			}
 			if (itemName.equals(getString(R.string.translationDisplay))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+"net.telverel.GeorgieTranslation"));
 				startActivityForResult(intent, RESULT_GOOGLE_PLAY_STORE);
-				finish();
 				return;
 			}
 			if (itemName.equals(getString(R.string.finderDisplay))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+"net.telverel.GeorgieFinder"));
 				startActivityForResult(intent, RESULT_GOOGLE_PLAY_STORE);
-				finish();
 				return;
 			}
 		}
@@ -598,6 +580,7 @@ public class ALSStoreItemActivity extends Activity implements TextToSpeech.OnUtt
 	private void onActivityResultCallback(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == RESULT_GOOGLE_PLAY_STORE) {
 			ALSGeorgieApps.setGeorgieAppsUpToDate(false);
+			finish();
 		}
 	}
 	
@@ -648,12 +631,12 @@ public class ALSStoreItemActivity extends Activity implements TextToSpeech.OnUtt
 		if (ALSPreferences.getNoOfButtons() <= 4) {
 			setContentView(R.layout.alsitem4);
         }
-		if (ALSPreferences.getNoOfButtons() <= 5) {
+		else if (ALSPreferences.getNoOfButtons() <= 5) {
 			setContentView(R.layout.alsitem5);
         }
-        if (ALSPreferences.getNoOfButtons() <= 6)
+        else if (ALSPreferences.getNoOfButtons() <= 6)
         	setContentView(R.layout.alsitem6);
-        if (ALSPreferences.getNoOfButtons() <= 7)
+        else if (ALSPreferences.getNoOfButtons() <= 7)
         	setContentView(R.layout.alsitem7);
         
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -1304,6 +1287,7 @@ public class ALSStoreItemActivity extends Activity implements TextToSpeech.OnUtt
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (textToSpeech != null) textToSpeech.shutdown();
 		
 	}
 
@@ -1312,6 +1296,7 @@ public class ALSStoreItemActivity extends Activity implements TextToSpeech.OnUtt
 		if (requestCode == 1) {
 	      if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 	        // success, create the TTS instance
+	    	  if (textToSpeech != null) textToSpeech.shutdown();
 	    	  textToSpeech = new TextToSpeech(this, this);
 	      } else {
 	        // missing data, install it
@@ -1320,6 +1305,7 @@ public class ALSStoreItemActivity extends Activity implements TextToSpeech.OnUtt
 	        startActivity(installIntent);
 	      }
 	    } else {
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, this);
 	   		pageNumber = lastPageNumber;
 			setPhone();

@@ -1,7 +1,9 @@
 package net.telverel.GeorgieLauncher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 
@@ -9,6 +11,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 @RunWith( RobolectricTestRunner.class )
 public class ALSStoreItemActivityTest {
@@ -30,6 +36,12 @@ public class ALSStoreItemActivityTest {
 		phone.events.clear();
 	}
 
+	/** The user comes back from the store app that the item screen started. */
+	private void storeReturns( String packageName ) {
+		shadowOf( phone.top() ).receiveResult( new Intent( Intent.ACTION_VIEW, Uri.parse( "market://details?id=" + packageName ) ), Activity.RESULT_CANCELED, null );
+		phone.settle();
+	}
+
 	@Test
 	public void aGeorgieAppNotInstalledCanBePurchasedFromTheStore() throws Exception {
 		phone.step( "remove net.telverel.GeorgieFinder" );
@@ -39,7 +51,10 @@ public class ALSStoreItemActivityTest {
 		assertEquals( Arrays.asList( "[Home]", "[Close]", phone.app.getString( R.string.finderItemDisplay ), "Purchase" ), phone.buttons() );
 		phone.tap( "Purchase" );
 		assertEquals( "started market://details?id=net.telverel.GeorgieFinder", phone.events.get( 0 ) );
+		assertEquals( ALSStoreItemActivity.class, phone.top().getClass() );
+		storeReturns( "net.telverel.GeorgieFinder" );
 		assertEquals( ALSStoreItemsActivity.class, phone.top().getClass() );
+		assertFalse( ALSGeorgieApps.isGeorgieAppsUpToDate() );
 	}
 
 	@Test
@@ -48,6 +63,7 @@ public class ALSStoreItemActivityTest {
 		assertTrue( phone.buttons().toString(), phone.buttons().contains( "Uninstall" ) );
 		phone.tap( "Uninstall" );
 		assertEquals( "started market://details?id=net.telverel.GeorgieWebReader", phone.events.get( 0 ) );
+		storeReturns( "net.telverel.GeorgieWebReader" );
 		phone.back();
 		phone.tap( "Travel" );
 		phone.tap( "Trains" );
