@@ -157,6 +157,7 @@ public class ALSSyncService extends Service {
 			} catch (ParserConfigurationException e1) {
 				ALSHelper.error("ALSSyncService: failed (ParserConfigurationException)");
 				e1.printStackTrace();
+				closeStream(in);
 				return;
 			}
 			ALSHelper.debug("ALSSyncService: success");
@@ -166,14 +167,17 @@ public class ALSSyncService extends Service {
 			} catch (IllegalArgumentException e1) {
 				ALSHelper.error("ALSSyncService: failed (IllegalArgumentException)");
 				e1.printStackTrace();
+				closeStream(in);
 				return;
 			} catch (SAXException e1) {
 				ALSHelper.error("ALSSyncService: failed (SAXException)");
 				e1.printStackTrace();
+				closeStream(in);
 				return;
 			} catch (IOException e1) {
 				ALSHelper.error("ALSSyncService: failed (IOException)");
 				e1.printStackTrace();
+				closeStream(in);
 				return;
 			}
 			ALSHelper.debug("ALSSyncService: success");
@@ -195,8 +199,9 @@ public class ALSSyncService extends Service {
 						NodeList profileStatusNameTitle = profileStatusNameTitleElement.getChildNodes();
 						String profileStatusStr = ((Node) profileStatusNameTitle.item(0)).getNodeValue();
 						userProfileStatus = Integer.valueOf(profileStatusStr);
-					} catch (DOMException e) {
+					} catch (RuntimeException e) {
 						e.printStackTrace();
+						closeStream(in);
 						return;
 					}
 					
@@ -219,6 +224,10 @@ public class ALSSyncService extends Service {
 		}
 	}
 
+	private static void closeStream(InputStream in) {
+		try {in.close();} catch (IOException e) {e.printStackTrace();}
+	}
+
 	private static void setLocation() {
 	}
 	
@@ -238,11 +247,11 @@ public class ALSSyncService extends Service {
 			// the response comes from the network, so entity references are not expanded
 			dbf.setExpandEntityReferences(false);
 			DocumentBuilder db;
-			try {db = dbf.newDocumentBuilder();} catch (ParserConfigurationException e1) {e1.printStackTrace();return;}
+			try {db = dbf.newDocumentBuilder();} catch (ParserConfigurationException e1) {e1.printStackTrace();closeStream(in);return;}
 			Document doc = null;
-			try {doc = db.parse(in);} catch (IllegalArgumentException e1) {e1.printStackTrace();return;}
-			catch (SAXException e1) {e1.printStackTrace();return;}
-			catch (IOException e1) {e1.printStackTrace();return;}
+			try {doc = db.parse(in);} catch (IllegalArgumentException e1) {e1.printStackTrace();closeStream(in);return;}
+			catch (SAXException e1) {e1.printStackTrace();closeStream(in);return;}
+			catch (IOException e1) {e1.printStackTrace();closeStream(in);return;}
 			doc.getDocumentElement().normalize();
 			NodeList items = doc.getElementsByTagName("MySetting");
 			for (int i = 0; i < items.getLength(); i++) {
@@ -258,7 +267,7 @@ public class ALSSyncService extends Service {
 						Element settingValueElement = (Element) settingValueNodeList.item(0);
 						NodeList settingValueList = settingValueElement.getChildNodes();
 						settingValue = ((Node) settingValueList.item(0)).getNodeValue();
-					} catch (DOMException e) {e.printStackTrace();return;}
+					} catch (DOMException e) {e.printStackTrace();closeStream(in);return;}
 				// keep the password out of the log
 				String loggedValue = "gmailPassword".equals(settingName) ? "********" : settingValue;
 				Log.w("GeorgieLite", "ALSSyncService: settingName = " + settingName + " setting value = " + loggedValue);
