@@ -1206,7 +1206,7 @@ implements TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListene
                 if (thisButtonNo == 1000){
                     homePage();
                 }
-                if (thisButtonNo == 1001){
+                else if (thisButtonNo == 1001){
                     previousPage();
                 }
                 else if (thisButtonNo == 1002){
@@ -1395,6 +1395,9 @@ implements TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListene
     public void onResume() {
       super.onResume();
       // A new engine on every resume, whose onInit repeats the screen announcement.
+      if (textToSpeech != null) {
+        textToSpeech.shutdown();
+      }
       textToSpeech = new TextToSpeech(this, this);
       
       // Each resume starts at the first page with preferences and the app list reloaded. On first
@@ -1418,6 +1421,10 @@ implements TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListene
     
     @Override
     public void onDestroy() {
+      if (textToSpeech != null) {
+        textToSpeech.shutdown();
+        textToSpeech = null;
+      }
       super.onDestroy();
     }
 
@@ -1427,6 +1434,9 @@ implements TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListene
     	// screen for voice data.
     	if (requestCode == RESULT_CHECK_TTS_DATA) {
     		if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+    			if (textToSpeech != null) {
+    				textToSpeech.shutdown();
+    			}
     			textToSpeech = new TextToSpeech(this, this);
     		}
     		else {
