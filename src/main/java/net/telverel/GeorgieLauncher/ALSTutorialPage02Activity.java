@@ -673,6 +673,8 @@ public class ALSTutorialPage02Activity extends Activity implements OnUtteranceCo
 					if (motion == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						downX = xPos;
+						downY = yPos;
 						buttonCount = 1;
 						if (thisButtonNo>-1) {
 							buttonDown(xPos, yPos);
@@ -841,6 +843,7 @@ public class ALSTutorialPage02Activity extends Activity implements OnUtteranceCo
 	public void onDestroy() {
 		super.onDestroy();
 		if (textToSpeech != null && textToSpeech.isSpeaking()) textToSpeech.stop();
+		if (textToSpeech != null) textToSpeech.shutdown();
 	}
 	
 	//Set Buttons
