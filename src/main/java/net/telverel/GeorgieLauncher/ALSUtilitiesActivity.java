@@ -327,9 +327,9 @@ public class ALSUtilitiesActivity extends Activity implements OnUtteranceComplet
 	         // Accessibility is enabled
 	         enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), 
 	           Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-	         Boolean isExploreByTouchEnabled = Build.VERSION.RELEASE.startsWith("4");
+	         Boolean isExploreByTouchEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	         if(isExploreByTouchEnabled){
-	        	 // Android 4.x: switch to accessibility feedback
+	        	 // Android 4.0 or later: switch to accessibility feedback
                 alsHelper.setAccessibilityLevel(3);
                 alsPreferences.setFeedbackType("Accessibility");
                 alsPreferences.savePreferences();
@@ -1249,6 +1249,7 @@ public class ALSUtilitiesActivity extends Activity implements OnUtteranceComplet
     				if(thisButtonNo==1000) {
 	                	homePage();
 	                	}
+	                else
 	                if(thisButtonNo==1001) {
 	                	previousPage();
 	                	}
@@ -1324,6 +1325,9 @@ public class ALSUtilitiesActivity extends Activity implements OnUtteranceComplet
     public void onResume(){
     	super.onResume();
     	
+        if(textToSpeech!=null) {
+            textToSpeech.shutdown();
+        }
         textToSpeech=new TextToSpeech(this, this);
 
         pageNumber=0;
