@@ -11,10 +11,14 @@ public class GeorgieMainApplication extends Application{
                 @Override
                 public void uncaughtException(Thread thread, Throwable ex) {
 
-                    Toast.makeText(
-                            getBaseContext(),
-                            "Sorry,  Georgie has encountered a problem, press the home button to resume",
-                            Toast.LENGTH_LONG).show();
+                    try {
+                        Toast.makeText(
+                                getBaseContext(),
+                                "Sorry,  Georgie has encountered a problem, press the home button to resume",
+                                Toast.LENGTH_LONG).show();
+                    } catch (RuntimeException ignored) {
+                        // no message loop on this thread; still end the process below
+                    }
 
                     // kill the application
                     System.exit(2);
