@@ -222,6 +222,8 @@ public class ALSBrowserActivity extends ListActivity implements TextToSpeech.OnI
 	private static LinearLayout navigationPanel;
 	private static LinearLayout buttonsPanel;
 
+	private ALSParseHTMLPage parseTask = null;
+
 	private void loadTextButtons() {
 
 		iconSize = alsHelper.getButtonIconSize();
@@ -549,14 +551,16 @@ public class ALSBrowserActivity extends ListActivity implements TextToSpeech.OnI
 				if (listItemType.get(position).startsWith("Link")
 						|| listItemType.get(position).startsWith("Result")) {
 
-					if (!listItemLink.get(position).contains("#")) {
+					boolean samePage = listItemLink.get(position).contains("#")
+							&& stripAnchor(listItemLink.get(position)).equals(stripAnchor(currentWebPageAddress));
+					if (!samePage) {
 						previousWebPageAddresses.add(currentWebPageAddress);
 					}
 					currentWebPageAddress = listItemLink.get(position);
 
 					Log.w("Georgie", "GeorgieBrowser link = " + currentWebPageAddress);
 
-					if (listItemLink.get(position).contains("#")) {
+					if (samePage) {
 						String[] components = listItemLink.get(position).split("#");
 
 						// A link ending in "#" has no anchor name
@@ -951,9 +955,18 @@ public class ALSBrowserActivity extends ListActivity implements TextToSpeech.OnI
 	void parseHtmlPage(String pageURL) {
 
 		Log.w("GeorgiePhone", "GeorgieBrowser parseHTMLPage(" + pageURL + ")");
+		if (parseTask != null) {
+			parseTask.cancel(false);
+		}
 		ALSParseHTMLPage alsParseHTMLPage = new ALSParseHTMLPage();
+		parseTask = alsParseHTMLPage;
 		alsParseHTMLPage.execute(new String[] {pageURL});
 
+	}
+
+	private static String stripAnchor(String address) {
+		int hash = address.indexOf('#');
+		return hash < 0 ? address : address.substring(0, hash);
 	}
 
 
@@ -1022,6 +1035,10 @@ public class ALSBrowserActivity extends ListActivity implements TextToSpeech.OnI
 
 		super.onDestroy();
 
+		if (textToSpeech != null) {
+			textToSpeech.shutdown();
+		}
+
 		listItems.clear();
 		listItemText.clear();
 		listItemType.clear();
@@ -1068,6 +1085,18 @@ public class ALSBrowserActivity extends ListActivity implements TextToSpeech.OnI
 
 	//	AsyncTask <TypeOfVariableArgumentsParameters, TypeOfProgressUnits, TypeOfResultReturned>
 	private class ALSParseHTMLPage extends AsyncTask < String, Void, Integer > {
+
+		// Own copies, published to the activity when parsing completes
+		private String[] webPartType = new String[maxWebParts];
+		private String[] webPartText = new String[maxWebParts];
+		private String[] webPartLink = new String[maxWebParts];
+		private int[] webPartField = new int[maxWebParts];
+		private int noOfWebParts = 0;
+		private String[] indexID = new String[maxWebParts];
+		private int[] indexWebPart = new int[maxWebParts];
+		private int noOfIndexes = 0;
+		private int noOfForms = 0;
+		private int noOfFields = 0;
 
 		// Can use UI thread here
 		protected void onPreExecute() {
@@ -1207,7 +1236,11 @@ public class ALSBrowserActivity extends ListActivity implements TextToSpeech.OnI
 				    		}
 
 				    		if (attribute.getKey().equals("maxlength") ) {
-				    			int fieldMaxLength = Integer.valueOf(attribute.getValue());
+				    			int fieldMaxLength = -1;
+				    			try {
+				    				fieldMaxLength = Integer.valueOf(attribute.getValue());
+				    			} catch (NumberFormatException e) {
+				    			}
 				    			Log.w("GeorgiePhone", "GeorgieBrowser field " + fieldNo + " name = " + fieldName + " type = " + fieldType + " length = " + fieldMaxLength);
 
 				    			noOfFields++;
@@ -1265,6 +1298,17 @@ public class ALSBrowserActivity extends ListActivity implements TextToSpeech.OnI
 
 		// Can use UI thread here
 	    protected void onPostExecute(Integer result) {
+
+			ALSBrowserActivity.webPartType = webPartType;
+			ALSBrowserActivity.webPartText = webPartText;
+			ALSBrowserActivity.webPartLink = webPartLink;
+			ALSBrowserActivity.webPartField = webPartField;
+			ALSBrowserActivity.noOfWebParts = noOfWebParts;
+			ALSBrowserActivity.indexID = indexID;
+			ALSBrowserActivity.indexWebPart = indexWebPart;
+			ALSBrowserActivity.noOfIndexes = noOfIndexes;
+			ALSBrowserActivity.noOfForms = noOfForms;
+			ALSBrowserActivity.noOfFields = noOfFields;
 
 			for (int i=0; i < noOfWebParts; i++) {
 				if (webPartText[i] == null || webPartText[i].trim().equals("")) {
