@@ -79,7 +79,7 @@ public class ALSGetCurrentAddressTask extends AsyncTask<Object, Void, Integer> {
 					p.getLongitudeE6() / 1000000.0, 1);
 
 			// At most one result is requested, and only the first is read.
-			if (addresses.size() > 0) {
+			if (addresses != null && addresses.size() > 0) {
 				// getMaxAddressLineIndex() is the index of the last line, so include it
 				for (int i = 0; i <= addresses.get(0).getMaxAddressLineIndex(); i++)
 					currentAddress += addresses.get(0).getAddressLine(
