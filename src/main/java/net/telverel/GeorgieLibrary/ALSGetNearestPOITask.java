@@ -110,10 +110,10 @@ public class ALSGetNearestPOITask
 		}
 		
 		// Any network or parse failure returns 0 and leaves the current* fields as they were.
+		HttpClient client = new DefaultHttpClient();
 		try
        {
     	 // Perform HTTP request
-    	 HttpClient client = new DefaultHttpClient();
     	 HttpGet request = new HttpGet();
     	 request.setURI(new URI(googlePlacesRequest));
     	 HttpResponse response = client.execute(request);
@@ -161,7 +161,6 @@ public class ALSGetNearestPOITask
     			 fieldValue = fieldValue.replace("Community", "");
     			 
     			 ALSNearestPOIs.poiDisplayName[ALSNearestPOIs.noOfPOIs] = fieldValue.trim();
-    			 currentPOIName = fieldValue.trim();
     		 }
     		 if (line.trim().startsWith("<lat>"))
     		 {
@@ -197,9 +196,12 @@ public class ALSGetNearestPOITask
     		 }
     		 
     		 // Compare the current POI's location with our location
+    		if (line.trim().startsWith("</result>"))
+    		{
+    		int poiIndex = ALSNearestPOIs.noOfPOIs - 1;
     		Location poiLocation = new Location(location);
-    		poiLocation.setLatitude(ALSNearestPOIs.poiLatitude[ALSNearestPOIs.noOfPOIs]);
-    		poiLocation.setLongitude(ALSNearestPOIs.poiLongitude[ALSNearestPOIs.noOfPOIs]);
+    		poiLocation.setLatitude(ALSNearestPOIs.poiLatitude[poiIndex]);
+    		poiLocation.setLongitude(ALSNearestPOIs.poiLongitude[poiIndex]);
     		float distanceToPOI = location.distanceTo(poiLocation);
     		float bearingToPOI = location.bearingTo(poiLocation);
 					
@@ -207,7 +209,8 @@ public class ALSGetNearestPOITask
     		{
     			nearestPOIDistance = distanceToPOI;
     			nearestPOIBearing = bearingToPOI;
-    			nearestPOI = ALSNearestPOIs.noOfPOIs;
+    			nearestPOI = poiIndex;
+    		}
     		}
     	 }
     	 in.close();
@@ -274,6 +277,12 @@ public class ALSGetNearestPOITask
     			intentString = String.format("%.0f",  yards) + " yards";
     		}	
     	}
+    	 if (nearestPOI < 0)
+    	 {
+    		 distanceToNearestPOI = nearestPOIDistance;
+    		 return nearestPOI;
+    	 }
+    	 currentPOIName = ALSNearestPOIs.poiDisplayName[nearestPOI];
     	 currentPOIDisplay =  "Name: " +
     			 	ALSNearestPOIs.poiDisplayName[nearestPOI] +
     			 	"\nType: " +
@@ -299,6 +308,10 @@ public class ALSGetNearestPOITask
        catch(Exception e)
        {
    		  return 0;
+       }
+       finally
+       {
+    	  client.getConnectionManager().shutdown();
        }
 		// Index of the nearest place, or -1 when none is nearer than 999 m.
 		Integer rc = nearestPOI;
