@@ -303,6 +303,7 @@ public class ALSInputBrailleActivity extends Activity implements OnInitListener,
 	    	if (Build.VERSION.RELEASE.startsWith("4")) {
 		    	ALSHelper.setAccessibilityLevel(3);
 				ALSPreferences.setFeedbackType("Accessibility");
+				feedbackType = ALSPreferences.getFeedbackType();
 				ALSPreferences.savePreferences();
 	    	}
 	    	else
@@ -356,6 +357,7 @@ public class ALSInputBrailleActivity extends Activity implements OnInitListener,
 					int[] xy = new int[2];
 
 					int maskedOperation = operation & MotionEvent.ACTION_MASK;
+					thisButtonNo = -1;
 
 					inputString.getLocationOnScreen(xy);
 					buttonX1 = xy[0]; buttonX2 = xy[0] + inputString.getWidth();
@@ -627,6 +629,7 @@ public class ALSInputBrailleActivity extends Activity implements OnInitListener,
     
     private void setAllButtonsDeselected() {
     	setTextButtonDeselected(btnCancel, 1);
+    	setTextButtonDeselected(btnEnter, 2);
     }
     
     private void setHomeButton() {
@@ -885,6 +888,8 @@ public class ALSInputBrailleActivity extends Activity implements OnInitListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
+		if (textToSpeech != null)
+			textToSpeech.shutdown();
 		textToSpeech = new TextToSpeech(this, this);
 
 		super.onActivityResult(requestCode, resultCode, data);
@@ -909,5 +914,15 @@ public class ALSInputBrailleActivity extends Activity implements OnInitListener,
 
     	 textString = "";
     	 btnCancel.setText(textString);
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		if (context == this) {
+			if (textToSpeech != null)
+				textToSpeech.shutdown();
+		}
+		super.onDestroy();
 	}
 }
