@@ -612,6 +612,8 @@ public class ALSInputDaysOfWeekActivity extends Activity implements TextToSpeech
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
 						buttonCount = 1;
+						downX = xpos;
+						downY = ypos;
 						if(thisButtonNo > -1) {
 							buttonDown(xpos, ypos);
 							if(alsPreferences.getFeedbackType().equals("Click")) {
@@ -1282,7 +1284,7 @@ public class ALSInputDaysOfWeekActivity extends Activity implements TextToSpeech
 			if(speechFinishedTime != null 
 					&& thisButtonNo != -1
 					&& result == 1 
-					&& oneFinger 
+					&& noOfFingers == 1 
 					&& now.getTimeInMillis() - speechFinishedTime.getTimeInMillis() >= alsSettings.getActivationPeriod(alsPreferences.getSpeed())
 					&& !feedbackType.equals("None")) {
 				//Button Vibration
@@ -1512,6 +1514,9 @@ public class ALSInputDaysOfWeekActivity extends Activity implements TextToSpeech
 	@Override
 	public void onDestroy() {
 		// Called when the activity is finally finished
+		if(textToSpeech != null) {
+			textToSpeech.shutdown();
+		}
 		super.onDestroy();
 	}
 
@@ -1523,6 +1528,9 @@ public class ALSInputDaysOfWeekActivity extends Activity implements TextToSpeech
 			//if the result code is not TTS data installed to install TTS
 			if(resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				//Initialise TTS with an onInitListener, we must wait for the init before we can use TTS
+				if(textToSpeech != null) {
+					textToSpeech.shutdown();
+				}
 				textToSpeech = new TextToSpeech(this, this);
 			} else {
 				//Create an activity to start the TSS install activity
@@ -1532,6 +1540,9 @@ public class ALSInputDaysOfWeekActivity extends Activity implements TextToSpeech
 			}
 		} else {
 			//Reinitialise TTS and the phone settings on return to this activity
+			if(textToSpeech != null) {
+				textToSpeech.shutdown();
+			}
 			textToSpeech = new TextToSpeech(this, this);
 
 			//New phone
