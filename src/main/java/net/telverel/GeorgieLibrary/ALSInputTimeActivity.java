@@ -846,6 +846,9 @@ public class ALSInputTimeActivity extends Activity implements TextToSpeech.OnIni
 			         }
 			         
 			         
+					if (thisButtonNo > -1 && thisButtonNo < noOfButtons) {
+						thisButtonSpeech = buttonSpoken[thisButtonNo];
+					}
 					if (motion == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 	  					noOfFingers = 1;
@@ -1016,8 +1019,8 @@ public class ALSInputTimeActivity extends Activity implements TextToSpeech.OnIni
 	private void setTextButtonSelected(TextView Button, int buttonNo) {
 				
 		if (buttonNo < noOfButtons) {
-			Button.setText(buttonDisplay[buttonNo]);
-			Button.setContentDescription(buttonSpoken[buttonNo]);
+			Button.setText(Button == btnTime ? timeString : buttonDisplay[buttonNo]);
+			Button.setContentDescription(Button == btnTime ? timeString : buttonSpoken[buttonNo]);
 		    Button.setTypeface(typeFace);
 		    Button.setTextSize(fontSize);
 	        Button.setTextColor(selectedTextColor);
@@ -1336,7 +1339,7 @@ public class ALSInputTimeActivity extends Activity implements TextToSpeech.OnIni
 		            closePage();        	  
 		          }
 		          else if (thisButtonNo > -1) {
-	        		georgieButtonPressed(buttonDisplay[thisButtonNo]);
+	        		georgieButtonPressed(thisButtonNo == 15 ? timeString : buttonDisplay[thisButtonNo]);
 		          }
 			}
 			upX = 0; downX = 0; upY = 0; downY = 0;
@@ -1431,7 +1434,7 @@ public class ALSInputTimeActivity extends Activity implements TextToSpeech.OnIni
 	        Calendar now = Calendar.getInstance();
 
 	        if (speechFinishedTime != null && thisButtonNo != -1) {
-		        if (result == 1 && oneFinger) {
+		        if (result == 1 && noOfFingers == 1) {
 		        	if (now.getTimeInMillis() - speechFinishedTime.getTimeInMillis()	>= ALSSettings.getActivationPeriod(atPreferences.getSpeed())	
 		        		&& !(feedbackType.equals("None")))  {
 			    		if (feedbackType.equals("Vibrate") && vibrator != null) {
@@ -1460,6 +1463,9 @@ public class ALSInputTimeActivity extends Activity implements TextToSpeech.OnIni
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (textToSpeech != null) {
+			textToSpeech.shutdown();
+		}
 		
         textToSpeech = new TextToSpeech(this, (TextToSpeech.OnInitListener) this); 
 	    
@@ -1472,6 +1478,14 @@ public class ALSInputTimeActivity extends Activity implements TextToSpeech.OnIni
         
     	setPhone();
 				        
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (textToSpeech != null) {
+			textToSpeech.shutdown();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
