@@ -133,6 +133,7 @@ public class ALSInputVoiceActivity extends Activity implements TextToSpeech.OnIn
 	private static String[] buttonData = new String [maxButtons];
 	private static Drawable[] buttonIcon = new Drawable[maxButtons];
 	private static int noOfButtons = 0;
+	private TextToSpeech ownTextToSpeech = null;
 	
 	
 	// Need handler for callbacks to the UI thread
@@ -245,6 +246,7 @@ public class ALSInputVoiceActivity extends Activity implements TextToSpeech.OnIn
 
 		vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE); 
 		textToSpeech = new TextToSpeech(this, this);
+		ownTextToSpeech = textToSpeech;
 		margin = ALSHelper.getScreenWidth() / 50;
 
 
@@ -297,6 +299,7 @@ public class ALSInputVoiceActivity extends Activity implements TextToSpeech.OnIn
 			{
 				ALSHelper.setAccessibilityLevel(3);
 				alsPreferences.setFeedbackType("Accessibility");
+				feedbackType = "Accessibility";
 				alsPreferences.savePreferences();
 			}
 			else
@@ -800,7 +803,7 @@ public class ALSInputVoiceActivity extends Activity implements TextToSpeech.OnIn
 
 	// Setup when the TextToSpeech has been completed
 	public void onUtteranceCompleted(String utteranceId) {
-		if (utteranceId.matches(getString(R.string.speakSpoken) + " " + dataName + " "+ getString(R.string.afterTheBeepSpoken))) {
+		if (utteranceId.equals(getString(R.string.speakSpoken) + " " + dataName + " "+ getString(R.string.afterTheBeepSpoken))) {
 			startVoiceRecognitionActivity();
 		} else {
 			speechFinishedTime = Calendar.getInstance();
@@ -1021,6 +1024,18 @@ public class ALSInputVoiceActivity extends Activity implements TextToSpeech.OnIn
 	    textString = "";
 	    btnPrompt.setText(textString);
 		return;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (ownTextToSpeech != null) {
+			ownTextToSpeech.shutdown();
+			if (textToSpeech == ownTextToSpeech) {
+				textToSpeech = null;
+			}
+			ownTextToSpeech = null;
+		}
 	}
 
 	@Override
