@@ -112,6 +112,25 @@ public class ALSInputVoiceTask
 
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (context == this)
+		{
+			if (speech != null)
+			{
+				speech.destroy();
+				speech = null;
+			}
+			if (textToSpeech != null)
+			{
+				textToSpeech.shutdown();
+				textToSpeech = null;
+			}
+		}
+		super.onDestroy();
+	}
+
 	  /**
 	   * Reports the accessibility event as handled without adding
 	   * any text from the screen to it.
@@ -148,8 +167,9 @@ public class ALSInputVoiceTask
 	public void onPartialResults(Bundle partialResults)
 	{
 	 	  new String();
-          // Only the first hypothesis is logged, and the list must not be empty.
+          // Only the first hypothesis is logged; a missing or empty list is ignored.
           ArrayList<String> foo = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+          if (foo == null || foo.isEmpty()) return;
           String textString=(String)foo.get(0);
           
           Log.w("Georgie", "ALSVoice " + " onPartialResults = " + textString);
