@@ -417,8 +417,8 @@ public class ALSInputYesNoActivity extends Activity implements
 					// Identify the button the touch is on, excluding its side
 					// margins.
 					thisButtonNo = -1;
-					thisButtonDisplay = getString(R.string.noButtonDisplay);
-					thisButtonSpeech = getString(R.string.noButtonSpoken);
+					thisButtonDisplay = "";
+					thisButtonSpeech = "";
 
 					btn1.getLocationOnScreen(screenpos);
 					x1 = screenpos[0] + ALSSettings.getMargin();
@@ -1110,7 +1110,7 @@ public class ALSInputYesNoActivity extends Activity implements
 			Calendar now = Calendar.getInstance();
 
 			if (speechFinishedTime != null && thisButtonNo != -1
-					&& param == 1 && oneFinger
+					&& param == 1 && noOfFingers == 1
 					&& (now.getTimeInMillis() - speechFinishedTime.getTimeInMillis()) >= alsSettings
 							.getActivationPeriod(alsPreferences.getSpeed())) {
 				if (!feedbackType.equals("None")) {
@@ -1281,6 +1281,12 @@ public class ALSInputYesNoActivity extends Activity implements
 
 	@Override
 	public void onDestroy() {
+		if (context == this) {
+			if (textToSpeech != null) {
+				textToSpeech.shutdown();
+				textToSpeech = null;
+			}
+		}
 		super.onDestroy();
 	}
 
