@@ -418,6 +418,8 @@ public class ALSPreferences
 		sPrefsEditor.putString(TextSizeKey, textSize);
 		sPrefsEditor.putString(TextColorKey, textColor);
 		sPrefsEditor.putString(BackgroundImageKey, backgroundImage);
+		sPrefsEditor.putInt(MagnifierZoomKey, magnifierZoom);
+		sPrefsEditor.putString(MagnifierEffectKey, magnifierEffect);
 		sPrefsEditor.putInt(NoOfButtonsKey, noOfButtons);
 		sPrefsEditor.putBoolean(ShowIconsKey, showIcons);
 		sPrefsEditor.putString(TypeFaceKey, typeFace);
@@ -473,6 +475,8 @@ public class ALSPreferences
 					int p2=inputLine.indexOf('>',0);
 					int p3=inputLine.indexOf('>',0);
 					int p4=inputLine.indexOf('<',p3+1);
+					if (p1<0 || p2<p1 || p4<0)
+						continue;
 					String name=inputLine.substring(p1+1,p2);
 					String value=inputLine.substring(p3+1,p4);
 					if (name.equals("provisioned"))
