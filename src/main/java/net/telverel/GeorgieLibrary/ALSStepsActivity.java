@@ -244,9 +244,9 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
 
         setContentView(R.layout.alssteps5);
         if(ALSPreferences.getNoOfButtons() <= 4){ setContentView(R.layout.alssteps4); }
-        if(ALSPreferences.getNoOfButtons() <= 5){ setContentView(R.layout.alssteps5); }  
-        if(ALSPreferences.getNoOfButtons() <= 6){ setContentView(R.layout.alssteps6); }
-        if(ALSPreferences.getNoOfButtons() <= 7){ setContentView(R.layout.alssteps7); }
+        else if(ALSPreferences.getNoOfButtons() <= 5){ setContentView(R.layout.alssteps5); }  
+        else if(ALSPreferences.getNoOfButtons() <= 6){ setContentView(R.layout.alssteps6); }
+        else if(ALSPreferences.getNoOfButtons() <= 7){ setContentView(R.layout.alssteps7); }
         
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if(!ALSPreferences.getVolume().matches("Match Device"))
@@ -877,13 +877,20 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
 	}
 	
 	@Override
-	public void onUtteranceCompleted(String utteranceId)
+	public void onUtteranceCompleted(final String utteranceId)
 	{
-        if(utteranceId.equalsIgnoreCase(this.getString(R.string.homeButtonSpoken))) { speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
-        else if(utteranceId.equalsIgnoreCase(this.getString(R.string.nextStepSpoken))) { speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
-        else if(utteranceId.equalsIgnoreCase(this.getString(R.string.previousStepSpoken))) { speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
-        else if(utteranceId.equalsIgnoreCase(this.getString(R.string.closeButtonSpoken))) { speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+        if(utteranceId.equalsIgnoreCase(ALSStepsActivity.this.getString(R.string.homeButtonSpoken))) { speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
+        else if(utteranceId.equalsIgnoreCase(ALSStepsActivity.this.getString(R.string.nextStepSpoken))) { speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
+        else if(utteranceId.equalsIgnoreCase(ALSStepsActivity.this.getString(R.string.previousStepSpoken))) { speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
+        else if(utteranceId.equalsIgnoreCase(ALSStepsActivity.this.getString(R.string.closeButtonSpoken))) { speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
         else if(thisButtonNo >= 0 && utteranceId.equalsIgnoreCase(buttonSpoken[thisButtonNo])){ speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
+			}
+		});
         
     }
 	
@@ -1105,6 +1112,8 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
 
         if(navigate.equals("yes")){ locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 10, locationListener); }
         currentLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
+        sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_UI);
     }
     
 	@Override
@@ -1112,6 +1121,7 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
 	{
 		super.onPause();
 		locationManager.removeUpdates(locationListener);
+		sensorManager.unregisterListener(this);
 	}
 
 	@Override
