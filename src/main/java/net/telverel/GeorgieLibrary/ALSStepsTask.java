@@ -5,7 +5,9 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -159,17 +161,17 @@ public class ALSStepsTask extends AsyncTask<String, Void, Integer> {
 	 */
 	private Integer getRouteFromGoogle(String origin, String destination, String means) {
 
-		// Only spaces are escaped. Other characters go into the URI as given, and if the URI
-		// constructor throws, the catch returns 0.
-		String googleStepsRequest = ALSSettings.getMapsURL() + "directions/xml?origin=" + origin + "&destination=" + destination + "&mode=" + means + "&sensor=true";
+		// Origin and destination are URL-encoded. If the URI constructor throws, the catch
+		// returns 0.
+		String googleStepsRequest = ALSSettings.getMapsURL() + "directions/xml?origin=" + encodeParam(origin) + "&destination=" + encodeParam(destination) + "&mode=" + means + "&sensor=true";
 		googleStepsRequest = googleStepsRequest.replace(" ", "%20");	
 
 		ALSHelper.debug("request = " + googleStepsRequest);
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 
 			ALSSteps.noOfSteps = 0;
 
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet();
 			httpGet.setURI(new URI(googleStepsRequest));
 			HttpResponse response;
@@ -278,7 +280,7 @@ public class ALSStepsTask extends AsyncTask<String, Void, Integer> {
 							// For example, "0.1 mi" becomes "0.1 miles".
 							distanceString = distanceString.replace(" mi", " miles");		
 						} else {
-							if (units.equals("feet")) {
+							if (units.equals("feet") || units.equals("ft")) {
 								// Cast truncates: 500 feet gives 152.4, so "152 metres".
 								distanceString = String.format("%d", (int) (distance * 0.3048)) + " metres";
 							}
@@ -364,10 +366,20 @@ public class ALSStepsTask extends AsyncTask<String, Void, Integer> {
 			// Partly filled fields of an unfinished step stay in the arrays beyond the returned
 			// count.
 			return (ALSSteps.noOfSteps);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		Log.w("ALSSteps", "ALSSteps: no of steps = " + ALSSteps.noOfSteps);
 		return (ALSSteps.noOfSteps);
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 
