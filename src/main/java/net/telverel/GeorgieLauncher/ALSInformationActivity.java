@@ -240,11 +240,11 @@ public class ALSInformationActivity extends Activity implements TextToSpeech.OnU
         {
             enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 
-            //  Check if Android 4.x
+            //  Check if Android 4.0 or later
 
-            if(Build.VERSION.RELEASE.startsWith("4"))
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
-                //  Android 4.x with accessibility enabled
+                //  Android 4.0 or later with accessibility enabled
 
                 ALSHelper.setAccessibilityLevel(3);
 

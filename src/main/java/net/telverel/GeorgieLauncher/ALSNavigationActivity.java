@@ -365,7 +365,7 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
         {
             enabledAccessibilityProviders = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
         
-            if (Build.VERSION.RELEASE.startsWith("4"))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
                 ALSHelper.setAccessibilityLevel(3);
                 

@@ -340,7 +340,7 @@ public class ALSNewsItemActivity extends Activity
 		{
 			enabledAccessibilityProviders = android.provider.Settings.Secure.getString(getContentResolver(), 
 					Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-			if(Build.VERSION.RELEASE.startsWith("4"))
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				ALSHelper.setAccessibilityLevel(3);
 				ALSPreferences.setFeedbackType("Accessibility");

@@ -345,7 +345,7 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
         	ALSPreferences.savePreferences();
         } else {
 			enabledAccessibilityProviders = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-			if (Build.VERSION.RELEASE.startsWith("4")) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				ALSHelper.setAccessibilityLevel(3);
 				ALSPreferences.setFeedbackType("Accessibility");
 				ALSPreferences.savePreferences();

@@ -237,7 +237,7 @@ public class ALSPreferencesActivity extends Activity implements TextToSpeech.OnU
 		}
    		else {		    	    	
 			enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-    		if (Build.VERSION.RELEASE.startsWith("4")) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
     			ALSHelper.setAccessibilityLevel(3);
    				ALSPreferences.setFeedbackType("Accessibility");
    				ALSPreferences.savePreferences();
@@ -1108,8 +1108,8 @@ public class ALSPreferencesActivity extends Activity implements TextToSpeech.OnU
 	}
 	
 	private void setFeedback() {
-		// On Android 4 with accessibility on, ask the user to switch accessibility off.
-		if ((isAccessibilityEnabled == 1) && (Build.VERSION.RELEASE.startsWith("4"))) {
+		// On Android 4.0 or later with accessibility on, ask the user to switch accessibility off.
+		if ((isAccessibilityEnabled == 1) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 			String speech = getString(R.string.switchAccessibilityOffSpoken);
 			ALSHelper.addSpeech(textToSpeech, speech);				
 		}

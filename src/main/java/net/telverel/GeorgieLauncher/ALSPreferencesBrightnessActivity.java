@@ -415,7 +415,7 @@ public class ALSPreferencesBrightnessActivity extends Activity implements TextTo
 		}
 		else {
 			enabledAccessibilityProviders =  Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-			if (Build.VERSION.RELEASE.startsWith("4")) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				ALSHelper.setAccessibilityLevel(3);
 				// The feedback type is changed after it was read at 343. setPhone at 406 reads it
 				// again, so the listener choice at 412 sees the value saved here.

@@ -754,8 +754,7 @@ public class ALSPreferencesColorsActivity extends Activity implements TextToSpee
 		else
 		{
 			enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-			String versionString = Build.VERSION.RELEASE;
-			if(versionString.startsWith("4"))
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				ALSHelper.setAccessibilityLevel(3);
 				ALSPreferences.setFeedbackType("Accessibility");

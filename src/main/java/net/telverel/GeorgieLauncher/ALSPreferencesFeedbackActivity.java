@@ -360,7 +360,7 @@ public class ALSPreferencesFeedbackActivity extends Activity implements
 			enabledAccessibilityProviders = Settings.Secure.getString(
 					getContentResolver(),
 					Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-			if (android.os.Build.VERSION.RELEASE.startsWith("4")) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				alsHelper.setAccessibilityLevel(3);
 				alsPreferences.setFeedbackType("Accessibility");
 				alsPreferences.savePreferences();

@@ -227,7 +227,7 @@ public class ALSPreferencesFontsActivity extends Activity implements TextToSpeec
             ALSPreferences.savePreferences();
         } else {
             enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-            if (Build.VERSION.RELEASE.startsWith("4")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ALSHelper.setAccessibilityLevel(3);
                 ALSPreferences.setFeedbackType("Accessibility");
                 ALSPreferences.savePreferences();

@@ -244,7 +244,7 @@ public class ALSPreferencesHeartbeatActivity extends Activity implements TextToS
 
 			// On a release string starting with "4", feedback is forced to Accessibility and
 			// saved. setPhone below rereads feedbackType before the listener choice.
-			if (android.os.Build.VERSION.RELEASE.startsWith("4")) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				alsHelper.setAccessibilityLevel(3);
 				alsPreferences.setFeedbackType("Accessibility");
 				alsPreferences.savePreferences();

@@ -257,7 +257,7 @@ public class ALSPreferencesModeActivity extends Activity implements TextToSpeech
 		{
 			enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 			// handle permitted versions of the operating system
-			if (Build.VERSION.RELEASE.startsWith("4"))
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				ALSHelper.setAccessibilityLevel(3);
 				ALSPreferences.setFeedbackType("Accessibility");

@@ -327,7 +327,7 @@ public class ALSPreferencesOutputActivity extends Activity implements OnInitList
             // When the platform accessibility setting is on and the release string begins with
             // "4", the screen switches to standard click handling. It does this by storing
             // "Accessibility" as the feedback type.
-            if (Build.VERSION.RELEASE.startsWith("4")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ALSHelper.setAccessibilityLevel(3);
                 ALSPreferences.setFeedbackType("Accessibility");
                 ALSPreferences.savePreferences();

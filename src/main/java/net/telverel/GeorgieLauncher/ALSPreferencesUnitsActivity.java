@@ -356,7 +356,7 @@ public class ALSPreferencesUnitsActivity extends Activity implements TextToSpeec
 			enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 
 			// If Accessibility is enabled test to see if we are on 4.0 or later
-			if (Build.VERSION.RELEASE.startsWith("4")) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// On 4.x use level 3 and switch feedback to accessibility
 				ALSHelper.setAccessibilityLevel(3);
 				// setPhone below reads feedbackType again, so the listener choice at the end of

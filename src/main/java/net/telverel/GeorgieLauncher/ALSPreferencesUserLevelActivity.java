@@ -219,8 +219,8 @@ public class ALSPreferencesUserLevelActivity extends Activity implements TextToS
             // accessibility is enabled, so read the enabled accessibility services
             enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 
-            if (Build.VERSION.RELEASE.startsWith("4")) {
-                // on Android 4 use the Accessibility feedback type
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                // on Android 4.0 or later use the Accessibility feedback type
                 ALSHelper.setAccessibilityLevel(3);
                 ALSPreferences.setFeedbackType("Accessibility");
                 ALSPreferences.savePreferences();

@@ -232,7 +232,7 @@ public class ALSPreferencesVolumeActivity extends Activity implements TextToSpee
 			btnClose.setImageResource(R.drawable.ic_close_white);
 			btnClose.setContentDescription(getString(R.string.closeButtonSpoken));
 			
-		    // No accessibility service gives level 1. With accessibility on, Android 4 releases
+		    // No accessibility service gives level 1. With accessibility on, Android 4.0 and later
 		    // get level 3 and a saved Accessibility feedback type, and others get level 2.
 		    isAccessibilityEnabled = Settings.Secure.getInt(
 		            getContentResolver(), 
@@ -250,7 +250,7 @@ public class ALSPreferencesVolumeActivity extends Activity implements TextToSpee
 			            getContentResolver(), 
 			            Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 
-				if (Build.VERSION.RELEASE.startsWith("4"))
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 			    	ALSHelper.setAccessibilityLevel(3);
 			    	ALSPreferences.setFeedbackType("Accessibility");

@@ -482,7 +482,7 @@ public class ALSStatusActivity extends Activity implements TextToSpeech.OnUttera
             enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 
             // Check android version
-            if(Build.VERSION.RELEASE.startsWith("4"))
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
                 // Switch on enhanced accessibility settings
                 ALSHelper.setAccessibilityLevel(3);

@@ -329,7 +329,7 @@ public class ALSStoreCategoriesActivity extends Activity implements OnUtteranceC
 		else
 		{
 			enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-			if (Build.VERSION.RELEASE.startsWith("4"))
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				alsHelper.setAccessibilityLevel(3);
 				ALSPreferences.setFeedbackType("Accessibility");

@@ -272,14 +272,14 @@ public class ALSStoreItemsActivity extends Activity  implements TextToSpeech.OnU
 		btnClose.setImageResource(R.drawable.ic_close_white);
 		btnClose.setContentDescription(getString(R.string.closeButtonSpoken));
 
-		// Determine the accessibility level: 1 when accessibility is off, 3 on Android 4 and 2 on older versions
+		// Determine the accessibility level: 1 when accessibility is off, 3 on Android 4.0 or later and 2 on older versions
 		isAccessibilityEnabled = Settings.Secure.getInt(getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0);
 		if (isAccessibilityEnabled == 0) {
 			ALSHelper.setAccessibilityLevel(1);
 			ALSPreferences.savePreferences();
 		} else {
 			enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-			if (Build.VERSION.RELEASE.startsWith("4")) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				ALSHelper.setAccessibilityLevel(3);
 				// Use accessibility feedback
 				ALSPreferences.setFeedbackType("Accessibility");

@@ -551,7 +551,7 @@ public class ALSTutorialPage01Activity extends Activity implements TextToSpeech.
             // the listener choice by itself. setPhone below reads it again, so on releases
             // starting with "4" (such as "4.4.2") the click-listener branch is taken. Releases
             // such as "5.0" or "10" get level 2 and keep the stored feedback type.
-            if (Build.VERSION.RELEASE.startsWith("4")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 alsHelper.setAccessibilityLevel(3);
                 alsPreferences.setFeedbackType("Accessibility");
                 alsPreferences.savePreferences();

@@ -601,7 +601,7 @@ public class ALSBrowserActivity extends ListActivity implements TextToSpeech.OnI
         } else {
 
             enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(),Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-            if (Build.VERSION.RELEASE.startsWith("4")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             	alsHelper.setAccessibilityLevel(3);
 
             	ALSPreferences.setFeedbackType("Accessibility");

@@ -27,7 +27,7 @@ public class ALSHelper
 	private static int screenHeight=0;
 	private static int screenWidth=0;
 
-	// 1: system accessibility off, 2: on, 3: on with Android 4.x
+	// 1: system accessibility off, 2: on, 3: on with Android 4.0 or later
 	private static int accessibilityLevel=1;
 
 	private static final String[] directions={"North","North East","East","South East","South","South West","West","North West"};

@@ -300,7 +300,7 @@ public class ALSInputBrailleActivity extends Activity implements OnInitListener,
 	    }
 	    else {
 	    	enabledAccessibilityProviders = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-	    	if (Build.VERSION.RELEASE.startsWith("4")) {
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		    	ALSHelper.setAccessibilityLevel(3);
 				ALSPreferences.setFeedbackType("Accessibility");
 				feedbackType = ALSPreferences.getFeedbackType();

@@ -280,8 +280,8 @@ public class ALSInputDaysOfWeekActivity extends Activity implements TextToSpeech
 			//Check which accessibility services are enabled
 			enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 			
-			//On Android 4.x set the Accessibility level to 3 and the feedback type to Accessibility
-			if(Build.VERSION.RELEASE.startsWith("4")) {
+			//On Android 4.0 or later set the Accessibility level to 3 and the feedback type to Accessibility
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				alsHelper.setAccessibilityLevel(3);
 				alsPreferences.setFeedbackType("Accessibility");
 				alsPreferences.savePreferences();

@@ -330,8 +330,8 @@ public class ALSInputSaveIgnoreDeleteActivity extends Activity implements TextTo
             enabledAccessibilityProviders = Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 
             // This matches on the major version in the release string, so "4.4.2" counts.
-            if (Build.VERSION.RELEASE.startsWith("4")) {
-                // Android 4.x then autoswitch to accessibility mode
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                // Android 4.0 or later then autoswitch to accessibility mode
                 ALSHelper.setAccessibilityLevel(3);
                 alsPreferences.setFeedbackType("Accessibility");
                 alsPreferences.savePreferences();

@@ -308,7 +308,7 @@ public class ALSInputYesNoActivity extends Activity implements
 			enabledAccessibilityProviders = Settings.Secure.getString(
 					getContentResolver(),
 					Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-			if (Build.VERSION.RELEASE.startsWith("4")) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				ALSHelper.setAccessibilityLevel(3);
 				alsPreferences.setFeedbackType("Accessibility");
 				alsPreferences.savePreferences();
