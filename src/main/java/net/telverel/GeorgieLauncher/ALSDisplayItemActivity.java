@@ -722,7 +722,7 @@ public class ALSDisplayItemActivity extends Activity
 	     	    (buttonUpTime.getTimeInMillis() - speechFinishedTime.getTimeInMillis() > alsSettings.getActivationPeriod(alsPreferences.getSpeed()))) {
 	    		if (thisButtonNo == 1000)
 	            	homePage();
-	    		if (thisButtonNo == 1001)
+	    		else if (thisButtonNo == 1001)
 	            	previousPage();
 		    	else if (thisButtonNo == 1002)
 		    		nextPage();

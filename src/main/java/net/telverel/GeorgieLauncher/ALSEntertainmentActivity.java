@@ -1405,7 +1405,7 @@ public class ALSEntertainmentActivity extends Activity implements TextToSpeech.O
 					homePage();
 				}
 
-				if (thisButtonNo == 1001)
+				else if (thisButtonNo == 1001)
 				{
 					previousPage();
 				}

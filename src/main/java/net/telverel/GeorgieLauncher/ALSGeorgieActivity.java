@@ -1360,7 +1360,7 @@ public class ALSGeorgieActivity extends Activity
 				if ( thisButtonNo == 1000 )
 					homePage();
 
-				if ( thisButtonNo == 1001 )
+				else if ( thisButtonNo == 1001 )
 					previousPage();
 				else if ( thisButtonNo == 1002 )
 					nextPage();

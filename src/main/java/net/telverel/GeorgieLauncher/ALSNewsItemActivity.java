@@ -963,7 +963,7 @@ public class ALSNewsItemActivity extends Activity
 					(buttonUpTime.getTimeInMillis() - speechFinishedTime.getTimeInMillis() > ALSSettings.getActivationPeriod(ALSPreferences.getSpeed()))))
 			{
 				if(thisButtonNo == 1000) homePage();
-				if(thisButtonNo == 1001)
+				else if(thisButtonNo == 1001)
 				{
 					previousPage();
 				}

@@ -1221,7 +1221,7 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 				if (thisButtonNo == 1000) {
 					homePage();
 				}
-				if (thisButtonNo == 1001) {
+				else if (thisButtonNo == 1001) {
 					previousPage();
 				} else if (thisButtonNo == 1002) {
 					nextPage();

@@ -1039,7 +1039,7 @@ public class ALSPreferencesActivity extends Activity implements TextToSpeech.OnU
 
 				if (thisButtonNo == 1000)		// Home button
 					homePage();
-				if (thisButtonNo == 1001)		// Previous button
+				else if (thisButtonNo == 1001)		// Previous button
 					previousPage();
 				else if (thisButtonNo == 1002)		// Next button
 					nextPage();

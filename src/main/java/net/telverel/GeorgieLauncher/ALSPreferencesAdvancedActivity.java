@@ -1140,7 +1140,7 @@ public class ALSPreferencesAdvancedActivity extends Activity
 			if (feedbackType.equals("Click") || feedbackType.equals("None") || (buttonUpTime.getTimeInMillis() - speechFinishedTime.getTimeInMillis()) > ALSSettings.getActivationPeriod(ALSPreferences.getSpeed())) {
 					if (thisButtonNo == 1000)
 						homePage();
-					if (thisButtonNo == 1001)
+					else if (thisButtonNo == 1001)
 						previousPage();
 					else if (thisButtonNo == 1002)
 						nextPage();

@@ -1460,7 +1460,7 @@ public class ALSPreferencesBrightnessActivity extends Activity implements TextTo
 				if (thisButtonNo == 1000) {
 					homePage();
 				}
-				if (thisButtonNo == 1001) {
+				else if (thisButtonNo == 1001) {
 					previousPage();
 				}
 				else if (thisButtonNo == 1002) {

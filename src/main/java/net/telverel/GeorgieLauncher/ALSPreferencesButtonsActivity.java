@@ -1053,7 +1053,7 @@ import net.telverel.GeorgieLibrary.ALSSettings;
 					if (thisButtonNo == 1000) {
 						homePage();
 					}
-					if (thisButtonNo == 1001) {
+					else if (thisButtonNo == 1001) {
 						previousPage();
 					} else if (thisButtonNo == 1002) {
 						nextPage();

@@ -1706,7 +1706,7 @@ public class ALSPreferencesColorsActivity extends Activity implements TextToSpee
 			{
 				if(thisButtonNo == 1000)
 					homePage();
-				if(thisButtonNo == 1001)
+				else if(thisButtonNo == 1001)
 					previousPage();
 				else if(thisButtonNo == 1002)
 					nextPage();

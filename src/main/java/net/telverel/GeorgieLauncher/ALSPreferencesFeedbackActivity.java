@@ -1274,7 +1274,7 @@ public class ALSPreferencesFeedbackActivity extends Activity implements
 				if (thisButtonNo == 1000) {
 					homePage();
 				}
-				if (thisButtonNo == 1001) {
+				else if (thisButtonNo == 1001) {
 					previousPage();
 				} else {
 					if (thisButtonNo == 1002) {

@@ -1051,7 +1051,7 @@ public class ALSPreferencesFontsActivity extends Activity implements TextToSpeec
                 if (thisButtonNo == 1000) {
                     homePage();
                 }
-                if (thisButtonNo == 1001) {
+                else if (thisButtonNo == 1001) {
                     previousPage();
                 } else if (thisButtonNo == 1002) {
                     nextPage();

@@ -1244,7 +1244,7 @@ public class ALSPreferencesHeartbeatActivity extends Activity implements TextToS
     			if (thisButtonNo == 1000) {
     				homePage();
     			}
-    	      	if (thisButtonNo == 1001) {
+    	      	else if (thisButtonNo == 1001) {
     	      		previousPage();
     	      	}
     	      	else {

@@ -1360,7 +1360,7 @@ public class ALSPreferencesModeActivity extends Activity implements TextToSpeech
 				{
 					homePage();
 				}
-				if (thisButtonNo == 1001)
+				else if (thisButtonNo == 1001)
 				{
 					previousPage();
 				}

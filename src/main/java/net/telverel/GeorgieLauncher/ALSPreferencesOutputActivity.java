@@ -1188,7 +1188,7 @@ public class ALSPreferencesOutputActivity extends Activity implements OnInitList
                 if (thisButtonNo == 1000) {
                     homePage();
                 }
-                if (thisButtonNo == 1001) {
+                else if (thisButtonNo == 1001) {
                     previousPage();
                 } else {
                     if (thisButtonNo == 1002) {

@@ -1342,7 +1342,7 @@ public class ALSPreferencesSpeedActivity extends Activity implements TextToSpeec
 					homePage();
 				}
 
-				if (thisButtonNo == 1001)
+				else if (thisButtonNo == 1001)
 				{
 					previousPage();
 				}

@@ -1236,7 +1236,7 @@ public class ALSPreferencesUnitsActivity extends Activity implements TextToSpeec
 				if (thisButtonNo == 1000) {
 					homePage();
 				}
-				if (thisButtonNo == 1001) {
+				else if (thisButtonNo == 1001) {
 					previousPage();
 				} else {
 					if (thisButtonNo == 1002) {

@@ -1271,7 +1271,7 @@ public class ALSPreferencesUserLevelActivity extends Activity implements TextToS
                 if (thisButtonNo == 1000) {
                     homePage();
                 }
-                if (thisButtonNo == 1001) {
+                else if (thisButtonNo == 1001) {
                     previousPage();
                 } else if (thisButtonNo == 1002) {
                     nextPage();

@@ -1289,7 +1289,7 @@ public class ALSPreferencesVolumeActivity extends Activity implements TextToSpee
     			{
     				homePage();
     			}
-    			if (thisButtonNo == 1001)
+    			else if (thisButtonNo == 1001)
     			{
     				previousPage();
     			}

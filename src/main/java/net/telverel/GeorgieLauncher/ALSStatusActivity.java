@@ -1443,7 +1443,7 @@ public class ALSStatusActivity extends Activity implements TextToSpeech.OnUttera
                 {
                     homePage();
                 }
-                if(thisButtonNo == 1001)
+                else if(thisButtonNo == 1001)
                 {
                     previousPage();
                 }

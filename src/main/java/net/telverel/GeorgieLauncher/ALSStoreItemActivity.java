@@ -1169,7 +1169,7 @@ public class ALSStoreItemActivity extends Activity implements TextToSpeech.OnUtt
 				if (thisButtonNo == 1000) {
 					homePage();
 				}
-				if (thisButtonNo == 1001) {
+				else if (thisButtonNo == 1001) {
 					previousPage();
 				} else if (thisButtonNo == 1002) {
 					nextPage();

@@ -1583,10 +1583,10 @@ public class ALSTutorialPage01Activity extends Activity implements TextToSpeech.
                 if (thisButtonNo == 1000) {
                     homePage();
                 }
-                // Values other than 1001 to 1003 reach georgieButtonPressed with the current
+                // Values other than 1000 to 1003 reach georgieButtonPressed with the current
                 // display text. Text that matches none of the three tutorial labels, such as the
                 // no-button text, does nothing.
-                if (thisButtonNo == 1001) {
+                else if (thisButtonNo == 1001) {
                     previousPage();
                 } else
                 if (thisButtonNo == 1002) {

@@ -1314,7 +1314,7 @@ public class GeorgieMainActivity extends Activity
 				if ( thisButtonNo == 1000 )
 					homePage();
 
-				if ( thisButtonNo == 1001 )
+				else if ( thisButtonNo == 1001 )
 					previousPage();
 				else if ( thisButtonNo == 1002 )
 					nextPage();

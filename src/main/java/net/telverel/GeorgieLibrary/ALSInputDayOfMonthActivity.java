@@ -1432,7 +1432,7 @@ public class ALSInputDayOfMonthActivity extends Activity implements TextToSpeech
         		if(thisButtonNo==1000) {
             		homePage();
             	}        		
-	    		if(thisButtonNo==1001) {
+	    		else if(thisButtonNo==1001) {
 	    			previousPage();
             	}
         		else if(thisButtonNo==1002) {

@@ -1328,7 +1328,7 @@ public class ALSInputDaysOfWeekActivity extends Activity implements TextToSpeech
 				}
 
 				//Previous
-				if(thisButtonNo == 1001) {
+				else if(thisButtonNo == 1001) {
 					previousPage();
 				}
 

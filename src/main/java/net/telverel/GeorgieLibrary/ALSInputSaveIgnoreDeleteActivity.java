@@ -1333,7 +1333,7 @@ public class ALSInputSaveIgnoreDeleteActivity extends Activity implements TextTo
                     homePage();
                 }
 
-                if (thisButtonNo == 1001) {
+                else if (thisButtonNo == 1001) {
                     previousPage();
                 } else {
                     if (thisButtonNo == 1002) {

@@ -1140,7 +1140,7 @@ public class ALSInputYesNoActivity extends Activity implements
 				if (thisButtonNo == 1000) {
 					homePage();
 				}
-				if (thisButtonNo == 1001) {
+				else if (thisButtonNo == 1001) {
 					previousPage();
 				} else if (thisButtonNo == 1002) {
 					nextPage();

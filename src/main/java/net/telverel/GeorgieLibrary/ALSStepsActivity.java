@@ -949,7 +949,7 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
         	if(feedbackType.equals("Accessibility") || (feedbackType.equals("None")) || (feedbackType.equals("Click")) || ((buttonUpTime.getTimeInMillis() - speechFinishedTime.getTimeInMillis()) > ALSSettings.getActivationPeriod(ALSPreferences.getSpeed())))
         	{
 	      		if(thisButtonNo == 1000){ homePage(); } 
-	      		if(thisButtonNo == 1001){ previousPage(); }
+	      		else if(thisButtonNo == 1001){ previousPage(); }
 	      		else if(thisButtonNo == 1002){ nextPage(); }
 	      		else if(thisButtonNo == 1003){ closePage(); }
 	      		else{ georgieButtonPressed(thisButtonDisplay); }
