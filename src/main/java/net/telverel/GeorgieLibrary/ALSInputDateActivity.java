@@ -1738,7 +1738,7 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 		protected void onPostExecute(final Integer result) 
 		{
 			final Calendar now = Calendar.getInstance();
-			if ((speechFinishedTime != null) && (thisButtonNo != -1) && (result == 1) && (oneFinger) && (now.getTimeInMillis() - speechFinishedTime.getTimeInMillis() >=  ALSSettings.getActivationPeriod(ALSPreferences.getSpeed())) && !feedbackType.equals("None")) 
+			if ((speechFinishedTime != null) && (thisButtonNo != -1) && (result == 1) && (noOfFingers == 1) && (now.getTimeInMillis() - speechFinishedTime.getTimeInMillis() >=  ALSSettings.getActivationPeriod(ALSPreferences.getSpeed())) && !feedbackType.equals("None")) 
 			{ 
 				if (feedbackType.equals("Vibrate") && (vibrator != null))
 				{

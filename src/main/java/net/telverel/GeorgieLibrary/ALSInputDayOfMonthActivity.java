@@ -140,7 +140,7 @@ public class ALSInputDayOfMonthActivity extends Activity implements TextToSpeech
 			Calendar now=Calendar.getInstance();
 
 			// Check if they just pressed a button and held it down beyond the activation period		
-			if(speechFinishedTime!=null && thisButtonNo!=-1 && result.intValue()==1 && oneFinger && 
+			if(speechFinishedTime!=null && thisButtonNo!=-1 && result.intValue()==1 && noOfFingers==1 && 
 			   now.getTimeInMillis()-speechFinishedTime.getTimeInMillis()>=ALSSettings.getActivationPeriod(ALSPreferences.getSpeed()) &&
 			   !feedbackType.equals("None")) {
 

@@ -1259,7 +1259,7 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
             Calendar now = Calendar.getInstance();
 
             if (speechFinishedTime != null && thisButtonNo != -1 && result == 1) {
-                if (oneFinger && now.getTimeInMillis() - speechFinishedTime.getTimeInMillis() >= ALSSettings.getActivationPeriod(ALSPreferences.getSpeed()) ) {
+                if (noOfFingers == 1 && now.getTimeInMillis() - speechFinishedTime.getTimeInMillis() >= ALSSettings.getActivationPeriod(ALSPreferences.getSpeed()) ) {
                     if (!feedbackType.equals("None")) {
                         if (feedbackType.equals("Vibrate") && vibrator != null) {
                             vibrator.vibrate(ALSSettings.getVibrationDuration());

@@ -1612,12 +1612,12 @@ public class ALSInputSaveIgnoreDeleteActivity extends Activity implements TextTo
             Calendar timeNow = Calendar.getInstance();
 
             // Feedback needs all of the following: a pending press (speechFinishedTime set and a
-            // target under the finger), a sleep that ran its full length, oneFinger true, and the
+            // target under the finger), a sleep that ran its full length, one finger down, and the
             // activation period fully elapsed since speechFinishedTime.
             if (speechFinishedTime != null) {
                 if (thisButtonNo != -1) {
                     if (result == 1) {
-                        if (oneFinger) {
+                        if (noOfFingers == 1) {
                             if ((timeNow.getTimeInMillis() - speechFinishedTime.getTimeInMillis()) >= alsSettings.getActivationPeriod(alsPreferences.getSpeed())) {
                                 if (!feedbackType.equals("None")) {
                                     if (feedbackType.equals("Vibrate") && vibrator != null) {
