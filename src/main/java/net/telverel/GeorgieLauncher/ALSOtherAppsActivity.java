@@ -182,7 +182,7 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 			
 			for (int noOfOtherApps = 0; noOfOtherApps < count; noOfOtherApps++) {
 				ResolveInfo info = (ResolveInfo) pkgApps.get(noOfOtherApps);
-				String appLabel = (String)info.loadLabel(packageManager);
+				String appLabel = info.loadLabel(packageManager).toString();
 				Drawable appIcon = (Drawable)info.loadIcon(packageManager);
 				
 				// Entries whose label begins with this product's own label are left out and take
@@ -195,8 +195,8 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 					if (ALSPreferences.getUserLevel().equals("Basic") || ALSPreferences.getUserLevel().equals("Standard")) {
 						
 					} else {					
-						buttonDisplay[0] = (String) info.loadLabel(packageManager);					
-						buttonSpoken[0] = (String) info.loadLabel(packageManager);
+						buttonDisplay[0] = info.loadLabel(packageManager).toString();					
+						buttonSpoken[0] = info.loadLabel(packageManager).toString();
 						buttonIcon[0] = appIcon;
 						settingsFound = true;
 						// setCompoundDrawables draws with the drawable's own bounds, so without
@@ -217,8 +217,8 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 					}
 				} else {
 					
-					buttonDisplay[applicationNo] = (String) info.loadLabel(packageManager);					
-					buttonSpoken[applicationNo] = (String) info.loadLabel(packageManager);
+					buttonDisplay[applicationNo] = info.loadLabel(packageManager).toString();					
+					buttonSpoken[applicationNo] = info.loadLabel(packageManager).toString();
 					buttonIcon[applicationNo] = appIcon;
 					buttonIcon[applicationNo].setBounds(0,0, iconSize ,iconSize);
 
