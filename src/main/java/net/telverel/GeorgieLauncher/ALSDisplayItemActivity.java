@@ -810,6 +810,7 @@ public class ALSDisplayItemActivity extends Activity
 		
 		if (requestCode == RESULT_CHECK_TTS_DATA) {
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			} else {
 			    final Intent installTTSIntent = new Intent();
@@ -818,6 +819,7 @@ public class ALSDisplayItemActivity extends Activity
 		   }
 		} else {
 			
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, this);
 
 			pageNumber = lastPageNumber;

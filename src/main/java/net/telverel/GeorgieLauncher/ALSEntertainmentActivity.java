@@ -1538,6 +1538,7 @@ public class ALSEntertainmentActivity extends Activity implements TextToSpeech.O
 		{
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
 			{
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			}
 			else

@@ -1461,6 +1461,7 @@ public class ALSGeorgieActivity extends Activity
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (textToSpeech != null) textToSpeech.shutdown();
 	}
 	
 	public void onActivityResult( int requestCode, int resultCode, Intent data ) {		
@@ -1471,6 +1472,7 @@ public class ALSGeorgieActivity extends Activity
 		// system's install screen for the data is opened.
 		if ( requestCode == RESULT_CHECK_TTS_DATA ) {
 			if ( resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS ) {
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech( this, this );
 			} else {
 				Intent installTTSIntent = new Intent();

@@ -1358,6 +1358,7 @@ public class ALSInformationActivity extends Activity implements TextToSpeech.OnU
             {
                 //  Success, so create the TTS engine
 
+                if (textToSpeech != null) textToSpeech.shutdown();
                 textToSpeech = new TextToSpeech(this, this);
             }
             else

@@ -1580,6 +1580,7 @@ public class ALSInternetActivity extends Activity implements OnUtteranceComplete
 		{
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) 
 			{
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			}
 			

@@ -1081,6 +1081,7 @@ public class ALSMiscellaneousActivity extends Activity implements TextToSpeech.O
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RESULT_CHECK_TTS_DATA) {
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+                if (textToSpeech != null) textToSpeech.shutdown();
                 textToSpeech = new TextToSpeech(this, this);
             } else {
                 Intent installTTSIntent = new Intent();

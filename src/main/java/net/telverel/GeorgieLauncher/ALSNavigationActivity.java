@@ -1530,6 +1530,7 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) 
             {
     			// text to speech is installed
+            	if (textToSpeech != null) textToSpeech.shutdown();
             	textToSpeech = new TextToSpeech(this, this);
             } 
             else 

@@ -1224,6 +1224,7 @@ public class ALSNewsItemsActivity extends Activity implements TextToSpeech.OnUtt
     if (requestCode == RESULT_CHECK_TTS_DATA) {
       if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
         // Speech data installed
+        if (textToSpeech != null) textToSpeech.shutdown();
         textToSpeech = new TextToSpeech(this, this);
       } else {
         // Missing speech data, install it

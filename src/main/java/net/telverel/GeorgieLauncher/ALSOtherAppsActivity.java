@@ -1328,6 +1328,7 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 		// install voice data.
 		if (requestCode == RESULT_CHECK_TTS_DATA) {
 	        if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this,this);
 	        } else {
 	            Intent installTTSIntent = new Intent();                			

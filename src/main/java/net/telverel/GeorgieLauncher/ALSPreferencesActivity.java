@@ -1222,6 +1222,7 @@ public class ALSPreferencesActivity extends Activity implements TextToSpeech.OnU
 		if (requestCode == RESULT_CHECK_TTS_DATA) {
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				// Success! Create the TTS instance.
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);            	    
 			} else {
 				// Missing data, install it.

@@ -1140,6 +1140,7 @@ import net.telverel.GeorgieLibrary.ALSSettings;
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			if (requestCode == RESULT_CHECK_TTS_DATA) {
 				if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+					if (textToSpeech != null) textToSpeech.shutdown();
 					textToSpeech = new TextToSpeech(this, this);	
 				} else {
 					Intent installTTSIntent = new Intent();
@@ -1147,6 +1148,7 @@ import net.telverel.GeorgieLibrary.ALSSettings;
 					startActivity(installTTSIntent);
 				}
 			} else {
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);	
 				pageNumber = lastPageNumber;
 				setPhone();

@@ -1377,6 +1377,7 @@ public class ALSPreferencesFeedbackActivity extends Activity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == RESULT_CHECK_TTS_DATA) {
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			} else {
 				Intent installTTSIntent = new Intent();
@@ -1386,6 +1387,7 @@ public class ALSPreferencesFeedbackActivity extends Activity implements
 			}
 		} else {
 			// Any other request code gets a fresh engine and the page that was showing before.
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, this);
 			pageNumber = lastPageNumber;
 			setPhone();

@@ -1149,6 +1149,7 @@ public class ALSPreferencesFontsActivity extends Activity implements TextToSpeec
             // Make sure the request was successful
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 // success, create the TTS instance
+                if (textToSpeech != null) textToSpeech.shutdown();
                 textToSpeech = new TextToSpeech(this, this);
             } else {
                 // missing data, install it
@@ -1157,6 +1158,7 @@ public class ALSPreferencesFontsActivity extends Activity implements TextToSpeec
                 startActivity(installTTSIntent);
             }
         } else {
+            if (textToSpeech != null) textToSpeech.shutdown();
             textToSpeech = new TextToSpeech(this, this);
             pageNumber = lastPageNumber;
             setPhone();

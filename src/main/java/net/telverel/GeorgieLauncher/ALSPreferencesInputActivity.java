@@ -1155,6 +1155,7 @@ public class ALSPreferencesInputActivity extends Activity implements TextToSpeec
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (textToSpeech != null) textToSpeech.shutdown();
 	}
 
 	@Override
@@ -1162,6 +1163,7 @@ public class ALSPreferencesInputActivity extends Activity implements TextToSpeec
 		if (requestCode == RESULT_CHECK_TTS_DATA) {
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				// Text To Speech has been installed, so create the object for use.
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			}
 			else {
@@ -1173,6 +1175,7 @@ public class ALSPreferencesInputActivity extends Activity implements TextToSpeec
         }
 		else {
     		// Create the object for ordinary use.
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, this);
 			pageNumber = lastPageNumber;
     		setPhone();

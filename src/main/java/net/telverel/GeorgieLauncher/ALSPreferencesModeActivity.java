@@ -1470,6 +1470,7 @@ public class ALSPreferencesModeActivity extends Activity implements TextToSpeech
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (textToSpeech != null) textToSpeech.shutdown();
 	}
 
 	@Override
@@ -1482,6 +1483,7 @@ public class ALSPreferencesModeActivity extends Activity implements TextToSpeech
 			{
 				// Voice data is present, so the engine is made again, and onInit then announces
 				// the page.
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			}
 			else
@@ -1494,6 +1496,7 @@ public class ALSPreferencesModeActivity extends Activity implements TextToSpeech
 		}
 		else
 		{
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, this);
 			// Any other result restores the page last reached with previous or next.
 			pageNumber = lastPageNumber;

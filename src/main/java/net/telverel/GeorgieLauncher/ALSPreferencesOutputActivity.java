@@ -1291,6 +1291,7 @@ public class ALSPreferencesOutputActivity extends Activity implements OnInitList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (textToSpeech != null) textToSpeech.shutdown();
     }
 
     @Override
@@ -1300,6 +1301,7 @@ public class ALSPreferencesOutputActivity extends Activity implements OnInitList
         if (requestCode == RESULT_CHECK_TTS_DATA) {
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 // success, create the TTS instance
+                if (textToSpeech != null) textToSpeech.shutdown();
                 textToSpeech = new TextToSpeech(this, this);
             } else {
                 // missing data, install it
@@ -1310,6 +1312,7 @@ public class ALSPreferencesOutputActivity extends Activity implements OnInitList
         } else {
             // Any other returning screen gets a new TTS engine, the page it left from, and
             // preferences reloaded.
+            if (textToSpeech != null) textToSpeech.shutdown();
             textToSpeech = new TextToSpeech(this, this);
             pageNumber = lastPageNumber;
             setPhone();

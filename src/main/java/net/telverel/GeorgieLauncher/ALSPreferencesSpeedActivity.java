@@ -1441,6 +1441,7 @@ public class ALSPreferencesSpeedActivity extends Activity implements TextToSpeec
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (textToSpeech != null) textToSpeech.shutdown();
 	}
 
 	// called when launched Activity finishes
@@ -1451,6 +1452,7 @@ public class ALSPreferencesSpeedActivity extends Activity implements TextToSpeec
 		{
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
 			{
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			}
 			else
@@ -1462,6 +1464,7 @@ public class ALSPreferencesSpeedActivity extends Activity implements TextToSpeec
 		}
 		else
 		{
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, this);
 			pageNumber = lastPageNumber;
 			setPhone();

@@ -1327,6 +1327,7 @@ public class ALSPreferencesUnitsActivity extends Activity implements TextToSpeec
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (textToSpeech != null) textToSpeech.shutdown();
 	}
 
 	@Override
@@ -1335,6 +1336,7 @@ public class ALSPreferencesUnitsActivity extends Activity implements TextToSpeec
 	    // installer is opened.
 	    if (requestCode == RESULT_CHECK_TTS_DATA) {
 	        if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+	            if (textToSpeech != null) textToSpeech.shutdown();
 	            textToSpeech = new TextToSpeech(this, this);
 	        }
 	        else {
@@ -1346,6 +1348,7 @@ public class ALSPreferencesUnitsActivity extends Activity implements TextToSpeec
 	    else {
         	// Any other returning request gets a new engine and is redrawn at lastPageNumber.
         	// onActivityResultCallback does nothing.
+        	if (textToSpeech != null) textToSpeech.shutdown();
         	textToSpeech=new TextToSpeech(this, this);
 	        pageNumber = lastPageNumber;
 	        setPhone();

@@ -1359,6 +1359,7 @@ public class ALSPreferencesUserLevelActivity extends Activity implements TextToS
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RESULT_CHECK_TTS_DATA) {
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+                if (textToSpeech != null) textToSpeech.shutdown();
                 textToSpeech = new TextToSpeech(this, this);
             } else {
                 Intent installTTSIntent = new Intent();
@@ -1368,6 +1369,7 @@ public class ALSPreferencesUserLevelActivity extends Activity implements TextToS
         } else {
             // For any other request the engine is recreated and the page shown before it is
             // restored.
+            if (textToSpeech != null) textToSpeech.shutdown();
             textToSpeech = new TextToSpeech(this, this);
             pageNumber = lastPageNumber;
             setPhone();

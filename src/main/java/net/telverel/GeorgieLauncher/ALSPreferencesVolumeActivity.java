@@ -1529,6 +1529,7 @@ public class ALSPreferencesVolumeActivity extends Activity implements TextToSpee
     public void onDestroy()
     {
         super.onDestroy();
+        if (textToSpeech != null) textToSpeech.shutdown();
    	}
 
     ////////////////////////////////////////////////////////////////////////////////
@@ -1543,6 +1544,7 @@ public class ALSPreferencesVolumeActivity extends Activity implements TextToSpee
         {
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
 			{
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);  
 			}
 			else
@@ -1556,6 +1558,7 @@ public class ALSPreferencesVolumeActivity extends Activity implements TextToSpee
         {
     		// Any other request recreates the speech engine and redraws from the page remembered
     		// in lastPageNumber.
+    		if (textToSpeech != null) textToSpeech.shutdown();
     		textToSpeech = new TextToSpeech(this, this);
         	pageNumber = lastPageNumber;
 			setPhone();

@@ -1573,6 +1573,7 @@ public class ALSStatusActivity extends Activity implements TextToSpeech.OnUttera
         {
             if(resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
             {
+                if (textToSpeech != null) textToSpeech.shutdown();
                 textToSpeech = new TextToSpeech(this, this);
             }
             else

@@ -1320,6 +1320,7 @@ public class ALSStoreCategoriesActivity extends Activity implements OnUtteranceC
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (textToSpeech != null) textToSpeech.shutdown();
 		
 	}
 	@Override
@@ -1342,6 +1343,7 @@ public class ALSStoreCategoriesActivity extends Activity implements OnUtteranceC
 		{
 			// Any other result recreates the speech engine, and its onInit announces the page
 			// again.
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, this);
 			pageNumber = lastPageNumber;
 			setPhone();

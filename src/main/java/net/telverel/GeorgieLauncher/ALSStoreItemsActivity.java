@@ -1497,6 +1497,7 @@ public class ALSStoreItemsActivity extends Activity  implements TextToSpeech.OnU
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			if (textToSpeech != null) textToSpeech.shutdown();
 		}
 
 		@Override
@@ -1504,6 +1505,7 @@ public class ALSStoreItemsActivity extends Activity  implements TextToSpeech.OnU
 			if (requestCode == RESULT_CHECK_TTS_DATA) {
 				if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 					// Succeeded
+					if (textToSpeech != null) textToSpeech.shutdown();
 					textToSpeech = new TextToSpeech(this, this);
 				} else {
 					// Failed
@@ -1515,6 +1517,7 @@ public class ALSStoreItemsActivity extends Activity  implements TextToSpeech.OnU
 			} else {
 				
 				// Restart the text-to-speech engine
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this,this);
 
 				// Stay on the same page

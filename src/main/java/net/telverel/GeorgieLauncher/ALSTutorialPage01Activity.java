@@ -1720,6 +1720,7 @@ public class ALSTutorialPage01Activity extends Activity implements TextToSpeech.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (textToSpeech != null) textToSpeech.shutdown();
         // Speech still playing is stopped so it does not continue after the page closes.
         if (textToSpeech != null) {
             if(textToSpeech.isSpeaking()) {
@@ -1740,6 +1741,7 @@ public class ALSTutorialPage01Activity extends Activity implements TextToSpeech.
             // opened.
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 // Speech is now available.
+                if (textToSpeech != null) textToSpeech.shutdown();
                 textToSpeech = new TextToSpeech(this, this);
             }
             else {
@@ -1753,6 +1755,7 @@ public class ALSTutorialPage01Activity extends Activity implements TextToSpeech.
 
             // Reinitialise speech.
 
+            if (textToSpeech != null) textToSpeech.shutdown();
             textToSpeech = new TextToSpeech(this, this);
 
             // Restore the last page viewed.

@@ -269,6 +269,7 @@ public class ALSTutorialPage02Activity extends Activity implements OnUtteranceCo
 		if (requestCode == RESULT_CHECK_TTS_DATA) {
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				// success, create the TTS instance
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			} 
 			else {
@@ -279,6 +280,7 @@ public class ALSTutorialPage02Activity extends Activity implements OnUtteranceCo
 			}
 		}
 		else {
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, this);
 			pageNumber = lastPageNumber;
 			setPhone();

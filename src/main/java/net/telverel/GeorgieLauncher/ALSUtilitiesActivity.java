@@ -1352,6 +1352,7 @@ public class ALSUtilitiesActivity extends Activity implements OnUtteranceComplet
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (textToSpeech != null) textToSpeech.shutdown();
 
 	    }
 
@@ -1359,6 +1360,7 @@ public class ALSUtilitiesActivity extends Activity implements OnUtteranceComplet
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	if (requestCode == RESULT_CHECK_TTS_DATA) {
     		if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+    			if (textToSpeech != null) textToSpeech.shutdown();
     			textToSpeech=new TextToSpeech(this, this);
     			}
     		else {

@@ -1422,6 +1422,7 @@ public class GeorgieMainActivity extends Activity
 		if ( georgieMainActivity == this )
 			georgieMainActivity = null;
 		super.onDestroy();
+		if (textToSpeech != null) textToSpeech.shutdown();
 	}
 	
 	public void onActivityResult( int requestCode, int resultCode, Intent data ) {		
@@ -1432,6 +1433,7 @@ public class GeorgieMainActivity extends Activity
 		// system's install screen for the data is opened.
 		if ( requestCode == RESULT_CHECK_TTS_DATA ) {
 			if ( resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS ) {
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech( this, this );
 			} else {
 				Intent installTTSIntent = new Intent();

@@ -1850,6 +1850,7 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 	public void onActivityResult(final int requestCode, final int resultCode,
 			final Intent callIntent) 
 	{
+		if (textToSpeech != null) textToSpeech.shutdown();
 		textToSpeech = new TextToSpeech(this, this);
 	}
 
@@ -1869,6 +1870,13 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 	{
 		super.onPause();
 		
+	}
+
+	@Override
+	protected void onDestroy() 
+	{
+		if (textToSpeech != null) textToSpeech.shutdown();
+		super.onDestroy();
 	}
 
 	/**

@@ -1636,6 +1636,7 @@ public class ALSInputDayOfMonthActivity extends Activity implements TextToSpeech
 	@Override
 	public void onDestroy() {
 		super.onDestroy();		
+		if (textToSpeech != null) textToSpeech.shutdown();
 	}
 	
     /**
@@ -1648,6 +1649,7 @@ public class ALSInputDayOfMonthActivity extends Activity implements TextToSpeech
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==RESULT_CHECK_TTS_DATA) {
 			if(resultCode==TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech=new TextToSpeech(this,this);
 			}
 			else {
@@ -1657,6 +1659,7 @@ public class ALSInputDayOfMonthActivity extends Activity implements TextToSpeech
 			}
 		}
 		else {
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech=new TextToSpeech(this,this);
 			pageNumber=lastPageNumber;
 			setPhone();

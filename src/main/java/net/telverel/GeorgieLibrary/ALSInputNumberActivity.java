@@ -1383,6 +1383,7 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
+        if (textToSpeech != null) textToSpeech.shutdown();
         textToSpeech = new TextToSpeech(this, this);
     }
 
@@ -1395,6 +1396,11 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
     protected void onPause() {
 
         super.onPause();
+    }
+
+    protected void onDestroy() {
+        if (textToSpeech != null) textToSpeech.shutdown();
+        super.onDestroy();
     }
 
     public void onInit(int status) {

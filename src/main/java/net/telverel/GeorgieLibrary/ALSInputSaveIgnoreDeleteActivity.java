@@ -1530,6 +1530,7 @@ public class ALSInputSaveIgnoreDeleteActivity extends Activity implements TextTo
     public void onDestroy() {
 
         super.onDestroy();
+        if (textToSpeech != null) textToSpeech.shutdown();
     }
 
 
@@ -1550,6 +1551,7 @@ public class ALSInputSaveIgnoreDeleteActivity extends Activity implements TextTo
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 // can now instantiate textToSpeech
 
+                if (textToSpeech != null) textToSpeech.shutdown();
                 textToSpeech = new TextToSpeech(this, this);
 
             } else {
@@ -1559,6 +1561,7 @@ public class ALSInputSaveIgnoreDeleteActivity extends Activity implements TextTo
             }
         } else {
             // Re-Initilise Text To Speech
+            if (textToSpeech != null) textToSpeech.shutdown();
             textToSpeech = new TextToSpeech(this, this);
 
             // Any other result restores the page saved by previousPage or nextPage.

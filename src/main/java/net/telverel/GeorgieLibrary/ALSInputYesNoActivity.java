@@ -1296,6 +1296,7 @@ public class ALSInputYesNoActivity extends Activity implements
 			final Intent i) {
 		if (requestCode == RESULT_CHECK_TTS_DATA) {
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			} else {
 				Intent installTTSIntent = new Intent();
@@ -1304,6 +1305,7 @@ public class ALSInputYesNoActivity extends Activity implements
 				startActivity(installTTSIntent);
 			}
 		} else {
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, this);
 			pageNumber = lastPageNumber;
 			setPhone();

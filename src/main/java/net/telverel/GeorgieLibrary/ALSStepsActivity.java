@@ -1140,6 +1140,7 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
 		{
 			if(resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
 			{
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			}
 			else
@@ -1151,6 +1152,7 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
 		}
 		else
 		{
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, this);
 			pageNumber = lastPageNumber;
     		setPhone(); 
