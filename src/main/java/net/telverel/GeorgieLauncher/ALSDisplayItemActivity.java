@@ -370,6 +370,7 @@ public class ALSDisplayItemActivity extends Activity
     		        if (motion == MotionEvent.ACTION_DOWN) {
 			        	currentButtonNo = thisButtonNo;
             			noOfFingers = 1;
+            			twoFinger = false;
     			        buttonCount   = 1;
     		        	if (thisButtonNo > -1) {
 	    			        buttonDown(xpos, ypos);
@@ -399,13 +400,14 @@ public class ALSDisplayItemActivity extends Activity
 	    		    	}
         		        setAllButtonsDeselected();
 			        			      
-			            if (noOfFingers == 1)
+			            if (noOfFingers == 1 && !twoFinger)
 			                buttonUp(xpos, ypos);
 			            buttonCount = 0;
 			            noOfFingers = 0;
 			        }
 			        if (motion == MotionEvent.ACTION_POINTER_UP) {
 			            noOfFingers = noOfFingers - 1;      
+			            twoFinger = true;
 						if (ypos - downY > alsHelper.getScreenHeight() * alsSettings.getDownSwipePercentage())
 		            		previousPage();
 						else if (downY - ypos > alsHelper.getScreenHeight() * alsSettings.getUpSwipePercentage())

@@ -750,6 +750,7 @@ public class ALSEntertainmentActivity extends Activity implements TextToSpeech.O
 					{ // First finger on the screen
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
 						buttonCount = 1;
 
 						if (thisButtonNo > -1)
@@ -772,6 +773,7 @@ public class ALSEntertainmentActivity extends Activity implements TextToSpeech.O
 					if (motionEvent == MotionEvent.ACTION_POINTER_DOWN)
 					{
 						noOfFingers = noOfFingers + 1; // Increment number of fingers on the screen
+						twoFinger = true;
 					}
 
 					// A slide counts only with one finger down and only when it reaches a
@@ -806,7 +808,7 @@ public class ALSEntertainmentActivity extends Activity implements TextToSpeech.O
 
 						// Activation on lift happens only if no second finger was added during the
 						// gesture.
-						if (noOfFingers == 1)
+						if (noOfFingers == 1 && !twoFinger)
 						{
 							buttonUp(xpos, ypos); // Last finger lifted while only one finger was on the screen
 						}

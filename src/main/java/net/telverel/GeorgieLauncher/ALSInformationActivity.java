@@ -617,6 +617,7 @@ public class ALSInformationActivity extends Activity implements TextToSpeech.OnU
                     {
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
+                        twoFinger = false;
                         buttonCount = 1;
                         if(thisButtonNo > -1)
                         {
@@ -632,6 +633,7 @@ public class ALSInformationActivity extends Activity implements TextToSpeech.OnU
                     if(motion == MotionEvent.ACTION_POINTER_DOWN) //==5
                     {
                         noOfFingers++;
+                        twoFinger = true;
                     }
 
                     if(motion == MotionEvent.ACTION_MOVE) //==2
@@ -658,7 +660,7 @@ public class ALSInformationActivity extends Activity implements TextToSpeech.OnU
                         }
 
                         setAllButtonsDeselected();
-                        if(noOfFingers == 1) buttonUp(xpos, ypos);
+                        if(noOfFingers == 1 && !twoFinger) buttonUp(xpos, ypos);
                         buttonCount = 0;
                         noOfFingers = 0;
                     }

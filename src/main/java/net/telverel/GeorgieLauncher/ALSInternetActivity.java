@@ -726,6 +726,7 @@ public class ALSInternetActivity extends Activity implements OnUtteranceComplete
             	{
 	        		currentButtonNo = thisButtonNo;
         			noOfFingers = 1;
+        			twoFinger = false;
 	            	buttonCount = 1;
 	            	if (thisButtonNo > -1)
 	            	{
@@ -741,6 +742,7 @@ public class ALSInternetActivity extends Activity implements OnUtteranceComplete
             	if (motionaction == MotionEvent.ACTION_POINTER_DOWN)
             	{
         			noOfFingers = noOfFingers + 1;
+        			twoFinger = true;
             	}
 
             	if (motionaction == MotionEvent.ACTION_MOVE)
@@ -774,7 +776,7 @@ public class ALSInternetActivity extends Activity implements OnUtteranceComplete
             		
             		setAllButtonsDeselected();
 	            		
-    				if (noOfFingers == 1)
+    				if ((noOfFingers == 1) && !twoFinger)
 		            {
 	            		buttonUp(xpos, ypos);
     				}

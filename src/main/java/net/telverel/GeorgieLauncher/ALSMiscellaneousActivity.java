@@ -476,6 +476,7 @@ public class ALSMiscellaneousActivity extends Activity implements TextToSpeech.O
                     if (motion == 0) {
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
+                        twoFinger = false;
                         buttonCount = 1;
                         if (thisButtonNo > -1) {
                             buttonDown(xpos, ypos);
@@ -487,6 +488,7 @@ public class ALSMiscellaneousActivity extends Activity implements TextToSpeech.O
                     }
                     if (motion == 5) {
                         noOfFingers++;
+                        twoFinger = true;
                     }
                     if (motion == 2 && noOfFingers == 1 && thisButtonNo > -1 && thisButtonNo != currentButtonNo) {
                         currentButtonNo = thisButtonNo;
@@ -503,7 +505,7 @@ public class ALSMiscellaneousActivity extends Activity implements TextToSpeech.O
                             textToSpeech.playEarcon("clickup", TextToSpeech.QUEUE_FLUSH, null);
                         }
                         setAllButtonsDeselected();
-                        if (noOfFingers == 1) {
+                        if (noOfFingers == 1 && !twoFinger) {
                             buttonUp(xpos, ypos);
                         }
                         buttonCount = 0;

@@ -787,6 +787,7 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
                     {
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
+                        twoFinger = false;
                         buttonCount = 1;
                         
                         // button down actions
@@ -805,6 +806,7 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
                     if (motion == 5)
                     {
                         noOfFingers++;
+                        twoFinger = true;
                     }
                     
                     if ((motion == 2) && (noOfFingers == 1) && (thisButtonNo > -1) && (thisButtonNo != currentButtonNo))
@@ -837,7 +839,7 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
                         setAllButtonsDeselected();
                         
                         // button up actions if single finger
-                        if (noOfFingers == 1)
+                        if ((noOfFingers == 1) && !twoFinger)
                         {
                             buttonUp((int)xpos,(int)ypos);
                         }

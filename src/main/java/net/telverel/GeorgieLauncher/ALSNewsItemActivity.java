@@ -554,6 +554,7 @@ public class ALSNewsItemActivity extends Activity
 					{
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
 						buttonCount = 1;
 						if(thisButtonNo > -1)
 						{
@@ -568,6 +569,7 @@ public class ALSNewsItemActivity extends Activity
 					if (action == MotionEvent.ACTION_POINTER_DOWN)
 					{
 						noOfFingers = noOfFingers + 1;
+						twoFinger = true;
 					}
 					if(action == MotionEvent.ACTION_MOVE)
 					{
@@ -593,7 +595,7 @@ public class ALSNewsItemActivity extends Activity
 
 						setAllButtonsDeselected();
 
-						if (noOfFingers == 1)
+						if ((noOfFingers == 1) && !twoFinger)
 						{
 							buttonUp(x, y);
 						}

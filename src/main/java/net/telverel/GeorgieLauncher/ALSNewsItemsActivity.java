@@ -551,6 +551,7 @@ public class ALSNewsItemsActivity extends Activity implements TextToSpeech.OnUtt
             currentButtonNo = thisButtonNo;
 
             noOfFingers = 1;
+            twoFinger = false;
             buttonCount = 1;
             
             if (thisButtonNo > -1) {
@@ -565,6 +566,7 @@ public class ALSNewsItemsActivity extends Activity implements TextToSpeech.OnUtt
 
           if (motion == MotionEvent.ACTION_POINTER_DOWN) {
             noOfFingers = noOfFingers + 1;
+            twoFinger = true;
           }
 
           if (motion == MotionEvent.ACTION_MOVE) {
@@ -592,7 +594,7 @@ public class ALSNewsItemsActivity extends Activity implements TextToSpeech.OnUtt
             setAllButtonsDeselected();
 
             // Ignore two finger presses
-            if (noOfFingers == 1) {
+            if (noOfFingers == 1 && !twoFinger) {
               buttonUp(xpos, ypos);
             }
             

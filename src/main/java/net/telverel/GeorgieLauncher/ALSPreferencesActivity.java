@@ -497,6 +497,7 @@ public class ALSPreferencesActivity extends Activity implements TextToSpeech.OnU
 					if (action == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
 						buttonCount = 1;
 						
 						if (thisButtonNo > -1) {
@@ -541,7 +542,7 @@ public class ALSPreferencesActivity extends Activity implements TextToSpeech.OnU
 							}
 						}
 						setAllButtonsDeselected();
-						if (noOfFingers == 1) {
+						if ((noOfFingers == 1) && !twoFinger) {
 							buttonUp(xpos, ypos);
 						}
 						buttonCount = 0;
@@ -551,6 +552,7 @@ public class ALSPreferencesActivity extends Activity implements TextToSpeech.OnU
 					// One finger is up.
 					if ((action == MotionEvent.ACTION_POINTER_UP)) {
 						noOfFingers--;
+						twoFinger = true;
 						// Check for swipes of the screen.
 						if (ypos - downY > ALSHelper.getScreenHeight() * ALSSettings.getDownSwipePercentage())
 							previousPage();

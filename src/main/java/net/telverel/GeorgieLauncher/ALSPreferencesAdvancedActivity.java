@@ -678,6 +678,7 @@ public class ALSPreferencesAdvancedActivity extends Activity
 					if (motion == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
 						buttonCount = 1;
 						if (thisButtonNo > -1) {
 							buttonDown(xpos, ypos);
@@ -689,6 +690,7 @@ public class ALSPreferencesAdvancedActivity extends Activity
 					}
 					if (motion == MotionEvent.ACTION_POINTER_DOWN) {
 						noOfFingers = noOfFingers + 1;
+						twoFinger = true;
 					}
 					if (motion == MotionEvent.ACTION_MOVE) {
 						if (noOfFingers == 1 && thisButtonNo > -1 && thisButtonNo != currentButtonNo) {
@@ -707,7 +709,7 @@ public class ALSPreferencesAdvancedActivity extends Activity
 							textToSpeech.playEarcon("clickup", TextToSpeech.QUEUE_FLUSH, null);
 						}
 						setAllButtonsDeselected();
-						if (noOfFingers == 1) {
+						if (noOfFingers == 1 && !twoFinger) {
 							buttonUp(xpos, ypos);
 						}
 						buttonCount = 0;

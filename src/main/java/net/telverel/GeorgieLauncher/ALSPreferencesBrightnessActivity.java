@@ -776,6 +776,7 @@ public class ALSPreferencesBrightnessActivity extends Activity implements TextTo
 					if (motion == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
 						buttonCount = 1;
 						if (thisButtonNo > -1) {
 							buttonDown(xpos, ypos);
@@ -788,6 +789,7 @@ public class ALSPreferencesBrightnessActivity extends Activity implements TextTo
 
 					if (motion == MotionEvent.ACTION_POINTER_DOWN) {
 						noOfFingers = noOfFingers + 1;
+						twoFinger = true;
 					}
 
 					// Sliding with one finger onto a different button announces it as a new press.
@@ -820,7 +822,7 @@ public class ALSPreferencesBrightnessActivity extends Activity implements TextTo
 							}
 						}
 						setAllButtonsDeselected();
-						if (noOfFingers == 1) {
+						if ((noOfFingers == 1) && !twoFinger) {
 							buttonUp(xpos, ypos);
 						}
 						buttonCount = 0;

@@ -630,6 +630,7 @@ import net.telverel.GeorgieLibrary.ALSSettings;
 						if (motion == 0) {
 							currentButtonNo = thisButtonNo;			
 							noOfFingers = 1;
+							twoFinger = false;
 							buttonCount = 1;
 							if (thisButtonNo > -1) {
 								buttonDown(xpos, ypos);
@@ -643,6 +644,7 @@ import net.telverel.GeorgieLibrary.ALSSettings;
 						// 5: another finger touches the screen
 						if (motion == 5) {
 							noOfFingers++;
+							twoFinger = true;
 						}
 
 						// 2: finger moving up, down, left or right
@@ -667,7 +669,7 @@ import net.telverel.GeorgieLibrary.ALSSettings;
 								textToSpeech.playEarcon("clickup", 0, null);
 							}
 							setAllButtonsDeselected();
-							if (noOfFingers == 1) {
+							if (noOfFingers == 1 && !twoFinger) {
 								buttonUp(xpos, ypos);
 							}
 							buttonCount = 0;

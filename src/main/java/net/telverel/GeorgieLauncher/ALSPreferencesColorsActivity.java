@@ -1146,6 +1146,7 @@ public class ALSPreferencesColorsActivity extends Activity implements TextToSpee
 						currentButtonNo = thisButtonNo;
 						// reset number of fingers
 						noOfFingers = 1;
+						twoFinger = false;
 						// reset button count
 						buttonCount = 1;
 						if(thisButtonNo > -1)
@@ -1164,6 +1165,7 @@ public class ALSPreferencesColorsActivity extends Activity implements TextToSpee
 					if(motion == MotionEvent.ACTION_POINTER_DOWN)
 					{
 						noOfFingers = noOfFingers + 1;
+						twoFinger = true;
 					}
 // if move and button1 down and we move to new button
 					if(motion == MotionEvent.ACTION_MOVE && noOfFingers == 1 && thisButtonNo > -1 && thisButtonNo != currentButtonNo)
@@ -1197,7 +1199,7 @@ public class ALSPreferencesColorsActivity extends Activity implements TextToSpee
 						}
 // set all buttons deselected - even if we moved off the button and no other event will occur
 						setAllButtonsDeselected();
-						if(noOfFingers == 1)
+						if(noOfFingers == 1 && !twoFinger)
 							buttonUp(xpos, ypos);
 // remove button count
 						buttonCount = 0;

@@ -668,6 +668,7 @@ public class ALSPreferencesFeedbackActivity extends Activity implements
 					if (motion == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
 						// Counts the buttons touched during one press. The press timer uses it.
 						buttonCount = 1;
 						if (thisButtonNo > -1) {
@@ -687,6 +688,7 @@ public class ALSPreferencesFeedbackActivity extends Activity implements
 					}
 					if (motion == MotionEvent.ACTION_POINTER_DOWN) {
 						noOfFingers = noOfFingers + 1;
+						twoFinger = true;
 					}
 					// Button Moved To Another Button Action
 					if (motion == MotionEvent.ACTION_MOVE) {
@@ -724,7 +726,7 @@ public class ALSPreferencesFeedbackActivity extends Activity implements
 						setAllButtonsDeselected();
 						// Activation happens only when one finger is down at release. A two-finger
 						// gesture never activates the button under the finger.
-						if (noOfFingers == 1) {
+						if (noOfFingers == 1 && !twoFinger) {
 							buttonUp(xpos, ypos);
 						}
 						buttonCount = 0;

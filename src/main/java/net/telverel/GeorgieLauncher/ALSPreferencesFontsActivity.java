@@ -525,6 +525,7 @@ public class ALSPreferencesFontsActivity extends Activity implements TextToSpeec
                     if (motion == MotionEvent.ACTION_DOWN) {
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
+                        twoFinger = false;
                         buttonCount = 1;
                         // simulate first finger down
                         if (thisButtonNo > -1) {
@@ -539,6 +540,7 @@ public class ALSPreferencesFontsActivity extends Activity implements TextToSpeec
 
                     if (motion == MotionEvent.ACTION_POINTER_DOWN) {
                         noOfFingers++;
+                        twoFinger = true;
                     }
 
                     if (motion == MotionEvent.ACTION_MOVE) {
@@ -563,7 +565,7 @@ public class ALSPreferencesFontsActivity extends Activity implements TextToSpeec
                             textToSpeech.playEarcon("clickup", TextToSpeech.QUEUE_FLUSH, null);
                         }
                         setAllButtonsDeselected();
-                        if (noOfFingers == 1) {
+                        if (noOfFingers == 1 && !twoFinger) {
                             buttonUp(xpos, ypos);
                         }
                         buttonCount = 0;

@@ -566,6 +566,7 @@ public class ALSPreferencesHeartbeatActivity extends Activity implements TextToS
 					if (motion == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
 						buttonCount = 1;
 						if (thisButtonNo > -1) {
 							buttonDown(xpos, ypos);
@@ -578,6 +579,7 @@ public class ALSPreferencesHeartbeatActivity extends Activity implements TextToS
 
 					if (motion == MotionEvent.ACTION_POINTER_DOWN) {
 						noOfFingers = noOfFingers + 1;
+						twoFinger = true;
 					}
 
 					if (motion == MotionEvent.ACTION_MOVE) {
@@ -605,7 +607,7 @@ public class ALSPreferencesHeartbeatActivity extends Activity implements TextToS
 						setAllButtonsDeselected();
 						// Activation happens only when the last finger lifts and no second finger
 						// was still counted.
-						if (noOfFingers == 1) {
+						if ((noOfFingers == 1) && !twoFinger) {
 							buttonUp(xpos, ypos);
 						}
 						buttonCount = 0;

@@ -526,6 +526,7 @@ public class ALSPreferencesInputActivity extends Activity implements TextToSpeec
 					if (motion == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
 						buttonCount = 1;
 						if (thisButtonNo > -1) {
 							buttonDown(x, y);
@@ -562,7 +563,7 @@ public class ALSPreferencesInputActivity extends Activity implements TextToSpeec
 
 						setAllButtonsDeselected();
 
-						if (noOfFingers == 1)
+						if (noOfFingers == 1 && !twoFinger)
 							buttonUp(x, y);
 
 						buttonCount = 0;
@@ -571,6 +572,7 @@ public class ALSPreferencesInputActivity extends Activity implements TextToSpeec
 
 					if (motion == MotionEvent.ACTION_POINTER_UP) {
 						noOfFingers -= 1;
+						twoFinger = true;
                       	if (y - downY > (ALSHelper.getScreenHeight() * ALSSettings.getDownSwipePercentage())) {
                           	previousPage();
                       	}

@@ -629,6 +629,7 @@ public class ALSPreferencesModeActivity extends Activity implements TextToSpeech
 						// different button.
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
 						// buttonCount counts the buttons visited in this gesture. The timer reads
 						// it.
 						buttonCount = 1;
@@ -647,6 +648,7 @@ public class ALSPreferencesModeActivity extends Activity implements TextToSpeech
 					if (motionAction == MotionEvent.ACTION_POINTER_DOWN)
 					{
 						noOfFingers++;
+						twoFinger = true;
 					}
 					if (motionAction == MotionEvent.ACTION_MOVE)
 					{
@@ -675,7 +677,7 @@ public class ALSPreferencesModeActivity extends Activity implements TextToSpeech
 						setAllButtonsDeselected();
 						// buttonUp runs only when the finger count, raised by POINTER_DOWN and
 						// lowered by POINTER_UP, is back at one.
-						if (noOfFingers == 1)
+						if (noOfFingers == 1 && !twoFinger)
 						{
 							buttonUp(xpos, ypos);
 						}

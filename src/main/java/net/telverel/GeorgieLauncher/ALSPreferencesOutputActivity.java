@@ -640,6 +640,7 @@ public class ALSPreferencesOutputActivity extends Activity implements OnInitList
                     if (motion == MotionEvent.ACTION_DOWN) {
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
+                        twoFinger = false;
                         buttonCount = 1;
                         if (thisButtonNo > -1) {
                             buttonDown(x, y);
@@ -653,6 +654,7 @@ public class ALSPreferencesOutputActivity extends Activity implements OnInitList
 
                     if (motion == MotionEvent.ACTION_POINTER_DOWN) {
                         noOfFingers++;
+                        twoFinger = true;
                     }
                     if (motion == MotionEvent.ACTION_MOVE) {
                         // Sliding with one finger onto a different button speaks the new label.
@@ -678,7 +680,7 @@ public class ALSPreferencesOutputActivity extends Activity implements OnInitList
                         setAllButtonsDeselected();
                         // Only a single-finger lift can activate a button. Multi-finger touches
                         // are for page swipes.
-                        if (noOfFingers == 1) {
+                        if (noOfFingers == 1 && !twoFinger) {
                             buttonUp(x, y);
                         }
                         buttonCount = 0;

@@ -730,6 +730,7 @@ public class ALSPreferencesSpeedActivity extends Activity implements TextToSpeec
 					{
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
 						buttonCount = 1;
 						if (thisButtonNo > -1)
 						{
@@ -745,6 +746,7 @@ public class ALSPreferencesSpeedActivity extends Activity implements TextToSpeec
 					if (actionCode == MotionEvent.ACTION_POINTER_DOWN)
 					{
 						noOfFingers = noOfFingers + 1;
+						twoFinger = true;
 					}
 
 					if (actionCode == MotionEvent.ACTION_MOVE)
@@ -770,7 +772,7 @@ public class ALSPreferencesSpeedActivity extends Activity implements TextToSpeec
 							textToSpeech.playEarcon("clickup", 0, null);
 						}
 						setAllButtonsDeselected();
-						if (noOfFingers == 1)
+						if (noOfFingers == 1 && !twoFinger)
 						{
 							buttonUp(xpos, ypos);
 						}

@@ -692,6 +692,7 @@ public class ALSPreferencesUnitsActivity extends Activity implements TextToSpeec
 					if (actionMasked == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
 						buttonCount = 1;
 						if (thisButtonNo > -1) {
 							buttonDown(xpos, ypos);
@@ -703,6 +704,7 @@ public class ALSPreferencesUnitsActivity extends Activity implements TextToSpeec
 					}
 					if (actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
 						noOfFingers = noOfFingers + 1;
+						twoFinger = true;
 					}
 					// Sliding one finger onto a different control announces it as if newly
 					// pressed. buttonCount records how many controls this slide has visited, for
@@ -732,7 +734,7 @@ public class ALSPreferencesUnitsActivity extends Activity implements TextToSpeec
 							textToSpeech.playEarcon("clickup", TextToSpeech.QUEUE_FLUSH,  null); 
 						}
 						setAllButtonsDeselected();
-						if (noOfFingers == 1) {
+						if (noOfFingers == 1 && !twoFinger) {
 							buttonUp(xpos, ypos);
 						}
 						buttonCount = 0;

@@ -555,6 +555,7 @@ public class ALSPreferencesUserLevelActivity extends Activity implements TextToS
                         // indicates the start of processing yet another touch event
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
+                        twoFinger = false;
                         buttonCount = 1;
 
                         // speak button if it is a button
@@ -574,6 +575,7 @@ public class ALSPreferencesUserLevelActivity extends Activity implements TextToS
                     if (motion == MotionEvent.ACTION_POINTER_DOWN) {
                         // indicates that another finger is touching the screen
                         noOfFingers++;
+                        twoFinger = true;
                     }
 
                     if (motion == MotionEvent.ACTION_MOVE) {
@@ -612,7 +614,7 @@ public class ALSPreferencesUserLevelActivity extends Activity implements TextToS
 
                         // buttonUp runs only when one finger was down; a lift after a two-finger
                         // gesture activates nothing.
-                        if (noOfFingers == 1) {
+                        if (noOfFingers == 1 && !twoFinger) {
                             buttonUp(xpos, ypos);
                         }
                         buttonCount = 0;

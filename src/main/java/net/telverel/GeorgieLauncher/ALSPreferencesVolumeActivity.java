@@ -625,6 +625,7 @@ public class ALSPreferencesVolumeActivity extends Activity implements TextToSpee
 					{
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
 						buttonCount = 1;
 						
 						if (thisButtonNo > -1)
@@ -643,6 +644,7 @@ public class ALSPreferencesVolumeActivity extends Activity implements TextToSpee
 					if (motion == MotionEvent.ACTION_POINTER_DOWN)
 					{
 						noOfFingers++;
+						twoFinger = true;
 					}
 					
 					// Sliding onto a different target announces it again and counts it in
@@ -676,7 +678,7 @@ public class ALSPreferencesVolumeActivity extends Activity implements TextToSpee
 						
 						// Only a single-finger gesture can activate a target. A multi-finger lift
 						// just resets the counters.
-						if (noOfFingers == 1)
+						if (noOfFingers == 1 && !twoFinger)
 							buttonUp(xpos, ypos);
 						
 				        buttonCount = 0;

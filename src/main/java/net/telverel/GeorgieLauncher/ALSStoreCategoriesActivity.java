@@ -674,6 +674,7 @@ public class ALSStoreCategoriesActivity extends Activity implements OnUtteranceC
 					{					
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
 						buttonCount = 1;
 						if (thisButtonNo > -1)
 						{
@@ -690,6 +691,7 @@ public class ALSStoreCategoriesActivity extends Activity implements OnUtteranceC
 					if (motion == MotionEvent.ACTION_POINTER_DOWN)
 					{
 						noOfFingers += 1;
+						twoFinger = true;
 					}
 					// Only a single-finger slide onto a different target counts. It announces the
 					// new target and increments buttonCount, which the timer uses. Values above -1
@@ -722,7 +724,7 @@ public class ALSStoreCategoriesActivity extends Activity implements OnUtteranceC
 							textToSpeech.playEarcon("clickup", TextToSpeech.QUEUE_FLUSH, null);
 						}
 						setAllButtonsDeselected();
-						if (noOfFingers == 1)
+						if (noOfFingers == 1 && !twoFinger)
 						{
 							buttonUp(xpos, ypos);							
 						}

@@ -847,6 +847,7 @@ public class ALSStoreItemActivity extends Activity implements TextToSpeech.OnUtt
 					if (maskedAction == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
 						buttonCount = 1;
 						if (thisButtonNo > -1) {
 							buttonDown(newX, newY);
@@ -858,6 +859,7 @@ public class ALSStoreItemActivity extends Activity implements TextToSpeech.OnUtt
 					}
 					if (maskedAction == MotionEvent.ACTION_POINTER_DOWN) {
 						noOfFingers++;
+						twoFinger = true;
 					}
 					if (maskedAction == MotionEvent.ACTION_MOVE) {
 						if (noOfFingers == 1) {
@@ -878,7 +880,7 @@ public class ALSStoreItemActivity extends Activity implements TextToSpeech.OnUtt
                             textToSpeech.playEarcon("clickup", TextToSpeech.QUEUE_FLUSH, null);                            
 						}
 	    				setAllButtonsDeselected();
-						if (noOfFingers == 1)
+						if (noOfFingers == 1 && !twoFinger)
 							buttonUp(newX, newY);
 						buttonCount = 0;
 						noOfFingers = 0;

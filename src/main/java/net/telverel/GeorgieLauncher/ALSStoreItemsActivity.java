@@ -612,6 +612,7 @@ public class ALSStoreItemsActivity extends Activity  implements TextToSpeech.OnU
 					if (actionID == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
 						buttonCount = 1;
 						if (thisButtonNo >-1) {
 							buttonDown(posX, posY);
@@ -624,6 +625,7 @@ public class ALSStoreItemsActivity extends Activity  implements TextToSpeech.OnU
 
 					if (actionID == MotionEvent.ACTION_POINTER_DOWN) {
 						noOfFingers = noOfFingers + 1;
+						twoFinger = true;
 					}
 					
 					if (actionID == MotionEvent.ACTION_MOVE) {
@@ -644,7 +646,7 @@ public class ALSStoreItemsActivity extends Activity  implements TextToSpeech.OnU
 							ALSStoreItemsActivity.textToSpeech.playEarcon("clickup", TextToSpeech.QUEUE_FLUSH, null); 
 						}
 						setAllButtonsDeselected();
-						if (noOfFingers == 1) {
+						if ((noOfFingers == 1) && !twoFinger) {
 							buttonUp(posX, posY);
 						}
 						buttonCount = 0;

@@ -609,6 +609,7 @@ implements TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListene
 		        	if (motion == MotionEvent.ACTION_DOWN){                		
 			        	currentButtonNo = thisButtonNo;
 	    		        noOfFingers = 1;
+	    		        twoFinger = false;
 	    		        // buttonCount starts at 1 for each gesture and grows by one for each new
 	    		        // button entered while moving.
 	    		        buttonCount = 1;
@@ -627,6 +628,7 @@ implements TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListene
 		        	
 		        	if (motion == MotionEvent.ACTION_POINTER_DOWN){      
 		        		noOfFingers++;
+		        		twoFinger = true;
 	    		    }   
 		        	
 		        	if (motion == MotionEvent.ACTION_MOVE){        
@@ -661,7 +663,7 @@ implements TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListene
 		        		
 		        		// Multi-finger gestures never activate a button on lift. The counters are
 		        		// reset for the next gesture either way.
-		        		if(noOfFingers == 1){ //one finger
+		        		if((noOfFingers == 1) && !twoFinger){ //one finger
 		        			buttonUp(xpos, ypos);
 		    		    }
 		        		buttonCount = 0;

@@ -945,6 +945,7 @@ public class ALSTutorialPage01Activity extends Activity implements TextToSpeech.
                         // finger and a count of 1. The click earcon flushes any queued speech.
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
+                        twoFinger = false;
                         buttonCount = 1;
                         if (thisButtonNo > -1) {
                             buttonDown(xpos, ypos);
@@ -963,6 +964,7 @@ public class ALSTutorialPage01Activity extends Activity implements TextToSpeech.
                         // Each extra finger raises the count. While it is above 1, sliding does
                         // not select buttons and lifting does not activate.
                         noOfFingers = noOfFingers + 1;
+                        twoFinger = true;
                     }
 
                     // Check for sliding action.
@@ -999,7 +1001,7 @@ public class ALSTutorialPage01Activity extends Activity implements TextToSpeech.
                             }
                         }
                         setAllButtonsDeselected();
-                        if (noOfFingers == 1) {
+                        if (noOfFingers == 1 && !twoFinger) {
                             buttonUp(xpos, ypos);
                         }
                         buttonCount = 0;

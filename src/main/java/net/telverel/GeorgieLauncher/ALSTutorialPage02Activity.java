@@ -675,6 +675,7 @@ public class ALSTutorialPage02Activity extends Activity implements OnUtteranceCo
 					if (motion == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
 						downX = xPos;
 						downY = yPos;
 						buttonCount = 1;
@@ -690,6 +691,7 @@ public class ALSTutorialPage02Activity extends Activity implements OnUtteranceCo
 
 					if (motion == MotionEvent.ACTION_POINTER_DOWN) {
 						noOfFingers++;
+						twoFinger = true;
 					}
 
 					if (motion == MotionEvent.ACTION_MOVE) {
@@ -714,7 +716,7 @@ public class ALSTutorialPage02Activity extends Activity implements OnUtteranceCo
 							}
 						}
 						setAllButtonsDeselected();
-						if (noOfFingers == 1) {
+						if ((noOfFingers == 1) && !twoFinger) {
 							buttonUp(xPos, yPos);
 						}
 						buttonCount = 0;

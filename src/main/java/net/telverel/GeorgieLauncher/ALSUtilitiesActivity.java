@@ -706,6 +706,7 @@ public class ALSUtilitiesActivity extends Activity implements OnUtteranceComplet
 				    if (motion == MotionEvent.ACTION_DOWN) {
 				    	currentButtonNo=thisButtonNo;
 				    	noOfFingers=1;
+				    	twoFinger=false;
 				    	buttonCount=1;
 				    
     				    if(thisButtonNo>-1) {
@@ -721,6 +722,7 @@ public class ALSUtilitiesActivity extends Activity implements OnUtteranceComplet
 
 			        if (motion == MotionEvent.ACTION_POINTER_DOWN) {
 				    	noOfFingers=noOfFingers+1;
+				    	twoFinger=true;
 			        	}
 
 			        if (motion == MotionEvent.ACTION_MOVE && noOfFingers==1
@@ -745,7 +747,7 @@ public class ALSUtilitiesActivity extends Activity implements OnUtteranceComplet
     				    
 			    		setAllButtonsDeselected();
 
-			    		if(noOfFingers==1) {
+			    		if(noOfFingers==1 && !twoFinger) {
 			    			buttonUp(xpos, ypos);
 			    			}
 			        	buttonCount=0;

@@ -658,6 +658,7 @@ public class GeorgieMainActivity extends Activity
                 {
                 	currentButtonNo = thisButtonNo;
                 	noOfFingers = 1;
+                	twoFinger = false;
                 	buttonCount = 1;
                 	
                     if ( thisButtonNo > -1 )		// This will only be true for a button that has been pressed
@@ -711,7 +712,7 @@ public class GeorgieMainActivity extends Activity
                 	
                 	setAllButtonsDeselected();
 
-                	if ( noOfFingers == 1 )
+                	if ( noOfFingers == 1 && !twoFinger )
                 		buttonUp( xpos, ypos );
                 	
                 	buttonCount = 0;
@@ -725,6 +726,7 @@ public class GeorgieMainActivity extends Activity
                 if ( motion == MotionEvent.ACTION_POINTER_UP )
                 {
                 	noOfFingers--;
+                	twoFinger = true;
 
                 	if ( ypos - downY > ALSHelper.getScreenHeight() * ALSSettings.getDownSwipePercentage() )
                 		previousPage();

@@ -656,6 +656,7 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 					{
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
 						buttonCount = 1;
 						if (thisButtonNo>-1)
 						{
@@ -670,6 +671,7 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 					if (motion == MotionEvent.ACTION_POINTER_DOWN)
 					{
 						noOfFingers=noOfFingers+1;
+						twoFinger = true;
 					}
 					if (motion == MotionEvent.ACTION_MOVE)
 					{
@@ -700,7 +702,7 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 						}
 						
 						setAllButtonsDeselected();
-						if ((noOfFingers==1))
+						if ((noOfFingers==1)&&!twoFinger)
 						{
 							buttonUp(xpos,ypos);
 						}

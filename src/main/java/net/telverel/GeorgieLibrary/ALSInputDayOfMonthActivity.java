@@ -839,6 +839,7 @@ public class ALSInputDayOfMonthActivity extends Activity implements TextToSpeech
 					// Multi finger support
 					currentButtonNo=thisButtonNo;
 					noOfFingers=1;
+					twoFinger=false;
 					buttonCount=1;
 					 if(thisButtonNo>-1) {				
 						  buttonDown(xpos,ypos);
@@ -851,6 +852,7 @@ public class ALSInputDayOfMonthActivity extends Activity implements TextToSpeech
 
 			if(motion==MotionEvent.ACTION_POINTER_1_DOWN) {
 				noOfFingers++;
+				twoFinger=true;
 			}
 
 
@@ -874,7 +876,7 @@ public class ALSInputDayOfMonthActivity extends Activity implements TextToSpeech
 					textToSpeech.playEarcon("clickup",TextToSpeech.QUEUE_FLUSH,null);                 									
 				}
 				setAllButtonsDeselected();			 			
-				if(noOfFingers==1) {				
+				if(noOfFingers==1 && !twoFinger) {				
 					buttonUp(xpos,ypos);
 				}	
 				buttonCount=0;

@@ -611,6 +611,7 @@ public class ALSInputDaysOfWeekActivity extends Activity implements TextToSpeech
 					if(motion == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
 						buttonCount = 1;
 						downX = xpos;
 						downY = ypos;
@@ -625,6 +626,7 @@ public class ALSInputDaysOfWeekActivity extends Activity implements TextToSpeech
 
 					if(motion == MotionEvent.ACTION_POINTER_DOWN) {
 						noOfFingers++;
+						twoFinger = true;
 					}
 
 					if(motion == MotionEvent.ACTION_MOVE 
@@ -651,7 +653,7 @@ public class ALSInputDaysOfWeekActivity extends Activity implements TextToSpeech
 						setAllButtonsDeselected();
 
 						//Only a single finger lift activates the button
-						if(noOfFingers == 1) {
+						if(noOfFingers == 1 && !twoFinger) {
 							buttonUp(xpos, ypos);
 						}
 						buttonCount = 0;

@@ -841,6 +841,7 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
                     if (motion == MotionEvent.ACTION_DOWN) {
                             currentButtonNo = thisButtonNo;
                             noOfFingers = 1;
+                            twoFinger = false;
                             buttonCount = 1;
 
                             if (thisButtonNo > -1) {
@@ -855,6 +856,7 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
 
                     if (motion == MotionEvent.ACTION_POINTER_DOWN) {
                             noOfFingers++;
+                            twoFinger = true;
                     }
 
                     if (motion == MotionEvent.ACTION_MOVE && noOfFingers == 1)	{
@@ -880,7 +882,7 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
                             }
                         }
                         setAllButtonsDeselected();
-                        if (noOfFingers == 1)
+                        if (noOfFingers == 1 && !twoFinger)
                             buttonUp(xpos, ypos);
                         buttonCount = 0;
                         noOfFingers = 0;

@@ -696,6 +696,7 @@ public class ALSInputSaveIgnoreDeleteActivity extends Activity implements TextTo
                     if (action2 == event.ACTION_DOWN) {
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
+                        twoFinger = false;
                         buttonCount = 1;
 
                         if (thisButtonNo > -1) {
@@ -712,6 +713,7 @@ public class ALSInputSaveIgnoreDeleteActivity extends Activity implements TextTo
 
                     if (action2 == MotionEvent.ACTION_POINTER_DOWN) {
                         noOfFingers = noOfFingers + 1;
+                        twoFinger = true;
                     }
 
                     if (action2 == event.ACTION_MOVE) {
@@ -752,7 +754,7 @@ public class ALSInputSaveIgnoreDeleteActivity extends Activity implements TextTo
                         setAllButtonsDeselected();
 
                         // A release that ends a multi-finger gesture never activates a button.
-                        if (noOfFingers == 1) {
+                        if (noOfFingers == 1 && !twoFinger) {
                             // Delegated to buttonUp Function
                             buttonUp(x, y);
                         }

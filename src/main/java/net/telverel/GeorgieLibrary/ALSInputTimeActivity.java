@@ -852,6 +852,7 @@ public class ALSInputTimeActivity extends Activity implements TextToSpeech.OnIni
 					if (motion == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 	  					noOfFingers = 1;
+	  					twoFinger = false;
 	  					buttonCount = 1;
 						if (thisButtonNo > -1) {
 							buttonDown(xpos, ypos);
@@ -863,6 +864,7 @@ public class ALSInputTimeActivity extends Activity implements TextToSpeech.OnIni
 					}
 					if (motion == MotionEvent.ACTION_POINTER_DOWN) {
 						noOfFingers++;
+						twoFinger = true;
 					}
 									
 					if (motion == MotionEvent.ACTION_MOVE) {
@@ -885,7 +887,7 @@ public class ALSInputTimeActivity extends Activity implements TextToSpeech.OnIni
 						  textToSpeech.playEarcon("clickup", TextToSpeech.QUEUE_FLUSH, null);
 						}
 						setAllButtonsDeselected();
-						if (noOfFingers == 1) {
+						if (noOfFingers == 1 && !twoFinger) {
 							buttonUp(xpos, ypos);
 						}
 						buttonCount = 0;

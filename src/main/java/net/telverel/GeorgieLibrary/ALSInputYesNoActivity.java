@@ -606,6 +606,7 @@ public class ALSInputYesNoActivity extends Activity implements
 					if (motion == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
 						buttonCount = 1;
 						if (thisButtonNo > -1) {
 							buttonDown(xpos, ypos);
@@ -621,6 +622,7 @@ public class ALSInputYesNoActivity extends Activity implements
 
 					if (motion == MotionEvent.ACTION_POINTER_DOWN) {
 						noOfFingers = noOfFingers + 1;
+						twoFinger = true;
 					}
 
 					if ((motion == MotionEvent.ACTION_MOVE)
@@ -650,7 +652,7 @@ public class ALSInputYesNoActivity extends Activity implements
 									TextToSpeech.QUEUE_FLUSH, null);
 						}
 						setAllButtonsDeselected();
-						if (noOfFingers == 1) {
+						if ((noOfFingers == 1) && !twoFinger) {
 							buttonUp(xpos, ypos);
 						}
 						buttonCount = 0;
