@@ -371,6 +371,8 @@ public class ALSDisplayItemActivity extends Activity
 			        	currentButtonNo = thisButtonNo;
             			noOfFingers = 1;
             			twoFinger = false;
+            			downX = xpos;
+            			downY = ypos;
     			        buttonCount   = 1;
     		        	if (thisButtonNo > -1) {
 	    			        buttonDown(xpos, ypos);

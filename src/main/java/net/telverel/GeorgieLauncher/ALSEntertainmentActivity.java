@@ -751,6 +751,8 @@ public class ALSEntertainmentActivity extends Activity implements TextToSpeech.O
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
 						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						buttonCount = 1;
 
 						if (thisButtonNo > -1)
@@ -821,7 +823,7 @@ public class ALSEntertainmentActivity extends Activity implements TextToSpeech.O
 					{
 						noOfFingers = noOfFingers - 1; // Decrement number of fingers on the screen
 
-						// Swipes are measured from downY, which buttonDown records and buttonUp
+						// Swipes are measured from downY, recorded where the first finger lands and buttonUp
 						// resets to 0. If the percentage is 0.25 on an 800-pixel screen, the
 						// vertical travel must exceed 200 pixels; downward goes back a page and
 						// upward goes forward.

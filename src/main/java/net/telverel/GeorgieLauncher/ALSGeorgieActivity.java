@@ -617,6 +617,8 @@ public class ALSGeorgieActivity extends Activity
                 	currentButtonNo = thisButtonNo;
                 	noOfFingers = 1;
                 	twoFinger = false;
+                	downX = xpos;
+                	downY = ypos;
                 	buttonCount = 1;
                 	
                     if ( thisButtonNo > -1 )		// This will only be true for a button that has been pressed
@@ -678,7 +680,7 @@ public class ALSGeorgieActivity extends Activity
                 }
                 
                 // A second finger lifting ends a two-finger swipe. It is measured from downY,
-                // which buttonDown set, against a fraction of the screen height. Example: height
+                // set where the first finger landed, against a fraction of the screen height. Example: height
                 // 800 and a 0.25 fraction means a move of more than 200 px. Dragging down goes
                 // back a page, and dragging up goes forward.
                 if ( motion == MotionEvent.ACTION_POINTER_UP )

@@ -618,6 +618,8 @@ public class ALSInformationActivity extends Activity implements TextToSpeech.OnU
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
                         twoFinger = false;
+                        downX = xpos;
+                        downY = ypos;
                         buttonCount = 1;
                         if(thisButtonNo > -1)
                         {

@@ -727,6 +727,8 @@ public class ALSInternetActivity extends Activity implements OnUtteranceComplete
 	        		currentButtonNo = thisButtonNo;
         			noOfFingers = 1;
         			twoFinger = false;
+        			downX = xpos;
+        			downY = ypos;
 	            	buttonCount = 1;
 	            	if (thisButtonNo > -1)
 	            	{

@@ -477,6 +477,8 @@ public class ALSMiscellaneousActivity extends Activity implements TextToSpeech.O
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
                         twoFinger = false;
+                        downX = xpos;
+                        downY = ypos;
                         buttonCount = 1;
                         if (thisButtonNo > -1) {
                             buttonDown(xpos, ypos);

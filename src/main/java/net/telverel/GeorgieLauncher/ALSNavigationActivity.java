@@ -788,6 +788,8 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
                         twoFinger = false;
+                        downX = xpos;
+                        downY = ypos;
                         buttonCount = 1;
                         
                         // button down actions

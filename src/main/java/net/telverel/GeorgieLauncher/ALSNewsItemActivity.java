@@ -555,6 +555,8 @@ public class ALSNewsItemActivity extends Activity
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
 						twoFinger = false;
+						downX = x;
+						downY = y;
 						buttonCount = 1;
 						if(thisButtonNo > -1)
 						{

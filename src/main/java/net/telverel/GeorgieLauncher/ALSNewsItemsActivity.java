@@ -552,6 +552,8 @@ public class ALSNewsItemsActivity extends Activity implements TextToSpeech.OnUtt
 
             noOfFingers = 1;
             twoFinger = false;
+            downX = xpos;
+            downY = ypos;
             buttonCount = 1;
             
             if (thisButtonNo > -1) {

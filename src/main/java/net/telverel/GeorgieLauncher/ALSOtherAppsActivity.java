@@ -679,6 +679,8 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 	                 		currentButtonNo = thisButtonNo;
 	                		noOfFingers = 1;
 	                		twoFinger = false;
+	                		downX = xpos;
+	                		downY = ypos;
 	                		buttonCount = 1;
 	         	    		if (thisButtonNo > -1) {
 	         	    			buttonDown(xpos, ypos);
@@ -714,8 +716,8 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 	         	    		break;      
 	         	    		
 	                 	case MotionEvent.ACTION_POINTER_UP:
-	         				// downY is set in buttonDown, so it only updates when a finger lands
-	         				// on a button. The thresholds are fractions of screen height: a value
+	         				// downY is set where the first finger lands, on a button or not.
+	         				// The thresholds are fractions of screen height: a value
 	         				// of 0.25 on an 800-pixel-high screen needs a 200-pixel drag.
 	         				noOfFingers--;
 	         				// multi-finger swipe down goes back a page, swipe up goes forward

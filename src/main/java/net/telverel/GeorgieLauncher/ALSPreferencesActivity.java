@@ -498,6 +498,8 @@ public class ALSPreferencesActivity extends Activity implements TextToSpeech.OnU
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
 						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						buttonCount = 1;
 						
 						if (thisButtonNo > -1) {

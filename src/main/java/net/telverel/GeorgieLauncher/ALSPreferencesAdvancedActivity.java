@@ -679,6 +679,8 @@ public class ALSPreferencesAdvancedActivity extends Activity
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
 						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						buttonCount = 1;
 						if (thisButtonNo > -1) {
 							buttonDown(xpos, ypos);

@@ -777,6 +777,8 @@ public class ALSPreferencesBrightnessActivity extends Activity implements TextTo
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
 						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						buttonCount = 1;
 						if (thisButtonNo > -1) {
 							buttonDown(xpos, ypos);
@@ -831,10 +833,10 @@ public class ALSPreferencesBrightnessActivity extends Activity implements TextTo
 					}
 
 					// Two-finger vertical swipe, judged when a second finger lifts, against downY
-					// from the last buttonDown. Moving down by more than screen height times the
+					// from where the first finger landed. Moving down by more than screen height times the
 					// down percentage goes back a page; moving up by more than the up share goes
 					// forward. For example, if the percentage is a fraction of 0.2 on a 1280 pixel
-					// screen, the threshold is 256 pixels. downY is only set over a button and is
+					// screen, the threshold is 256 pixels. downY is set where the first finger lands and is
 					// zeroed after each release.
 					if (motion == MotionEvent.ACTION_POINTER_UP) {
 						noOfFingers = noOfFingers - 1;

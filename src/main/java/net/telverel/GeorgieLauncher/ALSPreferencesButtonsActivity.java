@@ -631,6 +631,8 @@ import net.telverel.GeorgieLibrary.ALSSettings;
 							currentButtonNo = thisButtonNo;			
 							noOfFingers = 1;
 							twoFinger = false;
+							downX = xpos;
+							downY = ypos;
 							buttonCount = 1;
 							if (thisButtonNo > -1) {
 								buttonDown(xpos, ypos);

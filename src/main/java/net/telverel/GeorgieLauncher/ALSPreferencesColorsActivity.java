@@ -1147,6 +1147,8 @@ public class ALSPreferencesColorsActivity extends Activity implements TextToSpee
 						// reset number of fingers
 						noOfFingers = 1;
 						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						// reset button count
 						buttonCount = 1;
 						if(thisButtonNo > -1)

@@ -669,6 +669,8 @@ public class ALSPreferencesFeedbackActivity extends Activity implements
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
 						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						// Counts the buttons touched during one press. The press timer uses it.
 						buttonCount = 1;
 						if (thisButtonNo > -1) {
@@ -732,8 +734,8 @@ public class ALSPreferencesFeedbackActivity extends Activity implements
 						buttonCount = 0;
 						noOfFingers = 0;
 					}
-					// Lifting the second finger compares its raw Y with downY from the last
-					// buttonDown. With a screen height of 800 and a percentage of 0.25, a move of
+					// Lifting the second finger compares its raw Y with downY from where the
+					// first finger landed. With a screen height of 800 and a percentage of 0.25, a move of
 					// more than 200 pixels down turns to the previous page, and more than 200 up
 					// turns to the next.
 					if (motion == MotionEvent.ACTION_POINTER_UP) {

@@ -526,6 +526,8 @@ public class ALSPreferencesFontsActivity extends Activity implements TextToSpeec
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
                         twoFinger = false;
+                        downX = xpos;
+                        downY = ypos;
                         buttonCount = 1;
                         // simulate first finger down
                         if (thisButtonNo > -1) {

@@ -527,6 +527,8 @@ public class ALSPreferencesInputActivity extends Activity implements TextToSpeec
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
 						twoFinger = false;
+						downX = x;
+						downY = y;
 						buttonCount = 1;
 						if (thisButtonNo > -1) {
 							buttonDown(x, y);

@@ -630,6 +630,8 @@ public class ALSPreferencesModeActivity extends Activity implements TextToSpeech
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
 						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						// buttonCount counts the buttons visited in this gesture. The timer reads
 						// it.
 						buttonCount = 1;

@@ -641,6 +641,8 @@ public class ALSPreferencesOutputActivity extends Activity implements OnInitList
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
                         twoFinger = false;
+                        downX = x;
+                        downY = y;
                         buttonCount = 1;
                         if (thisButtonNo > -1) {
                             buttonDown(x, y);
@@ -687,9 +689,9 @@ public class ALSPreferencesOutputActivity extends Activity implements OnInitList
                         noOfFingers = 0;
                     }
                     // A lifted extra finger ends a swipe. The vertical distance from where
-                    // buttonDown recorded the first finger is compared with a share of the screen
+                    // the first finger landed is compared with a share of the screen
                     // height: moving down goes to the previous page, moving up goes to the next.
-                    // downY is only set when the first finger landed on a button.
+                    // downY is set wherever the first finger landed.
                     if (motion == MotionEvent.ACTION_POINTER_UP) {
                         noOfFingers--;
                         // vertical multi-finger swipe changes page

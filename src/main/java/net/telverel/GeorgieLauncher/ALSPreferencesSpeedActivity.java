@@ -731,6 +731,8 @@ public class ALSPreferencesSpeedActivity extends Activity implements TextToSpeec
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
 						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						buttonCount = 1;
 						if (thisButtonNo > -1)
 						{

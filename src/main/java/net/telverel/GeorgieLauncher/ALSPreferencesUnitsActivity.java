@@ -693,6 +693,8 @@ public class ALSPreferencesUnitsActivity extends Activity implements TextToSpeec
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
 						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						buttonCount = 1;
 						if (thisButtonNo > -1) {
 							buttonDown(xpos, ypos);
@@ -743,7 +745,7 @@ public class ALSPreferencesUnitsActivity extends Activity implements TextToSpeec
 					if (actionMasked == MotionEvent.ACTION_POINTER_UP) {
 						noOfFingers = noOfFingers - 1;
 						// A second finger lifting ends a two-finger swipe. Distance is measured
-						// from downY, which buttonDown recorded for the first finger. Moving down
+						// from downY, recorded where the first finger landed. Moving down
 						// by more than screen height times the down swipe setting goes back a
 						// page, and moving up by the up swipe amount goes forward.
 						if ((ypos - downY) > ((ALSHelper.getScreenHeight() * ALSSettings.getDownSwipePercentage()))) {

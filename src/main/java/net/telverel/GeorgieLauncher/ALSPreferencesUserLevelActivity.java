@@ -556,6 +556,8 @@ public class ALSPreferencesUserLevelActivity extends Activity implements TextToS
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
                         twoFinger = false;
+                        downX = xpos;
+                        downY = ypos;
                         buttonCount = 1;
 
                         // speak button if it is a button
@@ -624,7 +626,7 @@ public class ALSPreferencesUserLevelActivity extends Activity implements TextToS
                     if (motion == MotionEvent.ACTION_POINTER_UP) {
                         noOfFingers--;
                         // A two-finger vertical swipe pages: down goes back, up goes forward. The
-                        // distance is measured from downY, which only buttonDown sets and buttonUp
+                        // distance is measured from downY, which the first finger's landing sets and buttonUp
                         // clears to 0. E.g. with a 1000 px screen and a percentage of 0.2, the
                         // finger has to travel more than 200 px.
                         if ((ypos - downY) > (ALSHelper.getScreenHeight() * ALSSettings.getDownSwipePercentage())) {

@@ -626,6 +626,8 @@ public class ALSPreferencesVolumeActivity extends Activity implements TextToSpee
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
 						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						buttonCount = 1;
 						
 						if (thisButtonNo > -1)

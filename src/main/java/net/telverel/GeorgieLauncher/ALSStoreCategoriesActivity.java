@@ -675,6 +675,8 @@ public class ALSStoreCategoriesActivity extends Activity implements OnUtteranceC
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
 						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						buttonCount = 1;
 						if (thisButtonNo > -1)
 						{
@@ -732,7 +734,7 @@ public class ALSStoreCategoriesActivity extends Activity implements OnUtteranceC
 						noOfFingers = 0;
 					}
 					// A lifted extra finger is read as a vertical swipe. It is measured from
-					// downY, which buttonDown records when the first finger landed on a button.
+					// downY, recorded where the first finger landed.
 					// Downward beyond the fraction of screen height goes back a page, upward goes
 					// forward. With an 800-pixel screen and a setting of 0.25, the move must
 					// exceed 200 pixels.

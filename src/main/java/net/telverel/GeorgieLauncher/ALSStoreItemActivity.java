@@ -848,6 +848,8 @@ public class ALSStoreItemActivity extends Activity implements TextToSpeech.OnUtt
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
 						twoFinger = false;
+						downX = newX;
+						downY = newY;
 						buttonCount = 1;
 						if (thisButtonNo > -1) {
 							buttonDown(newX, newY);

@@ -613,6 +613,8 @@ public class ALSStoreItemsActivity extends Activity  implements TextToSpeech.OnU
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
 						twoFinger = false;
+						downX = posX;
+						downY = posY;
 						buttonCount = 1;
 						if (thisButtonNo >-1) {
 							buttonDown(posX, posY);

@@ -610,6 +610,8 @@ implements TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListene
 			        	currentButtonNo = thisButtonNo;
 	    		        noOfFingers = 1;
 	    		        twoFinger = false;
+	    		        downX = xpos;
+	    		        downY = ypos;
 	    		        // buttonCount starts at 1 for each gesture and grows by one for each new
 	    		        // button entered while moving.
 	    		        buttonCount = 1;
@@ -674,7 +676,7 @@ implements TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListene
 	 		        	noOfFingers--;
 	    		        
 	    		    	// Two-finger vertical swipe, measured from downY where the first finger
-	    		    	// landed on a button. Dragging down by more than the percentage of screen
+	    		    	// landed. Dragging down by more than the percentage of screen
 	    		    	// height goes back, and dragging up goes forward. Example: an 800 px
 	    		    	// screen at 0.25 needs more than 200 px.
 	    		    	if ((ypos - downY) > (ALSHelper.getScreenHeight() * ALSSettings.getDownSwipePercentage())){    	            		             	    		        		

@@ -946,6 +946,8 @@ public class ALSTutorialPage01Activity extends Activity implements TextToSpeech.
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
                         twoFinger = false;
+                        downX = xpos;
+                        downY = ypos;
                         buttonCount = 1;
                         if (thisButtonNo > -1) {
                             buttonDown(xpos, ypos);

@@ -707,6 +707,8 @@ public class ALSUtilitiesActivity extends Activity implements OnUtteranceComplet
 				    	currentButtonNo=thisButtonNo;
 				    	noOfFingers=1;
 				    	twoFinger=false;
+				    	downX=xpos;
+				    	downY=ypos;
 				    	buttonCount=1;
 				    
     				    if(thisButtonNo>-1) {

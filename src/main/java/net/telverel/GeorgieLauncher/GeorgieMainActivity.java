@@ -659,6 +659,8 @@ public class GeorgieMainActivity extends Activity
                 	currentButtonNo = thisButtonNo;
                 	noOfFingers = 1;
                 	twoFinger = false;
+                	downX = xpos;
+                	downY = ypos;
                 	buttonCount = 1;
                 	
                     if ( thisButtonNo > -1 )		// This will only be true for a button that has been pressed

@@ -657,6 +657,8 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
 						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						buttonCount = 1;
 						if (thisButtonNo>-1)
 						{

@@ -840,6 +840,8 @@ public class ALSInputDayOfMonthActivity extends Activity implements TextToSpeech
 					currentButtonNo=thisButtonNo;
 					noOfFingers=1;
 					twoFinger=false;
+					downX=xpos;
+					downY=ypos;
 					buttonCount=1;
 					 if(thisButtonNo>-1) {				
 						  buttonDown(xpos,ypos);

@@ -842,6 +842,8 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
                             currentButtonNo = thisButtonNo;
                             noOfFingers = 1;
                             twoFinger = false;
+                            downX = xpos;
+                            downY = ypos;
                             buttonCount = 1;
 
                             if (thisButtonNo > -1) {

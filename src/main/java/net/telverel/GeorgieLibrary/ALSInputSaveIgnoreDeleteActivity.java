@@ -691,12 +691,14 @@ public class ALSInputSaveIgnoreDeleteActivity extends Activity implements TextTo
                     }
 
 
-                    // The press starts here. buttonDown records downY and the press time only when
-                    // a target lies under the finger.
+                    // The press starts here. downY is recorded at once, and buttonDown records the
+                    // press time only when a target lies under the finger.
                     if (action2 == event.ACTION_DOWN) {
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
                         twoFinger = false;
+                        downX = x;
+                        downY = y;
                         buttonCount = 1;
 
                         if (thisButtonNo > -1) {

@@ -853,6 +853,8 @@ public class ALSInputTimeActivity extends Activity implements TextToSpeech.OnIni
 						currentButtonNo = thisButtonNo;
 	  					noOfFingers = 1;
 	  					twoFinger = false;
+	  					downX = xpos;
+	  					downY = ypos;
 	  					buttonCount = 1;
 						if (thisButtonNo > -1) {
 							buttonDown(xpos, ypos);
