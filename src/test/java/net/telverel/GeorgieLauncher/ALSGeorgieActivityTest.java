@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import android.provider.Settings;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,23 @@ public class ALSGeorgieActivityTest {
 		phone.pauseResume();
 		phone.tap( "Status" );
 		assertEquals( ALSStatusActivity.class, phone.top().getClass() );
+	}
+
+	@Test
+	public void aTwoFingerSwipeWithClickFeedbackTurnsThePageAndPressesNothing() {
+		phone.preferences().edit().putString( "FeedbackType", "Click" ).commit();
+		openGeorgie();
+		phone.swipe( true );
+		assertEquals( ALSGeorgieActivity.class, phone.top().getClass() );
+		assertTrue( phone.buttons().toString(), phone.buttons().contains( "About" ) );
+	}
+
+	@Test
+	public void accessibilityOnSwitchesToClicksOnAnyAndroidFromFour() {
+		Settings.Secure.putInt( phone.app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1 );
+		openGeorgie();
+		assertEquals( "Accessibility", phone.preferences().getString( "FeedbackType", "" ) );
+		assertTrue( phone.find( "Status" ).isClickable() );
 	}
 
 	@Test

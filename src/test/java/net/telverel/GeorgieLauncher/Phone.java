@@ -403,8 +403,7 @@ public class Phone {
 		touch( MotionEvent.ACTION_DOWN, x, from );
 		touch( MotionEvent.ACTION_POINTER_DOWN | ( 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT ), 2, x, from );
 		touch( MotionEvent.ACTION_POINTER_UP | ( 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT ), 2, x, to );
-		// the last finger lifts in the margin beside the buttons, so it presses none
-		touch( MotionEvent.ACTION_UP, 2, to );
+		touch( MotionEvent.ACTION_UP, x, to );
 		settle();
 	}
 
