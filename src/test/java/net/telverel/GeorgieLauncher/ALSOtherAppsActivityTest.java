@@ -30,4 +30,13 @@ public class ALSOtherAppsActivityTest {
 		phone.tap( "Clock" );
 		assertTrue( phone.events.toString(), phone.events.toString().contains( "component=com.example.clock/" ) );
 	}
+
+	@Test
+	public void withoutASettingsAppTheOtherAppsAreListedFromTheFirstButton() throws Exception {
+		phone.step( "remove com.android.settings" );
+		phone.start( GeorgieMainActivity.class );
+		phone.tap( "Next" );
+		phone.tap( "Other apps" );
+		assertEquals( Arrays.asList( "[Home]", "[Close]", "Calculator", "Clock" ), phone.buttons() );
+	}
 }

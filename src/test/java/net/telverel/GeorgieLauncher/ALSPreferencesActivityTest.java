@@ -225,4 +225,11 @@ public class ALSPreferencesActivityTest {
 		assertEquals( "07700900123", GeorgieMainActivity.getPhoneNumber() );
 		assertFalse( provision.exists() );
 	}
+
+	@Test
+	public void aBlankLineInTheProvisionFileIsPassedOver() throws Exception {
+		phone.step( "file Georgie/provision.xml <?xml version=\"1.0\"?>\\n<provision>\\n\\n<phonenumber>07700900123</phonenumber>\\n</provision>" );
+		phone.start( GeorgieMainActivity.class );
+		assertEquals( "07700900123", phone.preferences().getString( "PhoneNumber", "" ) );
+	}
 }

@@ -48,6 +48,16 @@ public class ALSInputTimeActivityTest {
 	}
 
 	@Test
+	@Config( qualifiers = "en-rGB" )
+	public void touchingTheTimeShownConfirmsIt() {
+		Activity screen = phone.start( ALSInputTimeActivity.class, "dataName", "Alarm" );
+		for ( String key : new String[] { "7", ":", "3", "0" } )
+			phone.tap( key );
+		phone.tap( "7:30_" );
+		assertEquals( "7:30", shadowOf( screen ).getResultIntent().getStringExtra( "timeString" ) );
+	}
+
+	@Test
 	@Config( qualifiers = "fr-rFR" )
 	public void amAndPmAreOfferedOnlyForGbAndUs() {
 		phone.start( ALSInputTimeActivity.class, "dataName", "Alarm" );

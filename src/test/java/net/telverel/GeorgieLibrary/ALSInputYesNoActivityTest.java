@@ -28,4 +28,12 @@ public class ALSInputYesNoActivityTest {
 		assertEquals( Activity.RESULT_OK, shadowOf( save ).getResultCode() );
 		assertEquals( "YES", shadowOf( save ).getResultIntent().getStringExtra( "yesno" ) );
 	}
+
+	@Test
+	public void aFingerThatSlidesOffTheAnswersAnswersNothing() {
+		Phone phone = new Phone();
+		Activity yesNo = phone.start( ALSInputYesNoActivity.class, "dataName", "Alarm", "yesno", "NO" );
+		phone.slideOff( "YES" );
+		assertFalse( yesNo.isFinishing() );
+	}
 }
