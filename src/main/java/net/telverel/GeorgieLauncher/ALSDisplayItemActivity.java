@@ -232,7 +232,7 @@ public class ALSDisplayItemActivity extends Activity
 			alsPreferences.savePreferences();
     	} else {
     		enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-    		if (Build.VERSION.RELEASE.startsWith("4")) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
     			alsHelper.setAccessibilityLevel(3);
     			alsPreferences.setFeedbackType("Accessibility");
     			alsPreferences.savePreferences();
@@ -342,7 +342,7 @@ public class ALSDisplayItemActivity extends Activity
 		    		        setAllButtonsDeselected();
 	    		        }
       		        }
-      		        if (pageNumber < noOfPages) {
+      		        if (pageNumber < noOfPages - 1) {
 	      		        btnNext.getLocationOnScreen(screenpos);
 	      		        x1 = screenpos[0] + alsSettings.getMargin();
 	      		        x2 = screenpos[0] + btnNext.getWidth() - alsSettings.getMargin();
@@ -370,6 +370,9 @@ public class ALSDisplayItemActivity extends Activity
     		        if (motion == MotionEvent.ACTION_DOWN) {
 			        	currentButtonNo = thisButtonNo;
             			noOfFingers = 1;
+            			twoFinger = false;
+            			downX = xpos;
+            			downY = ypos;
     			        buttonCount   = 1;
     		        	if (thisButtonNo > -1) {
 	    			        buttonDown(xpos, ypos);
@@ -399,13 +402,14 @@ public class ALSDisplayItemActivity extends Activity
 	    		    	}
         		        setAllButtonsDeselected();
 			        			      
-			            if (noOfFingers == 1)
+			            if (noOfFingers == 1 && !twoFinger)
 			                buttonUp(xpos, ypos);
 			            buttonCount = 0;
 			            noOfFingers = 0;
 			        }
 			        if (motion == MotionEvent.ACTION_POINTER_UP) {
 			            noOfFingers = noOfFingers - 1;      
+			            twoFinger = true;
 						if (ypos - downY > alsHelper.getScreenHeight() * alsSettings.getDownSwipePercentage())
 		            		previousPage();
 						else if (downY - ypos > alsHelper.getScreenHeight() * alsSettings.getUpSwipePercentage())
@@ -722,7 +726,7 @@ public class ALSDisplayItemActivity extends Activity
 	     	    (buttonUpTime.getTimeInMillis() - speechFinishedTime.getTimeInMillis() > alsSettings.getActivationPeriod(alsPreferences.getSpeed()))) {
 	    		if (thisButtonNo == 1000)
 	            	homePage();
-	    		if (thisButtonNo == 1001)
+	    		else if (thisButtonNo == 1001)
 	            	previousPage();
 		    	else if (thisButtonNo == 1002)
 		    		nextPage();
@@ -798,6 +802,10 @@ public class ALSDisplayItemActivity extends Activity
 	@Override
     protected void onDestroy() {
 		super.onDestroy();
+		if (textToSpeech != null) {
+			textToSpeech.shutdown();
+			textToSpeech = null;
+		}
 
     }
 
@@ -806,6 +814,7 @@ public class ALSDisplayItemActivity extends Activity
 		
 		if (requestCode == RESULT_CHECK_TTS_DATA) {
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			} else {
 			    final Intent installTTSIntent = new Intent();
@@ -814,6 +823,7 @@ public class ALSDisplayItemActivity extends Activity
 		   }
 		} else {
 			
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, this);
 
 			pageNumber = lastPageNumber;

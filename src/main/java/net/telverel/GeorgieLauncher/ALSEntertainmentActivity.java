@@ -344,7 +344,7 @@ public class ALSEntertainmentActivity extends Activity implements TextToSpeech.O
 			enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(),
 					Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 
-			if (Build.VERSION.RELEASE.startsWith("4"))
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				ALSHelper.setAccessibilityLevel(3);
 				ALSPreferences.setFeedbackType("Accessibility");
@@ -750,6 +750,9 @@ public class ALSEntertainmentActivity extends Activity implements TextToSpeech.O
 					{ // First finger on the screen
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						buttonCount = 1;
 
 						if (thisButtonNo > -1)
@@ -772,6 +775,7 @@ public class ALSEntertainmentActivity extends Activity implements TextToSpeech.O
 					if (motionEvent == MotionEvent.ACTION_POINTER_DOWN)
 					{
 						noOfFingers = noOfFingers + 1; // Increment number of fingers on the screen
+						twoFinger = true;
 					}
 
 					// A slide counts only with one finger down and only when it reaches a
@@ -806,7 +810,7 @@ public class ALSEntertainmentActivity extends Activity implements TextToSpeech.O
 
 						// Activation on lift happens only if no second finger was added during the
 						// gesture.
-						if (noOfFingers == 1)
+						if (noOfFingers == 1 && !twoFinger)
 						{
 							buttonUp(xpos, ypos); // Last finger lifted while only one finger was on the screen
 						}
@@ -819,7 +823,7 @@ public class ALSEntertainmentActivity extends Activity implements TextToSpeech.O
 					{
 						noOfFingers = noOfFingers - 1; // Decrement number of fingers on the screen
 
-						// Swipes are measured from downY, which buttonDown records and buttonUp
+						// Swipes are measured from downY, recorded where the first finger lands and buttonUp
 						// resets to 0. If the percentage is 0.25 on an 800-pixel screen, the
 						// vertical travel must exceed 200 pixels; downward goes back a page and
 						// upward goes forward.
@@ -1405,7 +1409,7 @@ public class ALSEntertainmentActivity extends Activity implements TextToSpeech.O
 					homePage();
 				}
 
-				if (thisButtonNo == 1001)
+				else if (thisButtonNo == 1001)
 				{
 					previousPage();
 				}
@@ -1493,6 +1497,10 @@ public class ALSEntertainmentActivity extends Activity implements TextToSpeech.O
 		super.onResume();
 
 		// A new engine is created on each resume; its onInit announces the current page.
+		if (textToSpeech != null)
+		{
+			textToSpeech.shutdown();
+		}
 		textToSpeech = new TextToSpeech(this, this);
 
 		// Resuming always returns to the first page and reloads preferences and buttons.
@@ -1518,6 +1526,10 @@ public class ALSEntertainmentActivity extends Activity implements TextToSpeech.O
 	@Override
 	public void onDestroy()
 	{
+		if (textToSpeech != null)
+		{
+			textToSpeech.shutdown();
+		}
 		super.onDestroy();
 	}
 
@@ -1530,6 +1542,7 @@ public class ALSEntertainmentActivity extends Activity implements TextToSpeech.O
 		{
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
 			{
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			}
 			else

@@ -228,7 +228,7 @@ public class ALSGeorgieActivity extends Activity
     	{
     		enabledAccessibilityProviders = Settings.Secure.getString( getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES );
     		
-    		if ( Build.VERSION.RELEASE.startsWith( "4" ) )
+    		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH )
     		{
     			ALSHelper.setAccessibilityLevel( 3 );
                 ALSPreferences.setFeedbackType( "Accessibility" );
@@ -616,6 +616,9 @@ public class ALSGeorgieActivity extends Activity
                 {
                 	currentButtonNo = thisButtonNo;
                 	noOfFingers = 1;
+                	twoFinger = false;
+                	downX = xpos;
+                	downY = ypos;
                 	buttonCount = 1;
                 	
                     if ( thisButtonNo > -1 )		// This will only be true for a button that has been pressed
@@ -669,7 +672,7 @@ public class ALSGeorgieActivity extends Activity
                 	
                 	setAllButtonsDeselected();
 
-                	if ( noOfFingers == 1 )
+                	if ( noOfFingers == 1 && !twoFinger )
                 		buttonUp( xpos, ypos );
                 	
                 	buttonCount = 0;
@@ -677,12 +680,13 @@ public class ALSGeorgieActivity extends Activity
                 }
                 
                 // A second finger lifting ends a two-finger swipe. It is measured from downY,
-                // which buttonDown set, against a fraction of the screen height. Example: height
+                // set where the first finger landed, against a fraction of the screen height. Example: height
                 // 800 and a 0.25 fraction means a move of more than 200 px. Dragging down goes
                 // back a page, and dragging up goes forward.
                 if ( motion == MotionEvent.ACTION_POINTER_UP )
                 {
                 	noOfFingers--;
+                	twoFinger = true;
 
                 	if ( ypos - downY > ALSHelper.getScreenHeight() * ALSSettings.getDownSwipePercentage() )
                 		previousPage();
@@ -1358,7 +1362,7 @@ public class ALSGeorgieActivity extends Activity
 				if ( thisButtonNo == 1000 )
 					homePage();
 
-				if ( thisButtonNo == 1001 )
+				else if ( thisButtonNo == 1001 )
 					previousPage();
 				else if ( thisButtonNo == 1002 )
 					nextPage();
@@ -1459,6 +1463,7 @@ public class ALSGeorgieActivity extends Activity
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (textToSpeech != null) textToSpeech.shutdown();
 	}
 	
 	public void onActivityResult( int requestCode, int resultCode, Intent data ) {		
@@ -1469,6 +1474,7 @@ public class ALSGeorgieActivity extends Activity
 		// system's install screen for the data is opened.
 		if ( requestCode == RESULT_CHECK_TTS_DATA ) {
 			if ( resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS ) {
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech( this, this );
 			} else {
 				Intent installTTSIntent = new Intent();
@@ -1478,6 +1484,8 @@ public class ALSGeorgieActivity extends Activity
 		} else {
 			// Any other request code means a child screen has returned. Speech is recreated
 			// and the screen is rebuilt at the remembered page.
+			if ( textToSpeech != null )
+				textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech( this, this );
 			
 			pageNumber = lastPageNumber;

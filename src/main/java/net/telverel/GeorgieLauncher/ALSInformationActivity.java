@@ -240,11 +240,11 @@ public class ALSInformationActivity extends Activity implements TextToSpeech.OnU
         {
             enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 
-            //  Check if Android 4.x
+            //  Check if Android 4.0 or later
 
-            if(Build.VERSION.RELEASE.startsWith("4"))
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
-                //  Android 4.x with accessibility enabled
+                //  Android 4.0 or later with accessibility enabled
 
                 ALSHelper.setAccessibilityLevel(3);
 
@@ -617,6 +617,9 @@ public class ALSInformationActivity extends Activity implements TextToSpeech.OnU
                     {
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
+                        twoFinger = false;
+                        downX = xpos;
+                        downY = ypos;
                         buttonCount = 1;
                         if(thisButtonNo > -1)
                         {
@@ -632,6 +635,7 @@ public class ALSInformationActivity extends Activity implements TextToSpeech.OnU
                     if(motion == MotionEvent.ACTION_POINTER_DOWN) //==5
                     {
                         noOfFingers++;
+                        twoFinger = true;
                     }
 
                     if(motion == MotionEvent.ACTION_MOVE) //==2
@@ -658,7 +662,7 @@ public class ALSInformationActivity extends Activity implements TextToSpeech.OnU
                         }
 
                         setAllButtonsDeselected();
-                        if(noOfFingers == 1) buttonUp(xpos, ypos);
+                        if(noOfFingers == 1 && !twoFinger) buttonUp(xpos, ypos);
                         buttonCount = 0;
                         noOfFingers = 0;
                     }
@@ -1214,7 +1218,7 @@ public class ALSInformationActivity extends Activity implements TextToSpeech.OnU
             if(feedbackType.equals("Click") || feedbackType.equals("None") || ((buttonUpTime.getTimeInMillis() - speechFinishedTime.getTimeInMillis()) > ALSSettings.getActivationPeriod(ALSPreferences.getSpeed())))
             {
                 if(thisButtonNo == 1000) homePage();
-                if(thisButtonNo == 1001) previousPage();
+                else if(thisButtonNo == 1001) previousPage();
                 else if(thisButtonNo == 1002) nextPage();
                 else if(thisButtonNo == 1003) closePage();
                 else georgieButtonPressed(thisButtonDisplay);
@@ -1321,6 +1325,7 @@ public class ALSInformationActivity extends Activity implements TextToSpeech.OnU
     {
         super.onResume();
 
+        if(textToSpeech != null) textToSpeech.shutdown();
         textToSpeech = new TextToSpeech(this, this);
         pageNumber = 0;
         setPhone();
@@ -1344,6 +1349,7 @@ public class ALSInformationActivity extends Activity implements TextToSpeech.OnU
     @Override
     public void onDestroy()
     {
+        if(textToSpeech != null) textToSpeech.shutdown();
         super.onDestroy();
     }
 
@@ -1356,6 +1362,7 @@ public class ALSInformationActivity extends Activity implements TextToSpeech.OnU
             {
                 //  Success, so create the TTS engine
 
+                if (textToSpeech != null) textToSpeech.shutdown();
                 textToSpeech = new TextToSpeech(this, this);
             }
             else

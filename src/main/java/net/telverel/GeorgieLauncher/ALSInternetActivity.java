@@ -350,7 +350,7 @@ public class ALSInternetActivity extends Activity implements OnUtteranceComplete
 	    else
 	    {
 	    	enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(),Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-	    	if (Build.VERSION.RELEASE.startsWith("4"))
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	    	{
 				ALSHelper.setAccessibilityLevel(3);
 				ALSPreferences.setFeedbackType("Accessibility");
@@ -726,6 +726,9 @@ public class ALSInternetActivity extends Activity implements OnUtteranceComplete
             	{
 	        		currentButtonNo = thisButtonNo;
         			noOfFingers = 1;
+        			twoFinger = false;
+        			downX = xpos;
+        			downY = ypos;
 	            	buttonCount = 1;
 	            	if (thisButtonNo > -1)
 	            	{
@@ -741,6 +744,7 @@ public class ALSInternetActivity extends Activity implements OnUtteranceComplete
             	if (motionaction == MotionEvent.ACTION_POINTER_DOWN)
             	{
         			noOfFingers = noOfFingers + 1;
+        			twoFinger = true;
             	}
 
             	if (motionaction == MotionEvent.ACTION_MOVE)
@@ -774,7 +778,7 @@ public class ALSInternetActivity extends Activity implements OnUtteranceComplete
             		
             		setAllButtonsDeselected();
 	            		
-    				if (noOfFingers == 1)
+    				if ((noOfFingers == 1) && !twoFinger)
 		            {
 	            		buttonUp(xpos, ypos);
     				}
@@ -1535,6 +1539,10 @@ public class ALSInternetActivity extends Activity implements OnUtteranceComplete
 	{
         super.onResume();
         
+        if (textToSpeech != null)
+        {
+        	textToSpeech.shutdown();
+        }
         textToSpeech = new TextToSpeech(this, this);
         pageNumber = 0;
 		setPhone();
@@ -1561,6 +1569,10 @@ public class ALSInternetActivity extends Activity implements OnUtteranceComplete
 	@Override
 	public void onDestroy()
 	{
+		if (textToSpeech != null)
+		{
+			textToSpeech.shutdown();
+		}
 		super.onDestroy();
    	}
     
@@ -1572,6 +1584,7 @@ public class ALSInternetActivity extends Activity implements OnUtteranceComplete
 		{
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) 
 			{
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			}
 			

@@ -218,7 +218,7 @@ public class ALSMiscellaneousActivity extends Activity implements TextToSpeech.O
         }
         else {
             enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-            if (Build.VERSION.RELEASE.startsWith("4")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ALSHelper.setAccessibilityLevel(3);
                 ALSPreferences.setFeedbackType("Accessibility");
                 ALSPreferences.savePreferences();
@@ -476,6 +476,9 @@ public class ALSMiscellaneousActivity extends Activity implements TextToSpeech.O
                     if (motion == 0) {
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
+                        twoFinger = false;
+                        downX = xpos;
+                        downY = ypos;
                         buttonCount = 1;
                         if (thisButtonNo > -1) {
                             buttonDown(xpos, ypos);
@@ -487,6 +490,7 @@ public class ALSMiscellaneousActivity extends Activity implements TextToSpeech.O
                     }
                     if (motion == 5) {
                         noOfFingers++;
+                        twoFinger = true;
                     }
                     if (motion == 2 && noOfFingers == 1 && thisButtonNo > -1 && thisButtonNo != currentButtonNo) {
                         currentButtonNo = thisButtonNo;
@@ -503,7 +507,7 @@ public class ALSMiscellaneousActivity extends Activity implements TextToSpeech.O
                             textToSpeech.playEarcon("clickup", TextToSpeech.QUEUE_FLUSH, null);
                         }
                         setAllButtonsDeselected();
-                        if (noOfFingers == 1) {
+                        if (noOfFingers == 1 && !twoFinger) {
                             buttonUp(xpos, ypos);
                         }
                         buttonCount = 0;
@@ -988,7 +992,7 @@ public class ALSMiscellaneousActivity extends Activity implements TextToSpeech.O
         if (speechFinishedTime != null) {
             if (feedbackType.equals("Click") || feedbackType.equals("None") || buttonUpTime.getTimeInMillis() - speechFinishedTime.getTimeInMillis() > alsSettings.getActivationPeriod(alsPreferences.getSpeed())) {
                 if (thisButtonNo == 1000) { homePage(); }
-                if (thisButtonNo == 1001) { previousPage(); }
+                else if (thisButtonNo == 1001) { previousPage(); }
                 else if (thisButtonNo == 1002) { nextPage(); }
                 else if (thisButtonNo == 1003) { closePage(); }
                 else
@@ -1045,7 +1049,9 @@ public class ALSMiscellaneousActivity extends Activity implements TextToSpeech.O
     @Override
     public void onResume() {
         super.onResume();
-        textToSpeech = new TextToSpeech(this, this);
+        if (textToSpeech == null) {
+            textToSpeech = new TextToSpeech(this, this);
+        }
         pageNumber = 0;
         setPhone();
         loadTextButtons();
@@ -1059,6 +1065,10 @@ public class ALSMiscellaneousActivity extends Activity implements TextToSpeech.O
     @Override
     public void onPause() {
         super.onPause();
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+            textToSpeech = null;
+        }
     }
 
     @Override
@@ -1075,6 +1085,7 @@ public class ALSMiscellaneousActivity extends Activity implements TextToSpeech.O
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RESULT_CHECK_TTS_DATA) {
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+                if (textToSpeech != null) textToSpeech.shutdown();
                 textToSpeech = new TextToSpeech(this, this);
             } else {
                 Intent installTTSIntent = new Intent();

@@ -365,7 +365,7 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
         {
             enabledAccessibilityProviders = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
         
-            if (Build.VERSION.RELEASE.startsWith("4"))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
                 ALSHelper.setAccessibilityLevel(3);
                 
@@ -787,6 +787,9 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
                     {
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
+                        twoFinger = false;
+                        downX = xpos;
+                        downY = ypos;
                         buttonCount = 1;
                         
                         // button down actions
@@ -805,6 +808,7 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
                     if (motion == 5)
                     {
                         noOfFingers++;
+                        twoFinger = true;
                     }
                     
                     if ((motion == 2) && (noOfFingers == 1) && (thisButtonNo > -1) && (thisButtonNo != currentButtonNo))
@@ -837,7 +841,7 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
                         setAllButtonsDeselected();
                         
                         // button up actions if single finger
-                        if (noOfFingers == 1)
+                        if ((noOfFingers == 1) && !twoFinger)
                         {
                             buttonUp((int)xpos,(int)ypos);
                         }
@@ -1398,7 +1402,7 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
 	    		    homePage();
 	    		}
 	    		
-	    		if (thisButtonNo == 1001)
+	    		else if (thisButtonNo == 1001)
 	    		{
 	    			previousPage();
 	    		}
@@ -1483,6 +1487,8 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
     public void onResume()
     {
         super.onResume();
+        if (textToSpeech != null)
+            textToSpeech.shutdown();
         textToSpeech = new TextToSpeech(this, this);
         
         pageNumber = 0;
@@ -1514,6 +1520,8 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
     @Override
     public void onDestroy()
     {
+        if (textToSpeech != null)
+            textToSpeech.shutdown();
         super.onDestroy();
     }
     
@@ -1526,6 +1534,7 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) 
             {
     			// text to speech is installed
+            	if (textToSpeech != null) textToSpeech.shutdown();
             	textToSpeech = new TextToSpeech(this, this);
             } 
             else 

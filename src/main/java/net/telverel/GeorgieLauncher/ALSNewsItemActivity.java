@@ -273,9 +273,9 @@ public class ALSNewsItemActivity extends Activity
 
 		setContentView(R.layout.alsitem5);
 		if(ALSPreferences.getNoOfButtons() <= 4) setContentView(R.layout.alsitem4);
-		if(ALSPreferences.getNoOfButtons() <= 5) setContentView(R.layout.alsitem5);
-		if(ALSPreferences.getNoOfButtons() <= 6) setContentView(R.layout.alsitem6);
-		if(ALSPreferences.getNoOfButtons() <= 7) setContentView(R.layout.alsitem7);
+		else if(ALSPreferences.getNoOfButtons() <= 5) setContentView(R.layout.alsitem5);
+		else if(ALSPreferences.getNoOfButtons() <= 6) setContentView(R.layout.alsitem6);
+		else if(ALSPreferences.getNoOfButtons() <= 7) setContentView(R.layout.alsitem7);
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.screenBrightness = (float) ALSSettings.getBrightnessLevel(ALSPreferences.getBrightness()) / (float) 255;
@@ -340,7 +340,7 @@ public class ALSNewsItemActivity extends Activity
 		{
 			enabledAccessibilityProviders = android.provider.Settings.Secure.getString(getContentResolver(), 
 					Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-			if(Build.VERSION.RELEASE.startsWith("4"))
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				ALSHelper.setAccessibilityLevel(3);
 				ALSPreferences.setFeedbackType("Accessibility");
@@ -554,6 +554,9 @@ public class ALSNewsItemActivity extends Activity
 					{
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
+						downX = x;
+						downY = y;
 						buttonCount = 1;
 						if(thisButtonNo > -1)
 						{
@@ -568,6 +571,7 @@ public class ALSNewsItemActivity extends Activity
 					if (action == MotionEvent.ACTION_POINTER_DOWN)
 					{
 						noOfFingers = noOfFingers + 1;
+						twoFinger = true;
 					}
 					if(action == MotionEvent.ACTION_MOVE)
 					{
@@ -593,7 +597,7 @@ public class ALSNewsItemActivity extends Activity
 
 						setAllButtonsDeselected();
 
-						if (noOfFingers == 1)
+						if ((noOfFingers == 1) && !twoFinger)
 						{
 							buttonUp(x, y);
 						}
@@ -963,7 +967,7 @@ public class ALSNewsItemActivity extends Activity
 					(buttonUpTime.getTimeInMillis() - speechFinishedTime.getTimeInMillis() > ALSSettings.getActivationPeriod(ALSPreferences.getSpeed()))))
 			{
 				if(thisButtonNo == 1000) homePage();
-				if(thisButtonNo == 1001)
+				else if(thisButtonNo == 1001)
 				{
 					previousPage();
 				}
@@ -1121,6 +1125,7 @@ public class ALSNewsItemActivity extends Activity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (textToSpeech != null) textToSpeech.shutdown();
 	}
 
 	@Override
@@ -1131,6 +1136,7 @@ public class ALSNewsItemActivity extends Activity
 			if(resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
 			{
 				// Use the default TTS
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);				
 			}
 			else
@@ -1143,6 +1149,7 @@ public class ALSNewsItemActivity extends Activity
 		}
 		else
 		{
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, this);
 			pageNumber = lastPageNumber;
 			setPhone();		

@@ -225,7 +225,7 @@ public class ALSNewsItemsActivity extends Activity implements TextToSpeech.OnUtt
     } else {
       enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(),
                                                                 Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-      if (Build.VERSION.RELEASE.startsWith("4")) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         ALSHelper.setAccessibilityLevel(3);
 
         ALSPreferences.setFeedbackType("Accessibility");
@@ -551,6 +551,9 @@ public class ALSNewsItemsActivity extends Activity implements TextToSpeech.OnUtt
             currentButtonNo = thisButtonNo;
 
             noOfFingers = 1;
+            twoFinger = false;
+            downX = xpos;
+            downY = ypos;
             buttonCount = 1;
             
             if (thisButtonNo > -1) {
@@ -565,6 +568,7 @@ public class ALSNewsItemsActivity extends Activity implements TextToSpeech.OnUtt
 
           if (motion == MotionEvent.ACTION_POINTER_DOWN) {
             noOfFingers = noOfFingers + 1;
+            twoFinger = true;
           }
 
           if (motion == MotionEvent.ACTION_MOVE) {
@@ -592,7 +596,7 @@ public class ALSNewsItemsActivity extends Activity implements TextToSpeech.OnUtt
             setAllButtonsDeselected();
 
             // Ignore two finger presses
-            if (noOfFingers == 1) {
+            if (noOfFingers == 1 && !twoFinger) {
               buttonUp(xpos, ypos);
             }
             
@@ -1211,6 +1215,11 @@ public class ALSNewsItemsActivity extends Activity implements TextToSpeech.OnUtt
 
   @Override
   public void onDestroy() {
+    if (textToSpeech != null) {
+      textToSpeech.shutdown();
+      textToSpeech = null;
+    }
+
     super.onDestroy();
   }
 
@@ -1219,6 +1228,7 @@ public class ALSNewsItemsActivity extends Activity implements TextToSpeech.OnUtt
     if (requestCode == RESULT_CHECK_TTS_DATA) {
       if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
         // Speech data installed
+        if (textToSpeech != null) textToSpeech.shutdown();
         textToSpeech = new TextToSpeech(this, this);
       } else {
         // Missing speech data, install it
@@ -1227,6 +1237,9 @@ public class ALSNewsItemsActivity extends Activity implements TextToSpeech.OnUtt
         startActivity(installTTSIntent);
       }
     } else {
+      if (textToSpeech != null) {
+        textToSpeech.shutdown();
+      }
       textToSpeech = new TextToSpeech(this, this);
 
       pageNumber = lastPageNumber;

@@ -172,6 +172,7 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 		if (pkgApps != null) {
 			int count = pkgApps.size();
 			int applicationNo = 0;
+			boolean settingsFound = false;
 			// slot 0 is reserved for the settings app above the standard user level
 			if (ALSPreferences.getUserLevel().equals("Basic") || ALSPreferences.getUserLevel().equals("Standard")) {
 				applicationNo = 0;
@@ -181,7 +182,7 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 			
 			for (int noOfOtherApps = 0; noOfOtherApps < count; noOfOtherApps++) {
 				ResolveInfo info = (ResolveInfo) pkgApps.get(noOfOtherApps);
-				String appLabel = (String)info.loadLabel(packageManager);
+				String appLabel = info.loadLabel(packageManager).toString();
 				Drawable appIcon = (Drawable)info.loadIcon(packageManager);
 				
 				// Entries whose label begins with this product's own label are left out and take
@@ -194,9 +195,10 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 					if (ALSPreferences.getUserLevel().equals("Basic") || ALSPreferences.getUserLevel().equals("Standard")) {
 						
 					} else {					
-						buttonDisplay[0] = (String) info.loadLabel(packageManager);					
-						buttonSpoken[0] = (String) info.loadLabel(packageManager);
+						buttonDisplay[0] = info.loadLabel(packageManager).toString();					
+						buttonSpoken[0] = info.loadLabel(packageManager).toString();
 						buttonIcon[0] = appIcon;
+						settingsFound = true;
 						// setCompoundDrawables draws with the drawable's own bounds, so without
 						// setBounds the icon would not appear at iconSize.
 						buttonIcon[0].setBounds(0,0, iconSize ,iconSize);
@@ -215,8 +217,8 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 					}
 				} else {
 					
-					buttonDisplay[applicationNo] = (String) info.loadLabel(packageManager);					
-					buttonSpoken[applicationNo] = (String) info.loadLabel(packageManager);
+					buttonDisplay[applicationNo] = info.loadLabel(packageManager).toString();					
+					buttonSpoken[applicationNo] = info.loadLabel(packageManager).toString();
 					buttonIcon[applicationNo] = appIcon;
 					buttonIcon[applicationNo].setBounds(0,0, iconSize ,iconSize);
 
@@ -233,8 +235,15 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 					applicationNo++;
 				}
 			}
-			// applicationNo already counts the reserved slot, so above Standard level noOfButtons
-			// includes the settings entry.
+			if (!settingsFound && !(ALSPreferences.getUserLevel().equals("Basic") || ALSPreferences.getUserLevel().equals("Standard"))) {
+				applicationNo--;
+				System.arraycopy(buttonDisplay, 1, buttonDisplay, 0, applicationNo);
+				System.arraycopy(buttonSpoken, 1, buttonSpoken, 0, applicationNo);
+				System.arraycopy(buttonIcon, 1, buttonIcon, 0, applicationNo);
+				System.arraycopy(buttonAppIntent, 1, buttonAppIntent, 0, applicationNo);
+			}
+			// applicationNo counts the reserved slot only when it was filled, so above Standard
+			// level noOfButtons includes the settings entry when one was found.
 			noOfButtons = applicationNo;
 		}
 	}
@@ -336,7 +345,7 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
         	ALSPreferences.savePreferences();
         } else {
 			enabledAccessibilityProviders = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-			if (Build.VERSION.RELEASE.startsWith("4")) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				ALSHelper.setAccessibilityLevel(3);
 				ALSPreferences.setFeedbackType("Accessibility");
 				ALSPreferences.savePreferences();
@@ -669,6 +678,9 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 	                 		// different one.
 	                 		currentButtonNo = thisButtonNo;
 	                		noOfFingers = 1;
+	                		twoFinger = false;
+	                		downX = xpos;
+	                		downY = ypos;
 	                		buttonCount = 1;
 	         	    		if (thisButtonNo > -1) {
 	         	    			buttonDown(xpos, ypos);
@@ -683,6 +695,7 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 	
 	                 	case MotionEvent.ACTION_POINTER_DOWN:
 	                 		noOfFingers++;
+	                 		twoFinger = true;
 	         	    		break;
 	                 		
 	                 	case MotionEvent.ACTION_UP: 
@@ -695,7 +708,7 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 	 	                 	setAllButtonsDeselected();
 	 	                 	// Only a single-finger touch can open a button; touches with more
 	 	                 	// fingers are left for the paging swipes.
-	 	                 	if (noOfFingers == 1) {
+	 	                 	if ((noOfFingers == 1) && !twoFinger) {
 	 	                 		buttonUp(xpos, ypos); 
 	                		}
 	         	    		buttonCount = 0;
@@ -703,8 +716,8 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 	         	    		break;      
 	         	    		
 	                 	case MotionEvent.ACTION_POINTER_UP:
-	         				// downY is set in buttonDown, so it only updates when a finger lands
-	         				// on a button. The thresholds are fractions of screen height: a value
+	         				// downY is set where the first finger lands, on a button or not.
+	         				// The thresholds are fractions of screen height: a value
 	         				// of 0.25 on an 800-pixel-high screen needs a 200-pixel drag.
 	         				noOfFingers--;
 	         				// multi-finger swipe down goes back a page, swipe up goes forward
@@ -1007,6 +1020,7 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 			button.setText(buttonDisplay[buttonNo]); 
 			button.setContentDescription(buttonSpoken[buttonNo]);
 			button.setTypeface(typeFace);
+			button.setTextSize(singleFontSize);
 			if (buttonDisplay[buttonNo].length() >= 13) {
 				button.setTextSize(doubleFontSize);
 			}
@@ -1209,7 +1223,7 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 				if (thisButtonNo == 1000) {
 					homePage();
 				}
-				if (thisButtonNo == 1001) {
+				else if (thisButtonNo == 1001) {
 					previousPage();
 				} else if (thisButtonNo == 1002) {
 					nextPage();
@@ -1304,6 +1318,9 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
     @Override
     public void onDestroy() {   	
         super.onDestroy();
+        if (textToSpeech != null) {
+        	textToSpeech.shutdown();
+        }
       
     }
     
@@ -1313,6 +1330,7 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 		// install voice data.
 		if (requestCode == RESULT_CHECK_TTS_DATA) {
 	        if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this,this);
 	        } else {
 	            Intent installTTSIntent = new Intent();                			
@@ -1323,6 +1341,9 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 		} else {
 			// Any other result is a return from a launched app. Speech is restarted, and the page
 			// and list are reloaded.
+			if (textToSpeech != null) {
+				textToSpeech.shutdown();
+			}
 			textToSpeech = new TextToSpeech(this,this);
 			pageNumber = lastPageNumber;
 	        setPhone();

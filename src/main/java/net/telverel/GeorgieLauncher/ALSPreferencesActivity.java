@@ -237,7 +237,7 @@ public class ALSPreferencesActivity extends Activity implements TextToSpeech.OnU
 		}
    		else {		    	    	
 			enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-    		if (Build.VERSION.RELEASE.startsWith("4")) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
     			ALSHelper.setAccessibilityLevel(3);
    				ALSPreferences.setFeedbackType("Accessibility");
    				ALSPreferences.savePreferences();
@@ -497,6 +497,9 @@ public class ALSPreferencesActivity extends Activity implements TextToSpeech.OnU
 					if (action == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						buttonCount = 1;
 						
 						if (thisButtonNo > -1) {
@@ -541,7 +544,7 @@ public class ALSPreferencesActivity extends Activity implements TextToSpeech.OnU
 							}
 						}
 						setAllButtonsDeselected();
-						if (noOfFingers == 1) {
+						if ((noOfFingers == 1) && !twoFinger) {
 							buttonUp(xpos, ypos);
 						}
 						buttonCount = 0;
@@ -551,6 +554,7 @@ public class ALSPreferencesActivity extends Activity implements TextToSpeech.OnU
 					// One finger is up.
 					if ((action == MotionEvent.ACTION_POINTER_UP)) {
 						noOfFingers--;
+						twoFinger = true;
 						// Check for swipes of the screen.
 						if (ypos - downY > ALSHelper.getScreenHeight() * ALSSettings.getDownSwipePercentage())
 							previousPage();
@@ -1039,7 +1043,7 @@ public class ALSPreferencesActivity extends Activity implements TextToSpeech.OnU
 
 				if (thisButtonNo == 1000)		// Home button
 					homePage();
-				if (thisButtonNo == 1001)		// Previous button
+				else if (thisButtonNo == 1001)		// Previous button
 					previousPage();
 				else if (thisButtonNo == 1002)		// Next button
 					nextPage();
@@ -1108,8 +1112,8 @@ public class ALSPreferencesActivity extends Activity implements TextToSpeech.OnU
 	}
 	
 	private void setFeedback() {
-		// On Android 4 with accessibility on, ask the user to switch accessibility off.
-		if ((isAccessibilityEnabled == 1) && (Build.VERSION.RELEASE.startsWith("4"))) {
+		// On Android 4.0 or later with accessibility on, ask the user to switch accessibility off.
+		if ((isAccessibilityEnabled == 1) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 			String speech = getString(R.string.switchAccessibilityOffSpoken);
 			ALSHelper.addSpeech(textToSpeech, speech);				
 		}
@@ -1212,6 +1216,8 @@ public class ALSPreferencesActivity extends Activity implements TextToSpeech.OnU
    
    @Override                            
    public void onDestroy() {                            
+       if (textToSpeech != null)
+           textToSpeech.shutdown();
        super.onDestroy();                            
    }
    
@@ -1220,6 +1226,7 @@ public class ALSPreferencesActivity extends Activity implements TextToSpeech.OnU
 		if (requestCode == RESULT_CHECK_TTS_DATA) {
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				// Success! Create the TTS instance.
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);            	    
 			} else {
 				// Missing data, install it.
@@ -1230,6 +1237,8 @@ public class ALSPreferencesActivity extends Activity implements TextToSpeech.OnU
 		}
 		else {
 			 // Tidy up sub screens.
+			if (textToSpeech != null)
+				textToSpeech.shutdown();
 	    	textToSpeech = new TextToSpeech(this, this);            	    
 			pageNumber = lastPageNumber;
 	        setPhone();

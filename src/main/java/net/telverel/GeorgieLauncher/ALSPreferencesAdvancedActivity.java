@@ -404,7 +404,7 @@ public class ALSPreferencesAdvancedActivity extends Activity
         }
         else {
         	enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-        	if (Build.VERSION.RELEASE.startsWith("4")) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         		ALSHelper.setAccessibilityLevel(3);
                	ALSPreferences.setFeedbackType("Accessibility");
         		ALSPreferences.savePreferences();
@@ -678,6 +678,9 @@ public class ALSPreferencesAdvancedActivity extends Activity
 					if (motion == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						buttonCount = 1;
 						if (thisButtonNo > -1) {
 							buttonDown(xpos, ypos);
@@ -689,6 +692,7 @@ public class ALSPreferencesAdvancedActivity extends Activity
 					}
 					if (motion == MotionEvent.ACTION_POINTER_DOWN) {
 						noOfFingers = noOfFingers + 1;
+						twoFinger = true;
 					}
 					if (motion == MotionEvent.ACTION_MOVE) {
 						if (noOfFingers == 1 && thisButtonNo > -1 && thisButtonNo != currentButtonNo) {
@@ -707,7 +711,7 @@ public class ALSPreferencesAdvancedActivity extends Activity
 							textToSpeech.playEarcon("clickup", TextToSpeech.QUEUE_FLUSH, null);
 						}
 						setAllButtonsDeselected();
-						if (noOfFingers == 1) {
+						if (noOfFingers == 1 && !twoFinger) {
 							buttonUp(xpos, ypos);
 						}
 						buttonCount = 0;
@@ -1140,7 +1144,7 @@ public class ALSPreferencesAdvancedActivity extends Activity
 			if (feedbackType.equals("Click") || feedbackType.equals("None") || (buttonUpTime.getTimeInMillis() - speechFinishedTime.getTimeInMillis()) > ALSSettings.getActivationPeriod(ALSPreferences.getSpeed())) {
 					if (thisButtonNo == 1000)
 						homePage();
-					if (thisButtonNo == 1001)
+					else if (thisButtonNo == 1001)
 						previousPage();
 					else if (thisButtonNo == 1002)
 						nextPage();
@@ -1219,6 +1223,8 @@ public class ALSPreferencesAdvancedActivity extends Activity
 
 	@Override
 	public void onDestroy() {
+		if (textToSpeech != null)
+			textToSpeech.shutdown();
 		super.onDestroy();
 	}
 
@@ -1226,6 +1232,8 @@ public class ALSPreferencesAdvancedActivity extends Activity
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == RESULT_CHECK_TTS_DATA) {
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+				if (textToSpeech != null)
+					textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, (OnInitListener) this);
 			} else {
 				Intent installTTSIntent = new Intent();
@@ -1233,6 +1241,8 @@ public class ALSPreferencesAdvancedActivity extends Activity
 				startActivity(installTTSIntent);
 			}
 		} else {
+			if (textToSpeech != null)
+				textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, (OnInitListener) this);
 			pageNumber = lastPageNumber;
 			setPhone();

@@ -415,7 +415,7 @@ public class ALSPreferencesBrightnessActivity extends Activity implements TextTo
 		}
 		else {
 			enabledAccessibilityProviders =  Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-			if (Build.VERSION.RELEASE.startsWith("4")) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				ALSHelper.setAccessibilityLevel(3);
 				// The feedback type is changed after it was read at 343. setPhone at 406 reads it
 				// again, so the listener choice at 412 sees the value saved here.
@@ -776,6 +776,9 @@ public class ALSPreferencesBrightnessActivity extends Activity implements TextTo
 					if (motion == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						buttonCount = 1;
 						if (thisButtonNo > -1) {
 							buttonDown(xpos, ypos);
@@ -788,6 +791,7 @@ public class ALSPreferencesBrightnessActivity extends Activity implements TextTo
 
 					if (motion == MotionEvent.ACTION_POINTER_DOWN) {
 						noOfFingers = noOfFingers + 1;
+						twoFinger = true;
 					}
 
 					// Sliding with one finger onto a different button announces it as a new press.
@@ -820,7 +824,7 @@ public class ALSPreferencesBrightnessActivity extends Activity implements TextTo
 							}
 						}
 						setAllButtonsDeselected();
-						if (noOfFingers == 1) {
+						if ((noOfFingers == 1) && !twoFinger) {
 							buttonUp(xpos, ypos);
 						}
 						buttonCount = 0;
@@ -829,10 +833,10 @@ public class ALSPreferencesBrightnessActivity extends Activity implements TextTo
 					}
 
 					// Two-finger vertical swipe, judged when a second finger lifts, against downY
-					// from the last buttonDown. Moving down by more than screen height times the
+					// from where the first finger landed. Moving down by more than screen height times the
 					// down percentage goes back a page; moving up by more than the up share goes
 					// forward. For example, if the percentage is a fraction of 0.2 on a 1280 pixel
-					// screen, the threshold is 256 pixels. downY is only set over a button and is
+					// screen, the threshold is 256 pixels. downY is set where the first finger lands and is
 					// zeroed after each release.
 					if (motion == MotionEvent.ACTION_POINTER_UP) {
 						noOfFingers = noOfFingers - 1;
@@ -1460,7 +1464,7 @@ public class ALSPreferencesBrightnessActivity extends Activity implements TextTo
 				if (thisButtonNo == 1000) {
 					homePage();
 				}
-				if (thisButtonNo == 1001) {
+				else if (thisButtonNo == 1001) {
 					previousPage();
 				}
 				else if (thisButtonNo == 1002) {
@@ -1592,6 +1596,10 @@ public class ALSPreferencesBrightnessActivity extends Activity implements TextTo
 
 	@Override
 	public void onDestroy() {
+		if (textToSpeech != null) {
+			textToSpeech.shutdown();
+			textToSpeech = null;
+		}
 		super.onDestroy();
 	}
 
@@ -1603,12 +1611,18 @@ public class ALSPreferencesBrightnessActivity extends Activity implements TextTo
 				installTTSIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
 				startActivity(installTTSIntent);
 			} else {
+				if (textToSpeech != null) {
+					textToSpeech.shutdown();
+				}
 				textToSpeech = new TextToSpeech(this, this);
 			}
 		} 
 		else {
 			// Results other than the speech data check rebuild speech and restore the last viewed
 			// page. onInit then announces it again.
+			if (textToSpeech != null) {
+				textToSpeech.shutdown();
+			}
 			textToSpeech = new TextToSpeech(this, this);
 			pageNumber = lastPageNumber;
 			this.setPhone();

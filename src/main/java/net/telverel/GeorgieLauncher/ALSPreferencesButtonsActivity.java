@@ -347,7 +347,7 @@ import net.telverel.GeorgieLibrary.ALSSettings;
 				ALSPreferences.savePreferences();
 			} else {
 				enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-				if (Build.VERSION.RELEASE.startsWith("4")) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					ALSHelper.setAccessibilityLevel(3);
 					ALSPreferences.setFeedbackType("Accessibility");
 					ALSPreferences.savePreferences();
@@ -630,6 +630,9 @@ import net.telverel.GeorgieLibrary.ALSSettings;
 						if (motion == 0) {
 							currentButtonNo = thisButtonNo;			
 							noOfFingers = 1;
+							twoFinger = false;
+							downX = xpos;
+							downY = ypos;
 							buttonCount = 1;
 							if (thisButtonNo > -1) {
 								buttonDown(xpos, ypos);
@@ -643,6 +646,7 @@ import net.telverel.GeorgieLibrary.ALSSettings;
 						// 5: another finger touches the screen
 						if (motion == 5) {
 							noOfFingers++;
+							twoFinger = true;
 						}
 
 						// 2: finger moving up, down, left or right
@@ -667,7 +671,7 @@ import net.telverel.GeorgieLibrary.ALSSettings;
 								textToSpeech.playEarcon("clickup", 0, null);
 							}
 							setAllButtonsDeselected();
-							if (noOfFingers == 1) {
+							if (noOfFingers == 1 && !twoFinger) {
 								buttonUp(xpos, ypos);
 							}
 							buttonCount = 0;
@@ -1053,7 +1057,7 @@ import net.telverel.GeorgieLibrary.ALSSettings;
 					if (thisButtonNo == 1000) {
 						homePage();
 					}
-					if (thisButtonNo == 1001) {
+					else if (thisButtonNo == 1001) {
 						previousPage();
 					} else if (thisButtonNo == 1002) {
 						nextPage();
@@ -1129,6 +1133,10 @@ import net.telverel.GeorgieLibrary.ALSSettings;
 		@Override
 		public void onDestroy()
 		{
+			if (textToSpeech != null) {
+				textToSpeech.shutdown();
+				textToSpeech = null;
+			}
 			super.onDestroy();
 		}
 
@@ -1136,6 +1144,7 @@ import net.telverel.GeorgieLibrary.ALSSettings;
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			if (requestCode == RESULT_CHECK_TTS_DATA) {
 				if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+					if (textToSpeech != null) textToSpeech.shutdown();
 					textToSpeech = new TextToSpeech(this, this);	
 				} else {
 					Intent installTTSIntent = new Intent();
@@ -1143,6 +1152,7 @@ import net.telverel.GeorgieLibrary.ALSSettings;
 					startActivity(installTTSIntent);
 				}
 			} else {
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);	
 				pageNumber = lastPageNumber;
 				setPhone();

@@ -754,8 +754,7 @@ public class ALSPreferencesColorsActivity extends Activity implements TextToSpee
 		else
 		{
 			enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-			String versionString = Build.VERSION.RELEASE;
-			if(versionString.startsWith("4"))
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				ALSHelper.setAccessibilityLevel(3);
 				ALSPreferences.setFeedbackType("Accessibility");
@@ -1147,6 +1146,9 @@ public class ALSPreferencesColorsActivity extends Activity implements TextToSpee
 						currentButtonNo = thisButtonNo;
 						// reset number of fingers
 						noOfFingers = 1;
+						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						// reset button count
 						buttonCount = 1;
 						if(thisButtonNo > -1)
@@ -1165,6 +1167,7 @@ public class ALSPreferencesColorsActivity extends Activity implements TextToSpee
 					if(motion == MotionEvent.ACTION_POINTER_DOWN)
 					{
 						noOfFingers = noOfFingers + 1;
+						twoFinger = true;
 					}
 // if move and button1 down and we move to new button
 					if(motion == MotionEvent.ACTION_MOVE && noOfFingers == 1 && thisButtonNo > -1 && thisButtonNo != currentButtonNo)
@@ -1198,7 +1201,7 @@ public class ALSPreferencesColorsActivity extends Activity implements TextToSpee
 						}
 // set all buttons deselected - even if we moved off the button and no other event will occur
 						setAllButtonsDeselected();
-						if(noOfFingers == 1)
+						if(noOfFingers == 1 && !twoFinger)
 							buttonUp(xpos, ypos);
 // remove button count
 						buttonCount = 0;
@@ -1707,7 +1710,7 @@ public class ALSPreferencesColorsActivity extends Activity implements TextToSpee
 			{
 				if(thisButtonNo == 1000)
 					homePage();
-				if(thisButtonNo == 1001)
+				else if(thisButtonNo == 1001)
 					previousPage();
 				else if(thisButtonNo == 1002)
 					nextPage();
@@ -1798,6 +1801,11 @@ public class ALSPreferencesColorsActivity extends Activity implements TextToSpee
 	@Override
 	public void onDestroy()
 	{
+		if(textToSpeech != null)
+		{
+			textToSpeech.shutdown();
+			textToSpeech = null;
+		}
 		super.onDestroy();
 	}
 	  
@@ -1808,6 +1816,8 @@ public class ALSPreferencesColorsActivity extends Activity implements TextToSpee
 		{
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
 			{
+				if(textToSpeech != null)
+					textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			}
 			else
@@ -1819,6 +1829,8 @@ public class ALSPreferencesColorsActivity extends Activity implements TextToSpee
 		}
 		else
 		{
+    		if(textToSpeech != null)
+    			textToSpeech.shutdown();
     		textToSpeech = new TextToSpeech(this, this);
     		pageNumber = lastPageNumber;
     		setPhone();

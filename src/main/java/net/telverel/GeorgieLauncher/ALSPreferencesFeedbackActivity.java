@@ -360,7 +360,7 @@ public class ALSPreferencesFeedbackActivity extends Activity implements
 			enabledAccessibilityProviders = Settings.Secure.getString(
 					getContentResolver(),
 					Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-			if (android.os.Build.VERSION.RELEASE.startsWith("4")) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				alsHelper.setAccessibilityLevel(3);
 				alsPreferences.setFeedbackType("Accessibility");
 				alsPreferences.savePreferences();
@@ -668,6 +668,9 @@ public class ALSPreferencesFeedbackActivity extends Activity implements
 					if (motion == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						// Counts the buttons touched during one press. The press timer uses it.
 						buttonCount = 1;
 						if (thisButtonNo > -1) {
@@ -687,6 +690,7 @@ public class ALSPreferencesFeedbackActivity extends Activity implements
 					}
 					if (motion == MotionEvent.ACTION_POINTER_DOWN) {
 						noOfFingers = noOfFingers + 1;
+						twoFinger = true;
 					}
 					// Button Moved To Another Button Action
 					if (motion == MotionEvent.ACTION_MOVE) {
@@ -724,14 +728,14 @@ public class ALSPreferencesFeedbackActivity extends Activity implements
 						setAllButtonsDeselected();
 						// Activation happens only when one finger is down at release. A two-finger
 						// gesture never activates the button under the finger.
-						if (noOfFingers == 1) {
+						if (noOfFingers == 1 && !twoFinger) {
 							buttonUp(xpos, ypos);
 						}
 						buttonCount = 0;
 						noOfFingers = 0;
 					}
-					// Lifting the second finger compares its raw Y with downY from the last
-					// buttonDown. With a screen height of 800 and a percentage of 0.25, a move of
+					// Lifting the second finger compares its raw Y with downY from where the
+					// first finger landed. With a screen height of 800 and a percentage of 0.25, a move of
 					// more than 200 pixels down turns to the previous page, and more than 200 up
 					// turns to the next.
 					if (motion == MotionEvent.ACTION_POINTER_UP) {
@@ -1274,7 +1278,7 @@ public class ALSPreferencesFeedbackActivity extends Activity implements
 				if (thisButtonNo == 1000) {
 					homePage();
 				}
-				if (thisButtonNo == 1001) {
+				else if (thisButtonNo == 1001) {
 					previousPage();
 				} else {
 					if (thisButtonNo == 1002) {
@@ -1368,12 +1372,16 @@ public class ALSPreferencesFeedbackActivity extends Activity implements
 	}
 
 	public void onDestroy() {
+		if (textToSpeech != null) {
+			textToSpeech.shutdown();
+		}
 		super.onDestroy();
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == RESULT_CHECK_TTS_DATA) {
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			} else {
 				Intent installTTSIntent = new Intent();
@@ -1383,6 +1391,7 @@ public class ALSPreferencesFeedbackActivity extends Activity implements
 			}
 		} else {
 			// Any other request code gets a fresh engine and the page that was showing before.
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, this);
 			pageNumber = lastPageNumber;
 			setPhone();

@@ -227,7 +227,7 @@ public class ALSPreferencesFontsActivity extends Activity implements TextToSpeec
             ALSPreferences.savePreferences();
         } else {
             enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-            if (Build.VERSION.RELEASE.startsWith("4")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ALSHelper.setAccessibilityLevel(3);
                 ALSPreferences.setFeedbackType("Accessibility");
                 ALSPreferences.savePreferences();
@@ -525,6 +525,9 @@ public class ALSPreferencesFontsActivity extends Activity implements TextToSpeec
                     if (motion == MotionEvent.ACTION_DOWN) {
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
+                        twoFinger = false;
+                        downX = xpos;
+                        downY = ypos;
                         buttonCount = 1;
                         // simulate first finger down
                         if (thisButtonNo > -1) {
@@ -539,6 +542,7 @@ public class ALSPreferencesFontsActivity extends Activity implements TextToSpeec
 
                     if (motion == MotionEvent.ACTION_POINTER_DOWN) {
                         noOfFingers++;
+                        twoFinger = true;
                     }
 
                     if (motion == MotionEvent.ACTION_MOVE) {
@@ -563,7 +567,7 @@ public class ALSPreferencesFontsActivity extends Activity implements TextToSpeec
                             textToSpeech.playEarcon("clickup", TextToSpeech.QUEUE_FLUSH, null);
                         }
                         setAllButtonsDeselected();
-                        if (noOfFingers == 1) {
+                        if (noOfFingers == 1 && !twoFinger) {
                             buttonUp(xpos, ypos);
                         }
                         buttonCount = 0;
@@ -1051,7 +1055,7 @@ public class ALSPreferencesFontsActivity extends Activity implements TextToSpeec
                 if (thisButtonNo == 1000) {
                     homePage();
                 }
-                if (thisButtonNo == 1001) {
+                else if (thisButtonNo == 1001) {
                     previousPage();
                 } else if (thisButtonNo == 1002) {
                     nextPage();
@@ -1134,6 +1138,10 @@ public class ALSPreferencesFontsActivity extends Activity implements TextToSpeec
 
     @Override
     public void onDestroy() {
+        if (textToSpeech != null) {
+            textToSpeech.stop();
+            textToSpeech.shutdown();
+        }
         super.onDestroy();
     }
 
@@ -1145,6 +1153,7 @@ public class ALSPreferencesFontsActivity extends Activity implements TextToSpeec
             // Make sure the request was successful
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 // success, create the TTS instance
+                if (textToSpeech != null) textToSpeech.shutdown();
                 textToSpeech = new TextToSpeech(this, this);
             } else {
                 // missing data, install it
@@ -1153,6 +1162,7 @@ public class ALSPreferencesFontsActivity extends Activity implements TextToSpeec
                 startActivity(installTTSIntent);
             }
         } else {
+            if (textToSpeech != null) textToSpeech.shutdown();
             textToSpeech = new TextToSpeech(this, this);
             pageNumber = lastPageNumber;
             setPhone();

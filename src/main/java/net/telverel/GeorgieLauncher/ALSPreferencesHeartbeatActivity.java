@@ -244,7 +244,7 @@ public class ALSPreferencesHeartbeatActivity extends Activity implements TextToS
 
 			// On a release string starting with "4", feedback is forced to Accessibility and
 			// saved. setPhone below rereads feedbackType before the listener choice.
-			if (android.os.Build.VERSION.RELEASE.startsWith("4")) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				alsHelper.setAccessibilityLevel(3);
 				alsPreferences.setFeedbackType("Accessibility");
 				alsPreferences.savePreferences();
@@ -566,6 +566,9 @@ public class ALSPreferencesHeartbeatActivity extends Activity implements TextToS
 					if (motion == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						buttonCount = 1;
 						if (thisButtonNo > -1) {
 							buttonDown(xpos, ypos);
@@ -578,6 +581,7 @@ public class ALSPreferencesHeartbeatActivity extends Activity implements TextToS
 
 					if (motion == MotionEvent.ACTION_POINTER_DOWN) {
 						noOfFingers = noOfFingers + 1;
+						twoFinger = true;
 					}
 
 					if (motion == MotionEvent.ACTION_MOVE) {
@@ -605,7 +609,7 @@ public class ALSPreferencesHeartbeatActivity extends Activity implements TextToS
 						setAllButtonsDeselected();
 						// Activation happens only when the last finger lifts and no second finger
 						// was still counted.
-						if (noOfFingers == 1) {
+						if ((noOfFingers == 1) && !twoFinger) {
 							buttonUp(xpos, ypos);
 						}
 						buttonCount = 0;
@@ -1244,7 +1248,7 @@ public class ALSPreferencesHeartbeatActivity extends Activity implements TextToS
     			if (thisButtonNo == 1000) {
     				homePage();
     			}
-    	      	if (thisButtonNo == 1001) {
+    	      	else if (thisButtonNo == 1001) {
     	      		previousPage();
     	      	}
     	      	else {
@@ -1345,6 +1349,9 @@ public class ALSPreferencesHeartbeatActivity extends Activity implements TextToS
 
 	@Override
 	public void onDestroy() {
+		if (textToSpeech != null) {
+			textToSpeech.shutdown();
+		}
 		super.onDestroy();
 	}
 
@@ -1358,6 +1365,9 @@ public class ALSPreferencesHeartbeatActivity extends Activity implements TextToS
           if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
               // Text to speech data is installed
               // Initialize speech engine
+              if (textToSpeech != null) {
+                  textToSpeech.shutdown();
+              }
               textToSpeech = new TextToSpeech(ALSPreferencesHeartbeatActivity.this, this);
           }
           else {
@@ -1369,6 +1379,9 @@ public class ALSPreferencesHeartbeatActivity extends Activity implements TextToS
       }
 	else {
         // Initialize speech engine
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         textToSpeech = new TextToSpeech(ALSPreferencesHeartbeatActivity.this, this);
 
         // Restore initial page number

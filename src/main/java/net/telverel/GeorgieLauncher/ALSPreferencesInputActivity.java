@@ -225,7 +225,7 @@ public class ALSPreferencesInputActivity extends Activity implements TextToSpeec
 		else {
 			enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 
-			if (Build.VERSION.RELEASE.startsWith("4")) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				ALSHelper.setAccessibilityLevel(3);
 
 				ALSPreferences.setFeedbackType("Accessibility");
@@ -526,6 +526,9 @@ public class ALSPreferencesInputActivity extends Activity implements TextToSpeec
 					if (motion == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
+						downX = x;
+						downY = y;
 						buttonCount = 1;
 						if (thisButtonNo > -1) {
 							buttonDown(x, y);
@@ -562,7 +565,7 @@ public class ALSPreferencesInputActivity extends Activity implements TextToSpeec
 
 						setAllButtonsDeselected();
 
-						if (noOfFingers == 1)
+						if (noOfFingers == 1 && !twoFinger)
 							buttonUp(x, y);
 
 						buttonCount = 0;
@@ -571,6 +574,7 @@ public class ALSPreferencesInputActivity extends Activity implements TextToSpeec
 
 					if (motion == MotionEvent.ACTION_POINTER_UP) {
 						noOfFingers -= 1;
+						twoFinger = true;
                       	if (y - downY > (ALSHelper.getScreenHeight() * ALSSettings.getDownSwipePercentage())) {
                           	previousPage();
                       	}
@@ -1079,7 +1083,7 @@ public class ALSPreferencesInputActivity extends Activity implements TextToSpeec
 			if (feedbackType.equals("Click") || feedbackType.equals("None") || (buttonUpTime.getTimeInMillis() - speechFinishedTime.getTimeInMillis() > ALSSettings.getActivationPeriod(ALSPreferences.getSpeed()))) {
             	if (thisButtonNo == 1000)
             		homePage();
-            	if (thisButtonNo == 1001)
+            	else if (thisButtonNo == 1001)
                 	previousPage();
             	else if (thisButtonNo == 1002)
                 	nextPage();
@@ -1155,6 +1159,7 @@ public class ALSPreferencesInputActivity extends Activity implements TextToSpeec
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (textToSpeech != null) textToSpeech.shutdown();
 	}
 
 	@Override
@@ -1162,6 +1167,7 @@ public class ALSPreferencesInputActivity extends Activity implements TextToSpeec
 		if (requestCode == RESULT_CHECK_TTS_DATA) {
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				// Text To Speech has been installed, so create the object for use.
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			}
 			else {
@@ -1173,6 +1179,7 @@ public class ALSPreferencesInputActivity extends Activity implements TextToSpeec
         }
 		else {
     		// Create the object for ordinary use.
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, this);
 			pageNumber = lastPageNumber;
     		setPhone();

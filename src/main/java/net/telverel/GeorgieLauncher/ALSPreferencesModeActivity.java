@@ -257,7 +257,7 @@ public class ALSPreferencesModeActivity extends Activity implements TextToSpeech
 		{
 			enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 			// handle permitted versions of the operating system
-			if (Build.VERSION.RELEASE.startsWith("4"))
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				ALSHelper.setAccessibilityLevel(3);
 				ALSPreferences.setFeedbackType("Accessibility");
@@ -629,6 +629,9 @@ public class ALSPreferencesModeActivity extends Activity implements TextToSpeech
 						// different button.
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						// buttonCount counts the buttons visited in this gesture. The timer reads
 						// it.
 						buttonCount = 1;
@@ -647,6 +650,7 @@ public class ALSPreferencesModeActivity extends Activity implements TextToSpeech
 					if (motionAction == MotionEvent.ACTION_POINTER_DOWN)
 					{
 						noOfFingers++;
+						twoFinger = true;
 					}
 					if (motionAction == MotionEvent.ACTION_MOVE)
 					{
@@ -675,7 +679,7 @@ public class ALSPreferencesModeActivity extends Activity implements TextToSpeech
 						setAllButtonsDeselected();
 						// buttonUp runs only when the finger count, raised by POINTER_DOWN and
 						// lowered by POINTER_UP, is back at one.
-						if (noOfFingers == 1)
+						if (noOfFingers == 1 && !twoFinger)
 						{
 							buttonUp(xpos, ypos);
 						}
@@ -1360,7 +1364,7 @@ public class ALSPreferencesModeActivity extends Activity implements TextToSpeech
 				{
 					homePage();
 				}
-				if (thisButtonNo == 1001)
+				else if (thisButtonNo == 1001)
 				{
 					previousPage();
 				}
@@ -1470,6 +1474,7 @@ public class ALSPreferencesModeActivity extends Activity implements TextToSpeech
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (textToSpeech != null) textToSpeech.shutdown();
 	}
 
 	@Override
@@ -1482,6 +1487,7 @@ public class ALSPreferencesModeActivity extends Activity implements TextToSpeech
 			{
 				// Voice data is present, so the engine is made again, and onInit then announces
 				// the page.
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			}
 			else
@@ -1494,6 +1500,7 @@ public class ALSPreferencesModeActivity extends Activity implements TextToSpeech
 		}
 		else
 		{
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, this);
 			// Any other result restores the page last reached with previous or next.
 			pageNumber = lastPageNumber;

@@ -327,7 +327,7 @@ public class ALSPreferencesOutputActivity extends Activity implements OnInitList
             // When the platform accessibility setting is on and the release string begins with
             // "4", the screen switches to standard click handling. It does this by storing
             // "Accessibility" as the feedback type.
-            if (Build.VERSION.RELEASE.startsWith("4")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ALSHelper.setAccessibilityLevel(3);
                 ALSPreferences.setFeedbackType("Accessibility");
                 ALSPreferences.savePreferences();
@@ -640,6 +640,9 @@ public class ALSPreferencesOutputActivity extends Activity implements OnInitList
                     if (motion == MotionEvent.ACTION_DOWN) {
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
+                        twoFinger = false;
+                        downX = x;
+                        downY = y;
                         buttonCount = 1;
                         if (thisButtonNo > -1) {
                             buttonDown(x, y);
@@ -653,6 +656,7 @@ public class ALSPreferencesOutputActivity extends Activity implements OnInitList
 
                     if (motion == MotionEvent.ACTION_POINTER_DOWN) {
                         noOfFingers++;
+                        twoFinger = true;
                     }
                     if (motion == MotionEvent.ACTION_MOVE) {
                         // Sliding with one finger onto a different button speaks the new label.
@@ -678,16 +682,16 @@ public class ALSPreferencesOutputActivity extends Activity implements OnInitList
                         setAllButtonsDeselected();
                         // Only a single-finger lift can activate a button. Multi-finger touches
                         // are for page swipes.
-                        if (noOfFingers == 1) {
+                        if (noOfFingers == 1 && !twoFinger) {
                             buttonUp(x, y);
                         }
                         buttonCount = 0;
                         noOfFingers = 0;
                     }
                     // A lifted extra finger ends a swipe. The vertical distance from where
-                    // buttonDown recorded the first finger is compared with a share of the screen
+                    // the first finger landed is compared with a share of the screen
                     // height: moving down goes to the previous page, moving up goes to the next.
-                    // downY is only set when the first finger landed on a button.
+                    // downY is set wherever the first finger landed.
                     if (motion == MotionEvent.ACTION_POINTER_UP) {
                         noOfFingers--;
                         // vertical multi-finger swipe changes page
@@ -1188,7 +1192,7 @@ public class ALSPreferencesOutputActivity extends Activity implements OnInitList
                 if (thisButtonNo == 1000) {
                     homePage();
                 }
-                if (thisButtonNo == 1001) {
+                else if (thisButtonNo == 1001) {
                     previousPage();
                 } else {
                     if (thisButtonNo == 1002) {
@@ -1291,6 +1295,7 @@ public class ALSPreferencesOutputActivity extends Activity implements OnInitList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (textToSpeech != null) textToSpeech.shutdown();
     }
 
     @Override
@@ -1300,6 +1305,7 @@ public class ALSPreferencesOutputActivity extends Activity implements OnInitList
         if (requestCode == RESULT_CHECK_TTS_DATA) {
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 // success, create the TTS instance
+                if (textToSpeech != null) textToSpeech.shutdown();
                 textToSpeech = new TextToSpeech(this, this);
             } else {
                 // missing data, install it
@@ -1310,6 +1316,7 @@ public class ALSPreferencesOutputActivity extends Activity implements OnInitList
         } else {
             // Any other returning screen gets a new TTS engine, the page it left from, and
             // preferences reloaded.
+            if (textToSpeech != null) textToSpeech.shutdown();
             textToSpeech = new TextToSpeech(this, this);
             pageNumber = lastPageNumber;
             setPhone();

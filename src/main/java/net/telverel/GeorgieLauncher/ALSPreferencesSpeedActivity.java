@@ -378,7 +378,7 @@ public class ALSPreferencesSpeedActivity extends Activity implements TextToSpeec
 		else
 		{
 			enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-			if (Build.VERSION.RELEASE.startsWith("4"))
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				ALSHelper.setAccessibilityLevel(3);
 				alsPreferences.setFeedbackType("Accessibility");
@@ -730,6 +730,9 @@ public class ALSPreferencesSpeedActivity extends Activity implements TextToSpeec
 					{
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						buttonCount = 1;
 						if (thisButtonNo > -1)
 						{
@@ -745,6 +748,7 @@ public class ALSPreferencesSpeedActivity extends Activity implements TextToSpeec
 					if (actionCode == MotionEvent.ACTION_POINTER_DOWN)
 					{
 						noOfFingers = noOfFingers + 1;
+						twoFinger = true;
 					}
 
 					if (actionCode == MotionEvent.ACTION_MOVE)
@@ -770,7 +774,7 @@ public class ALSPreferencesSpeedActivity extends Activity implements TextToSpeec
 							textToSpeech.playEarcon("clickup", 0, null);
 						}
 						setAllButtonsDeselected();
-						if (noOfFingers == 1)
+						if (noOfFingers == 1 && !twoFinger)
 						{
 							buttonUp(xpos, ypos);
 						}
@@ -1342,7 +1346,7 @@ public class ALSPreferencesSpeedActivity extends Activity implements TextToSpeec
 					homePage();
 				}
 
-				if (thisButtonNo == 1001)
+				else if (thisButtonNo == 1001)
 				{
 					previousPage();
 				}
@@ -1441,6 +1445,7 @@ public class ALSPreferencesSpeedActivity extends Activity implements TextToSpeec
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (textToSpeech != null) textToSpeech.shutdown();
 	}
 
 	// called when launched Activity finishes
@@ -1451,6 +1456,7 @@ public class ALSPreferencesSpeedActivity extends Activity implements TextToSpeec
 		{
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
 			{
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			}
 			else
@@ -1462,6 +1468,7 @@ public class ALSPreferencesSpeedActivity extends Activity implements TextToSpeec
 		}
 		else
 		{
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, this);
 			pageNumber = lastPageNumber;
 			setPhone();

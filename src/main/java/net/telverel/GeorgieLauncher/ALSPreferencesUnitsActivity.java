@@ -356,7 +356,7 @@ public class ALSPreferencesUnitsActivity extends Activity implements TextToSpeec
 			enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 
 			// If Accessibility is enabled test to see if we are on 4.0 or later
-			if (Build.VERSION.RELEASE.startsWith("4")) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// On 4.x use level 3 and switch feedback to accessibility
 				ALSHelper.setAccessibilityLevel(3);
 				// setPhone below reads feedbackType again, so the listener choice at the end of
@@ -692,6 +692,9 @@ public class ALSPreferencesUnitsActivity extends Activity implements TextToSpeec
 					if (actionMasked == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						buttonCount = 1;
 						if (thisButtonNo > -1) {
 							buttonDown(xpos, ypos);
@@ -703,6 +706,7 @@ public class ALSPreferencesUnitsActivity extends Activity implements TextToSpeec
 					}
 					if (actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
 						noOfFingers = noOfFingers + 1;
+						twoFinger = true;
 					}
 					// Sliding one finger onto a different control announces it as if newly
 					// pressed. buttonCount records how many controls this slide has visited, for
@@ -732,7 +736,7 @@ public class ALSPreferencesUnitsActivity extends Activity implements TextToSpeec
 							textToSpeech.playEarcon("clickup", TextToSpeech.QUEUE_FLUSH,  null); 
 						}
 						setAllButtonsDeselected();
-						if (noOfFingers == 1) {
+						if (noOfFingers == 1 && !twoFinger) {
 							buttonUp(xpos, ypos);
 						}
 						buttonCount = 0;
@@ -741,7 +745,7 @@ public class ALSPreferencesUnitsActivity extends Activity implements TextToSpeec
 					if (actionMasked == MotionEvent.ACTION_POINTER_UP) {
 						noOfFingers = noOfFingers - 1;
 						// A second finger lifting ends a two-finger swipe. Distance is measured
-						// from downY, which buttonDown recorded for the first finger. Moving down
+						// from downY, recorded where the first finger landed. Moving down
 						// by more than screen height times the down swipe setting goes back a
 						// page, and moving up by the up swipe amount goes forward.
 						if ((ypos - downY) > ((ALSHelper.getScreenHeight() * ALSSettings.getDownSwipePercentage()))) {
@@ -1236,7 +1240,7 @@ public class ALSPreferencesUnitsActivity extends Activity implements TextToSpeec
 				if (thisButtonNo == 1000) {
 					homePage();
 				}
-				if (thisButtonNo == 1001) {
+				else if (thisButtonNo == 1001) {
 					previousPage();
 				} else {
 					if (thisButtonNo == 1002) {
@@ -1327,6 +1331,7 @@ public class ALSPreferencesUnitsActivity extends Activity implements TextToSpeec
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (textToSpeech != null) textToSpeech.shutdown();
 	}
 
 	@Override
@@ -1335,6 +1340,7 @@ public class ALSPreferencesUnitsActivity extends Activity implements TextToSpeec
 	    // installer is opened.
 	    if (requestCode == RESULT_CHECK_TTS_DATA) {
 	        if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+	            if (textToSpeech != null) textToSpeech.shutdown();
 	            textToSpeech = new TextToSpeech(this, this);
 	        }
 	        else {
@@ -1346,6 +1352,7 @@ public class ALSPreferencesUnitsActivity extends Activity implements TextToSpeec
 	    else {
         	// Any other returning request gets a new engine and is redrawn at lastPageNumber.
         	// onActivityResultCallback does nothing.
+        	if (textToSpeech != null) textToSpeech.shutdown();
         	textToSpeech=new TextToSpeech(this, this);
 	        pageNumber = lastPageNumber;
 	        setPhone();

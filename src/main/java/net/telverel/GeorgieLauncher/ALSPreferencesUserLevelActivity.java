@@ -219,8 +219,8 @@ public class ALSPreferencesUserLevelActivity extends Activity implements TextToS
             // accessibility is enabled, so read the enabled accessibility services
             enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 
-            if (Build.VERSION.RELEASE.startsWith("4")) {
-                // on Android 4 use the Accessibility feedback type
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                // on Android 4.0 or later use the Accessibility feedback type
                 ALSHelper.setAccessibilityLevel(3);
                 ALSPreferences.setFeedbackType("Accessibility");
                 ALSPreferences.savePreferences();
@@ -555,6 +555,9 @@ public class ALSPreferencesUserLevelActivity extends Activity implements TextToS
                         // indicates the start of processing yet another touch event
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
+                        twoFinger = false;
+                        downX = xpos;
+                        downY = ypos;
                         buttonCount = 1;
 
                         // speak button if it is a button
@@ -574,6 +577,7 @@ public class ALSPreferencesUserLevelActivity extends Activity implements TextToS
                     if (motion == MotionEvent.ACTION_POINTER_DOWN) {
                         // indicates that another finger is touching the screen
                         noOfFingers++;
+                        twoFinger = true;
                     }
 
                     if (motion == MotionEvent.ACTION_MOVE) {
@@ -612,7 +616,7 @@ public class ALSPreferencesUserLevelActivity extends Activity implements TextToS
 
                         // buttonUp runs only when one finger was down; a lift after a two-finger
                         // gesture activates nothing.
-                        if (noOfFingers == 1) {
+                        if (noOfFingers == 1 && !twoFinger) {
                             buttonUp(xpos, ypos);
                         }
                         buttonCount = 0;
@@ -622,7 +626,7 @@ public class ALSPreferencesUserLevelActivity extends Activity implements TextToS
                     if (motion == MotionEvent.ACTION_POINTER_UP) {
                         noOfFingers--;
                         // A two-finger vertical swipe pages: down goes back, up goes forward. The
-                        // distance is measured from downY, which only buttonDown sets and buttonUp
+                        // distance is measured from downY, which the first finger's landing sets and buttonUp
                         // clears to 0. E.g. with a 1000 px screen and a percentage of 0.2, the
                         // finger has to travel more than 200 px.
                         if ((ypos - downY) > (ALSHelper.getScreenHeight() * ALSSettings.getDownSwipePercentage())) {
@@ -1271,7 +1275,7 @@ public class ALSPreferencesUserLevelActivity extends Activity implements TextToS
                 if (thisButtonNo == 1000) {
                     homePage();
                 }
-                if (thisButtonNo == 1001) {
+                else if (thisButtonNo == 1001) {
                     previousPage();
                 } else if (thisButtonNo == 1002) {
                     nextPage();
@@ -1349,6 +1353,9 @@ public class ALSPreferencesUserLevelActivity extends Activity implements TextToS
 
     @Override
     public void onDestroy() {
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         super.onDestroy();
     }
 
@@ -1356,6 +1363,7 @@ public class ALSPreferencesUserLevelActivity extends Activity implements TextToS
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RESULT_CHECK_TTS_DATA) {
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+                if (textToSpeech != null) textToSpeech.shutdown();
                 textToSpeech = new TextToSpeech(this, this);
             } else {
                 Intent installTTSIntent = new Intent();
@@ -1365,6 +1373,7 @@ public class ALSPreferencesUserLevelActivity extends Activity implements TextToS
         } else {
             // For any other request the engine is recreated and the page shown before it is
             // restored.
+            if (textToSpeech != null) textToSpeech.shutdown();
             textToSpeech = new TextToSpeech(this, this);
             pageNumber = lastPageNumber;
             setPhone();

@@ -232,7 +232,7 @@ public class ALSPreferencesVolumeActivity extends Activity implements TextToSpee
 			btnClose.setImageResource(R.drawable.ic_close_white);
 			btnClose.setContentDescription(getString(R.string.closeButtonSpoken));
 			
-		    // No accessibility service gives level 1. With accessibility on, Android 4 releases
+		    // No accessibility service gives level 1. With accessibility on, Android 4.0 and later
 		    // get level 3 and a saved Accessibility feedback type, and others get level 2.
 		    isAccessibilityEnabled = Settings.Secure.getInt(
 		            getContentResolver(), 
@@ -250,7 +250,7 @@ public class ALSPreferencesVolumeActivity extends Activity implements TextToSpee
 			            getContentResolver(), 
 			            Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 
-				if (Build.VERSION.RELEASE.startsWith("4"))
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 			    	ALSHelper.setAccessibilityLevel(3);
 			    	ALSPreferences.setFeedbackType("Accessibility");
@@ -625,6 +625,9 @@ public class ALSPreferencesVolumeActivity extends Activity implements TextToSpee
 					{
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						buttonCount = 1;
 						
 						if (thisButtonNo > -1)
@@ -643,6 +646,7 @@ public class ALSPreferencesVolumeActivity extends Activity implements TextToSpee
 					if (motion == MotionEvent.ACTION_POINTER_DOWN)
 					{
 						noOfFingers++;
+						twoFinger = true;
 					}
 					
 					// Sliding onto a different target announces it again and counts it in
@@ -676,7 +680,7 @@ public class ALSPreferencesVolumeActivity extends Activity implements TextToSpee
 						
 						// Only a single-finger gesture can activate a target. A multi-finger lift
 						// just resets the counters.
-						if (noOfFingers == 1)
+						if (noOfFingers == 1 && !twoFinger)
 							buttonUp(xpos, ypos);
 						
 				        buttonCount = 0;
@@ -1289,7 +1293,7 @@ public class ALSPreferencesVolumeActivity extends Activity implements TextToSpee
     			{
     				homePage();
     			}
-    			if (thisButtonNo == 1001)
+    			else if (thisButtonNo == 1001)
     			{
     				previousPage();
     			}
@@ -1529,6 +1533,7 @@ public class ALSPreferencesVolumeActivity extends Activity implements TextToSpee
     public void onDestroy()
     {
         super.onDestroy();
+        if (textToSpeech != null) textToSpeech.shutdown();
    	}
 
     ////////////////////////////////////////////////////////////////////////////////
@@ -1543,6 +1548,7 @@ public class ALSPreferencesVolumeActivity extends Activity implements TextToSpee
         {
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
 			{
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);  
 			}
 			else
@@ -1556,6 +1562,7 @@ public class ALSPreferencesVolumeActivity extends Activity implements TextToSpee
         {
     		// Any other request recreates the speech engine and redraws from the page remembered
     		// in lastPageNumber.
+    		if (textToSpeech != null) textToSpeech.shutdown();
     		textToSpeech = new TextToSpeech(this, this);
         	pageNumber = lastPageNumber;
 			setPhone();

@@ -482,7 +482,7 @@ public class ALSStatusActivity extends Activity implements TextToSpeech.OnUttera
             enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 
             // Check android version
-            if(Build.VERSION.RELEASE.startsWith("4"))
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
                 // Switch on enhanced accessibility settings
                 ALSHelper.setAccessibilityLevel(3);
@@ -827,6 +827,7 @@ public class ALSStatusActivity extends Activity implements TextToSpeech.OnUttera
                             ALSPreferences.setVolume("Medium");
                             ALSPreferences.savePreferences();
                             ALSStatusActivity.setPhone();
+                            pageNumber = 0;
                             ALSStatusActivity.this.setButtons(0);
                         }
 
@@ -1442,7 +1443,7 @@ public class ALSStatusActivity extends Activity implements TextToSpeech.OnUttera
                 {
                     homePage();
                 }
-                if(thisButtonNo == 1001)
+                else if(thisButtonNo == 1001)
                 {
                     previousPage();
                 }
@@ -1558,6 +1559,10 @@ public class ALSStatusActivity extends Activity implements TextToSpeech.OnUttera
     @Override
     public void onDestroy()
     {
+        if(textToSpeech != null)
+        {
+            textToSpeech.shutdown();
+        }
         super.onDestroy();
     }
 
@@ -1568,6 +1573,7 @@ public class ALSStatusActivity extends Activity implements TextToSpeech.OnUttera
         {
             if(resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
             {
+                if (textToSpeech != null) textToSpeech.shutdown();
                 textToSpeech = new TextToSpeech(this, this);
             }
             else
@@ -1584,6 +1590,10 @@ public class ALSStatusActivity extends Activity implements TextToSpeech.OnUttera
             // Returning from any other request (the WiFi or Bluetooth settings) recreates speech
             // and reloads the status. The same page is restored, so changed connection states show
             // at once.
+            if(textToSpeech != null)
+            {
+                textToSpeech.shutdown();
+            }
             textToSpeech = new TextToSpeech(this, this);
             pageNumber = lastPageNumber;
             setPhone();

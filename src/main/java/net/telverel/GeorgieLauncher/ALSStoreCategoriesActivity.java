@@ -329,7 +329,7 @@ public class ALSStoreCategoriesActivity extends Activity implements OnUtteranceC
 		else
 		{
 			enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-			if (Build.VERSION.RELEASE.startsWith("4"))
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				alsHelper.setAccessibilityLevel(3);
 				ALSPreferences.setFeedbackType("Accessibility");
@@ -674,6 +674,9 @@ public class ALSStoreCategoriesActivity extends Activity implements OnUtteranceC
 					{					
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						buttonCount = 1;
 						if (thisButtonNo > -1)
 						{
@@ -690,6 +693,7 @@ public class ALSStoreCategoriesActivity extends Activity implements OnUtteranceC
 					if (motion == MotionEvent.ACTION_POINTER_DOWN)
 					{
 						noOfFingers += 1;
+						twoFinger = true;
 					}
 					// Only a single-finger slide onto a different target counts. It announces the
 					// new target and increments buttonCount, which the timer uses. Values above -1
@@ -722,7 +726,7 @@ public class ALSStoreCategoriesActivity extends Activity implements OnUtteranceC
 							textToSpeech.playEarcon("clickup", TextToSpeech.QUEUE_FLUSH, null);
 						}
 						setAllButtonsDeselected();
-						if (noOfFingers == 1)
+						if (noOfFingers == 1 && !twoFinger)
 						{
 							buttonUp(xpos, ypos);							
 						}
@@ -730,7 +734,7 @@ public class ALSStoreCategoriesActivity extends Activity implements OnUtteranceC
 						noOfFingers = 0;
 					}
 					// A lifted extra finger is read as a vertical swipe. It is measured from
-					// downY, which buttonDown records when the first finger landed on a button.
+					// downY, recorded where the first finger landed.
 					// Downward beyond the fraction of screen height goes back a page, upward goes
 					// forward. With an 800-pixel screen and a setting of 0.25, the move must
 					// exceed 200 pixels.
@@ -1320,6 +1324,7 @@ public class ALSStoreCategoriesActivity extends Activity implements OnUtteranceC
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (textToSpeech != null) textToSpeech.shutdown();
 		
 	}
 	@Override
@@ -1342,6 +1347,7 @@ public class ALSStoreCategoriesActivity extends Activity implements OnUtteranceC
 		{
 			// Any other result recreates the speech engine, and its onInit announces the page
 			// again.
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, this);
 			pageNumber = lastPageNumber;
 			setPhone();

@@ -272,14 +272,14 @@ public class ALSStoreItemsActivity extends Activity  implements TextToSpeech.OnU
 		btnClose.setImageResource(R.drawable.ic_close_white);
 		btnClose.setContentDescription(getString(R.string.closeButtonSpoken));
 
-		// Determine the accessibility level: 1 when accessibility is off, 3 on Android 4 and 2 on older versions
+		// Determine the accessibility level: 1 when accessibility is off, 3 on Android 4.0 or later and 2 on older versions
 		isAccessibilityEnabled = Settings.Secure.getInt(getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0);
 		if (isAccessibilityEnabled == 0) {
 			ALSHelper.setAccessibilityLevel(1);
 			ALSPreferences.savePreferences();
 		} else {
 			enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-			if (Build.VERSION.RELEASE.startsWith("4")) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				ALSHelper.setAccessibilityLevel(3);
 				// Use accessibility feedback
 				ALSPreferences.setFeedbackType("Accessibility");
@@ -612,6 +612,9 @@ public class ALSStoreItemsActivity extends Activity  implements TextToSpeech.OnU
 					if (actionID == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
+						downX = posX;
+						downY = posY;
 						buttonCount = 1;
 						if (thisButtonNo >-1) {
 							buttonDown(posX, posY);
@@ -624,6 +627,7 @@ public class ALSStoreItemsActivity extends Activity  implements TextToSpeech.OnU
 
 					if (actionID == MotionEvent.ACTION_POINTER_DOWN) {
 						noOfFingers = noOfFingers + 1;
+						twoFinger = true;
 					}
 					
 					if (actionID == MotionEvent.ACTION_MOVE) {
@@ -644,7 +648,7 @@ public class ALSStoreItemsActivity extends Activity  implements TextToSpeech.OnU
 							ALSStoreItemsActivity.textToSpeech.playEarcon("clickup", TextToSpeech.QUEUE_FLUSH, null); 
 						}
 						setAllButtonsDeselected();
-						if (noOfFingers == 1) {
+						if ((noOfFingers == 1) && !twoFinger) {
 							buttonUp(posX, posY);
 						}
 						buttonCount = 0;
@@ -1497,6 +1501,7 @@ public class ALSStoreItemsActivity extends Activity  implements TextToSpeech.OnU
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			if (textToSpeech != null) textToSpeech.shutdown();
 		}
 
 		@Override
@@ -1504,6 +1509,7 @@ public class ALSStoreItemsActivity extends Activity  implements TextToSpeech.OnU
 			if (requestCode == RESULT_CHECK_TTS_DATA) {
 				if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 					// Succeeded
+					if (textToSpeech != null) textToSpeech.shutdown();
 					textToSpeech = new TextToSpeech(this, this);
 				} else {
 					// Failed
@@ -1515,6 +1521,7 @@ public class ALSStoreItemsActivity extends Activity  implements TextToSpeech.OnU
 			} else {
 				
 				// Restart the text-to-speech engine
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this,this);
 
 				// Stay on the same page

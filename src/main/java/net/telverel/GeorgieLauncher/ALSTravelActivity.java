@@ -272,7 +272,7 @@ implements TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListene
     	else{
     		enabledAccessibilityProviders = Settings.Secure.getString(this.getContentResolver(), 
         			Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);	
-    		if (Build.VERSION.RELEASE.startsWith("4")){	
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){	
     			ALSHelper.setAccessibilityLevel(3);
     			ALSPreferences.setFeedbackType("Accessibility");
 	    		ALSPreferences.savePreferences();  
@@ -609,6 +609,9 @@ implements TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListene
 		        	if (motion == MotionEvent.ACTION_DOWN){                		
 			        	currentButtonNo = thisButtonNo;
 	    		        noOfFingers = 1;
+	    		        twoFinger = false;
+	    		        downX = xpos;
+	    		        downY = ypos;
 	    		        // buttonCount starts at 1 for each gesture and grows by one for each new
 	    		        // button entered while moving.
 	    		        buttonCount = 1;
@@ -627,6 +630,7 @@ implements TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListene
 		        	
 		        	if (motion == MotionEvent.ACTION_POINTER_DOWN){      
 		        		noOfFingers++;
+		        		twoFinger = true;
 	    		    }   
 		        	
 		        	if (motion == MotionEvent.ACTION_MOVE){        
@@ -661,7 +665,7 @@ implements TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListene
 		        		
 		        		// Multi-finger gestures never activate a button on lift. The counters are
 		        		// reset for the next gesture either way.
-		        		if(noOfFingers == 1){ //one finger
+		        		if((noOfFingers == 1) && !twoFinger){ //one finger
 		        			buttonUp(xpos, ypos);
 		    		    }
 		        		buttonCount = 0;
@@ -672,7 +676,7 @@ implements TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListene
 	 		        	noOfFingers--;
 	    		        
 	    		    	// Two-finger vertical swipe, measured from downY where the first finger
-	    		    	// landed on a button. Dragging down by more than the percentage of screen
+	    		    	// landed. Dragging down by more than the percentage of screen
 	    		    	// height goes back, and dragging up goes forward. Example: an 800 px
 	    		    	// screen at 0.25 needs more than 200 px.
 	    		    	if ((ypos - downY) > (ALSHelper.getScreenHeight() * ALSSettings.getDownSwipePercentage())){    	            		             	    		        		
@@ -1206,7 +1210,7 @@ implements TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListene
                 if (thisButtonNo == 1000){
                     homePage();
                 }
-                if (thisButtonNo == 1001){
+                else if (thisButtonNo == 1001){
                     previousPage();
                 }
                 else if (thisButtonNo == 1002){
@@ -1395,6 +1399,9 @@ implements TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListene
     public void onResume() {
       super.onResume();
       // A new engine on every resume, whose onInit repeats the screen announcement.
+      if (textToSpeech != null) {
+        textToSpeech.shutdown();
+      }
       textToSpeech = new TextToSpeech(this, this);
       
       // Each resume starts at the first page with preferences and the app list reloaded. On first
@@ -1418,6 +1425,10 @@ implements TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListene
     
     @Override
     public void onDestroy() {
+      if (textToSpeech != null) {
+        textToSpeech.shutdown();
+        textToSpeech = null;
+      }
       super.onDestroy();
     }
 
@@ -1427,6 +1438,9 @@ implements TextToSpeech.OnUtteranceCompletedListener, TextToSpeech.OnInitListene
     	// screen for voice data.
     	if (requestCode == RESULT_CHECK_TTS_DATA) {
     		if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+    			if (textToSpeech != null) {
+    				textToSpeech.shutdown();
+    			}
     			textToSpeech = new TextToSpeech(this, this);
     		}
     		else {

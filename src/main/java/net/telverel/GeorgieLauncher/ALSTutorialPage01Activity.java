@@ -551,7 +551,7 @@ public class ALSTutorialPage01Activity extends Activity implements TextToSpeech.
             // the listener choice by itself. setPhone below reads it again, so on releases
             // starting with "4" (such as "4.4.2") the click-listener branch is taken. Releases
             // such as "5.0" or "10" get level 2 and keep the stored feedback type.
-            if (Build.VERSION.RELEASE.startsWith("4")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 alsHelper.setAccessibilityLevel(3);
                 alsPreferences.setFeedbackType("Accessibility");
                 alsPreferences.savePreferences();
@@ -945,6 +945,9 @@ public class ALSTutorialPage01Activity extends Activity implements TextToSpeech.
                         // finger and a count of 1. The click earcon flushes any queued speech.
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
+                        twoFinger = false;
+                        downX = xpos;
+                        downY = ypos;
                         buttonCount = 1;
                         if (thisButtonNo > -1) {
                             buttonDown(xpos, ypos);
@@ -963,6 +966,7 @@ public class ALSTutorialPage01Activity extends Activity implements TextToSpeech.
                         // Each extra finger raises the count. While it is above 1, sliding does
                         // not select buttons and lifting does not activate.
                         noOfFingers = noOfFingers + 1;
+                        twoFinger = true;
                     }
 
                     // Check for sliding action.
@@ -999,7 +1003,7 @@ public class ALSTutorialPage01Activity extends Activity implements TextToSpeech.
                             }
                         }
                         setAllButtonsDeselected();
-                        if (noOfFingers == 1) {
+                        if (noOfFingers == 1 && !twoFinger) {
                             buttonUp(xpos, ypos);
                         }
                         buttonCount = 0;
@@ -1583,10 +1587,10 @@ public class ALSTutorialPage01Activity extends Activity implements TextToSpeech.
                 if (thisButtonNo == 1000) {
                     homePage();
                 }
-                // Values other than 1001 to 1003 reach georgieButtonPressed with the current
+                // Values other than 1000 to 1003 reach georgieButtonPressed with the current
                 // display text. Text that matches none of the three tutorial labels, such as the
                 // no-button text, does nothing.
-                if (thisButtonNo == 1001) {
+                else if (thisButtonNo == 1001) {
                     previousPage();
                 } else
                 if (thisButtonNo == 1002) {
@@ -1720,6 +1724,7 @@ public class ALSTutorialPage01Activity extends Activity implements TextToSpeech.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (textToSpeech != null) textToSpeech.shutdown();
         // Speech still playing is stopped so it does not continue after the page closes.
         if (textToSpeech != null) {
             if(textToSpeech.isSpeaking()) {
@@ -1740,6 +1745,7 @@ public class ALSTutorialPage01Activity extends Activity implements TextToSpeech.
             // opened.
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 // Speech is now available.
+                if (textToSpeech != null) textToSpeech.shutdown();
                 textToSpeech = new TextToSpeech(this, this);
             }
             else {
@@ -1753,6 +1759,7 @@ public class ALSTutorialPage01Activity extends Activity implements TextToSpeech.
 
             // Reinitialise speech.
 
+            if (textToSpeech != null) textToSpeech.shutdown();
             textToSpeech = new TextToSpeech(this, this);
 
             // Restore the last page viewed.

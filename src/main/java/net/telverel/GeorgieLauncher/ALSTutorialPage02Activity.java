@@ -269,6 +269,7 @@ public class ALSTutorialPage02Activity extends Activity implements OnUtteranceCo
 		if (requestCode == RESULT_CHECK_TTS_DATA) {
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				// success, create the TTS instance
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			} 
 			else {
@@ -279,6 +280,7 @@ public class ALSTutorialPage02Activity extends Activity implements OnUtteranceCo
 			}
 		}
 		else {
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, this);
 			pageNumber = lastPageNumber;
 			setPhone();
@@ -379,7 +381,7 @@ public class ALSTutorialPage02Activity extends Activity implements OnUtteranceCo
 		}
 		else {
 			enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-			if (Build.VERSION.RELEASE.startsWith("4")) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				ALSHelper.setAccessibilityLevel(3);
 				ALSPreferences.setFeedbackType("Accessibility");
 				alsPreferences.savePreferences();
@@ -673,6 +675,9 @@ public class ALSTutorialPage02Activity extends Activity implements OnUtteranceCo
 					if (motion == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
+						downX = xPos;
+						downY = yPos;
 						buttonCount = 1;
 						if (thisButtonNo>-1) {
 							buttonDown(xPos, yPos);
@@ -686,6 +691,7 @@ public class ALSTutorialPage02Activity extends Activity implements OnUtteranceCo
 
 					if (motion == MotionEvent.ACTION_POINTER_DOWN) {
 						noOfFingers++;
+						twoFinger = true;
 					}
 
 					if (motion == MotionEvent.ACTION_MOVE) {
@@ -710,7 +716,7 @@ public class ALSTutorialPage02Activity extends Activity implements OnUtteranceCo
 							}
 						}
 						setAllButtonsDeselected();
-						if (noOfFingers == 1) {
+						if ((noOfFingers == 1) && !twoFinger) {
 							buttonUp(xPos, yPos);
 						}
 						buttonCount = 0;
@@ -841,6 +847,7 @@ public class ALSTutorialPage02Activity extends Activity implements OnUtteranceCo
 	public void onDestroy() {
 		super.onDestroy();
 		if (textToSpeech != null && textToSpeech.isSpeaking()) textToSpeech.stop();
+		if (textToSpeech != null) textToSpeech.shutdown();
 	}
 	
 	//Set Buttons

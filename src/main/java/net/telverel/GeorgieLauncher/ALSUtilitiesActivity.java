@@ -327,9 +327,9 @@ public class ALSUtilitiesActivity extends Activity implements OnUtteranceComplet
 	         // Accessibility is enabled
 	         enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), 
 	           Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-	         Boolean isExploreByTouchEnabled = Build.VERSION.RELEASE.startsWith("4");
+	         Boolean isExploreByTouchEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	         if(isExploreByTouchEnabled){
-	        	 // Android 4.x: switch to accessibility feedback
+	        	 // Android 4.0 or later: switch to accessibility feedback
                 alsHelper.setAccessibilityLevel(3);
                 alsPreferences.setFeedbackType("Accessibility");
                 alsPreferences.savePreferences();
@@ -706,6 +706,9 @@ public class ALSUtilitiesActivity extends Activity implements OnUtteranceComplet
 				    if (motion == MotionEvent.ACTION_DOWN) {
 				    	currentButtonNo=thisButtonNo;
 				    	noOfFingers=1;
+				    	twoFinger=false;
+				    	downX=xpos;
+				    	downY=ypos;
 				    	buttonCount=1;
 				    
     				    if(thisButtonNo>-1) {
@@ -721,6 +724,7 @@ public class ALSUtilitiesActivity extends Activity implements OnUtteranceComplet
 
 			        if (motion == MotionEvent.ACTION_POINTER_DOWN) {
 				    	noOfFingers=noOfFingers+1;
+				    	twoFinger=true;
 			        	}
 
 			        if (motion == MotionEvent.ACTION_MOVE && noOfFingers==1
@@ -745,7 +749,7 @@ public class ALSUtilitiesActivity extends Activity implements OnUtteranceComplet
     				    
 			    		setAllButtonsDeselected();
 
-			    		if(noOfFingers==1) {
+			    		if(noOfFingers==1 && !twoFinger) {
 			    			buttonUp(xpos, ypos);
 			    			}
 			        	buttonCount=0;
@@ -1249,6 +1253,7 @@ public class ALSUtilitiesActivity extends Activity implements OnUtteranceComplet
     				if(thisButtonNo==1000) {
 	                	homePage();
 	                	}
+	                else
 	                if(thisButtonNo==1001) {
 	                	previousPage();
 	                	}
@@ -1324,6 +1329,9 @@ public class ALSUtilitiesActivity extends Activity implements OnUtteranceComplet
     public void onResume(){
     	super.onResume();
     	
+        if(textToSpeech!=null) {
+            textToSpeech.shutdown();
+        }
         textToSpeech=new TextToSpeech(this, this);
 
         pageNumber=0;
@@ -1348,6 +1356,7 @@ public class ALSUtilitiesActivity extends Activity implements OnUtteranceComplet
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (textToSpeech != null) textToSpeech.shutdown();
 
 	    }
 
@@ -1355,6 +1364,7 @@ public class ALSUtilitiesActivity extends Activity implements OnUtteranceComplet
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	if (requestCode == RESULT_CHECK_TTS_DATA) {
     		if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+    			if (textToSpeech != null) textToSpeech.shutdown();
     			textToSpeech=new TextToSpeech(this, this);
     			}
     		else {

@@ -264,7 +264,7 @@ public class GeorgieMainActivity extends Activity
     	{
     		enabledAccessibilityProviders = Settings.Secure.getString( getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES );
     		
-    		if ( Build.VERSION.RELEASE.startsWith( "4" ) )
+    		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH )
     		{
     			ALSHelper.setAccessibilityLevel( 3 );
                 ALSPreferences.setFeedbackType( "Accessibility" );
@@ -658,6 +658,9 @@ public class GeorgieMainActivity extends Activity
                 {
                 	currentButtonNo = thisButtonNo;
                 	noOfFingers = 1;
+                	twoFinger = false;
+                	downX = xpos;
+                	downY = ypos;
                 	buttonCount = 1;
                 	
                     if ( thisButtonNo > -1 )		// This will only be true for a button that has been pressed
@@ -711,7 +714,7 @@ public class GeorgieMainActivity extends Activity
                 	
                 	setAllButtonsDeselected();
 
-                	if ( noOfFingers == 1 )
+                	if ( noOfFingers == 1 && !twoFinger )
                 		buttonUp( xpos, ypos );
                 	
                 	buttonCount = 0;
@@ -725,6 +728,7 @@ public class GeorgieMainActivity extends Activity
                 if ( motion == MotionEvent.ACTION_POINTER_UP )
                 {
                 	noOfFingers--;
+                	twoFinger = true;
 
                 	if ( ypos - downY > ALSHelper.getScreenHeight() * ALSSettings.getDownSwipePercentage() )
                 		previousPage();
@@ -1314,7 +1318,7 @@ public class GeorgieMainActivity extends Activity
 				if ( thisButtonNo == 1000 )
 					homePage();
 
-				if ( thisButtonNo == 1001 )
+				else if ( thisButtonNo == 1001 )
 					previousPage();
 				else if ( thisButtonNo == 1002 )
 					nextPage();
@@ -1422,6 +1426,7 @@ public class GeorgieMainActivity extends Activity
 		if ( georgieMainActivity == this )
 			georgieMainActivity = null;
 		super.onDestroy();
+		if (textToSpeech != null) textToSpeech.shutdown();
 	}
 	
 	public void onActivityResult( int requestCode, int resultCode, Intent data ) {		
@@ -1432,6 +1437,7 @@ public class GeorgieMainActivity extends Activity
 		// system's install screen for the data is opened.
 		if ( requestCode == RESULT_CHECK_TTS_DATA ) {
 			if ( resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS ) {
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech( this, this );
 			} else {
 				Intent installTTSIntent = new Intent();

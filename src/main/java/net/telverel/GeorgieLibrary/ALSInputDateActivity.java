@@ -656,6 +656,9 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 					{
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						buttonCount = 1;
 						if (thisButtonNo>-1)
 						{
@@ -670,6 +673,7 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 					if (motion == MotionEvent.ACTION_POINTER_DOWN)
 					{
 						noOfFingers=noOfFingers+1;
+						twoFinger = true;
 					}
 					if (motion == MotionEvent.ACTION_MOVE)
 					{
@@ -700,7 +704,7 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 						}
 						
 						setAllButtonsDeselected();
-						if ((noOfFingers==1))
+						if ((noOfFingers==1)&&!twoFinger)
 						{
 							buttonUp(xpos,ypos);
 						}
@@ -1738,7 +1742,7 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 		protected void onPostExecute(final Integer result) 
 		{
 			final Calendar now = Calendar.getInstance();
-			if ((speechFinishedTime != null) && (thisButtonNo != -1) && (result == 1) && (oneFinger) && (now.getTimeInMillis() - speechFinishedTime.getTimeInMillis() >=  ALSSettings.getActivationPeriod(ALSPreferences.getSpeed())) && !feedbackType.equals("None")) 
+			if ((speechFinishedTime != null) && (thisButtonNo != -1) && (result == 1) && (noOfFingers == 1) && (now.getTimeInMillis() - speechFinishedTime.getTimeInMillis() >=  ALSSettings.getActivationPeriod(ALSPreferences.getSpeed())) && !feedbackType.equals("None")) 
 			{ 
 				if (feedbackType.equals("Vibrate") && (vibrator != null))
 				{
@@ -1850,6 +1854,7 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 	public void onActivityResult(final int requestCode, final int resultCode,
 			final Intent callIntent) 
 	{
+		if (textToSpeech != null) textToSpeech.shutdown();
 		textToSpeech = new TextToSpeech(this, this);
 	}
 
@@ -1869,6 +1874,13 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 	{
 		super.onPause();
 		
+	}
+
+	@Override
+	protected void onDestroy() 
+	{
+		if (textToSpeech != null) textToSpeech.shutdown();
+		super.onDestroy();
 	}
 
 	/**

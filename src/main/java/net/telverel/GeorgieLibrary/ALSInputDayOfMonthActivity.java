@@ -140,7 +140,7 @@ public class ALSInputDayOfMonthActivity extends Activity implements TextToSpeech
 			Calendar now=Calendar.getInstance();
 
 			// Check if they just pressed a button and held it down beyond the activation period		
-			if(speechFinishedTime!=null && thisButtonNo!=-1 && result.intValue()==1 && oneFinger && 
+			if(speechFinishedTime!=null && thisButtonNo!=-1 && result.intValue()==1 && noOfFingers==1 && 
 			   now.getTimeInMillis()-speechFinishedTime.getTimeInMillis()>=ALSSettings.getActivationPeriod(ALSPreferences.getSpeed()) &&
 			   !feedbackType.equals("None")) {
 
@@ -521,7 +521,7 @@ public class ALSInputDayOfMonthActivity extends Activity implements TextToSpeech
         }
         else {
         	enabledAccessibilityProviders=Settings.Secure.getString(getContentResolver(),Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-        	if(Build.VERSION.RELEASE.startsWith("4")) {
+        	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         		ALSHelper.setAccessibilityLevel(3);
         		ALSPreferences.setFeedbackType("Accessibility");
         		ALSPreferences.savePreferences();        		
@@ -839,6 +839,9 @@ public class ALSInputDayOfMonthActivity extends Activity implements TextToSpeech
 					// Multi finger support
 					currentButtonNo=thisButtonNo;
 					noOfFingers=1;
+					twoFinger=false;
+					downX=xpos;
+					downY=ypos;
 					buttonCount=1;
 					 if(thisButtonNo>-1) {				
 						  buttonDown(xpos,ypos);
@@ -851,6 +854,7 @@ public class ALSInputDayOfMonthActivity extends Activity implements TextToSpeech
 
 			if(motion==MotionEvent.ACTION_POINTER_1_DOWN) {
 				noOfFingers++;
+				twoFinger=true;
 			}
 
 
@@ -874,7 +878,7 @@ public class ALSInputDayOfMonthActivity extends Activity implements TextToSpeech
 					textToSpeech.playEarcon("clickup",TextToSpeech.QUEUE_FLUSH,null);                 									
 				}
 				setAllButtonsDeselected();			 			
-				if(noOfFingers==1) {				
+				if(noOfFingers==1 && !twoFinger) {				
 					buttonUp(xpos,ypos);
 				}	
 				buttonCount=0;
@@ -1432,7 +1436,7 @@ public class ALSInputDayOfMonthActivity extends Activity implements TextToSpeech
         		if(thisButtonNo==1000) {
             		homePage();
             	}        		
-	    		if(thisButtonNo==1001) {
+	    		else if(thisButtonNo==1001) {
 	    			previousPage();
             	}
         		else if(thisButtonNo==1002) {
@@ -1636,6 +1640,7 @@ public class ALSInputDayOfMonthActivity extends Activity implements TextToSpeech
 	@Override
 	public void onDestroy() {
 		super.onDestroy();		
+		if (textToSpeech != null) textToSpeech.shutdown();
 	}
 	
     /**
@@ -1648,6 +1653,7 @@ public class ALSInputDayOfMonthActivity extends Activity implements TextToSpeech
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==RESULT_CHECK_TTS_DATA) {
 			if(resultCode==TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech=new TextToSpeech(this,this);
 			}
 			else {
@@ -1657,6 +1663,7 @@ public class ALSInputDayOfMonthActivity extends Activity implements TextToSpeech
 			}
 		}
 		else {
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech=new TextToSpeech(this,this);
 			pageNumber=lastPageNumber;
 			setPhone();

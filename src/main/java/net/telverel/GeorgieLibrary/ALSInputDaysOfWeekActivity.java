@@ -280,8 +280,8 @@ public class ALSInputDaysOfWeekActivity extends Activity implements TextToSpeech
 			//Check which accessibility services are enabled
 			enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 			
-			//On Android 4.x set the Accessibility level to 3 and the feedback type to Accessibility
-			if(Build.VERSION.RELEASE.startsWith("4")) {
+			//On Android 4.0 or later set the Accessibility level to 3 and the feedback type to Accessibility
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				alsHelper.setAccessibilityLevel(3);
 				alsPreferences.setFeedbackType("Accessibility");
 				alsPreferences.savePreferences();
@@ -611,7 +611,10 @@ public class ALSInputDaysOfWeekActivity extends Activity implements TextToSpeech
 					if(motion == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
 						buttonCount = 1;
+						downX = xpos;
+						downY = ypos;
 						if(thisButtonNo > -1) {
 							buttonDown(xpos, ypos);
 							if(alsPreferences.getFeedbackType().equals("Click")) {
@@ -623,6 +626,7 @@ public class ALSInputDaysOfWeekActivity extends Activity implements TextToSpeech
 
 					if(motion == MotionEvent.ACTION_POINTER_DOWN) {
 						noOfFingers++;
+						twoFinger = true;
 					}
 
 					if(motion == MotionEvent.ACTION_MOVE 
@@ -649,7 +653,7 @@ public class ALSInputDaysOfWeekActivity extends Activity implements TextToSpeech
 						setAllButtonsDeselected();
 
 						//Only a single finger lift activates the button
-						if(noOfFingers == 1) {
+						if(noOfFingers == 1 && !twoFinger) {
 							buttonUp(xpos, ypos);
 						}
 						buttonCount = 0;
@@ -1282,7 +1286,7 @@ public class ALSInputDaysOfWeekActivity extends Activity implements TextToSpeech
 			if(speechFinishedTime != null 
 					&& thisButtonNo != -1
 					&& result == 1 
-					&& oneFinger 
+					&& noOfFingers == 1 
 					&& now.getTimeInMillis() - speechFinishedTime.getTimeInMillis() >= alsSettings.getActivationPeriod(alsPreferences.getSpeed())
 					&& !feedbackType.equals("None")) {
 				//Button Vibration
@@ -1326,7 +1330,7 @@ public class ALSInputDaysOfWeekActivity extends Activity implements TextToSpeech
 				}
 
 				//Previous
-				if(thisButtonNo == 1001) {
+				else if(thisButtonNo == 1001) {
 					previousPage();
 				}
 
@@ -1512,6 +1516,9 @@ public class ALSInputDaysOfWeekActivity extends Activity implements TextToSpeech
 	@Override
 	public void onDestroy() {
 		// Called when the activity is finally finished
+		if(textToSpeech != null) {
+			textToSpeech.shutdown();
+		}
 		super.onDestroy();
 	}
 
@@ -1523,6 +1530,9 @@ public class ALSInputDaysOfWeekActivity extends Activity implements TextToSpeech
 			//if the result code is not TTS data installed to install TTS
 			if(resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				//Initialise TTS with an onInitListener, we must wait for the init before we can use TTS
+				if(textToSpeech != null) {
+					textToSpeech.shutdown();
+				}
 				textToSpeech = new TextToSpeech(this, this);
 			} else {
 				//Create an activity to start the TSS install activity
@@ -1532,6 +1542,9 @@ public class ALSInputDaysOfWeekActivity extends Activity implements TextToSpeech
 			}
 		} else {
 			//Reinitialise TTS and the phone settings on return to this activity
+			if(textToSpeech != null) {
+				textToSpeech.shutdown();
+			}
 			textToSpeech = new TextToSpeech(this, this);
 
 			//New phone

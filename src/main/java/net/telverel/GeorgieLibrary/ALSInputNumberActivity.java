@@ -841,6 +841,9 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
                     if (motion == MotionEvent.ACTION_DOWN) {
                             currentButtonNo = thisButtonNo;
                             noOfFingers = 1;
+                            twoFinger = false;
+                            downX = xpos;
+                            downY = ypos;
                             buttonCount = 1;
 
                             if (thisButtonNo > -1) {
@@ -855,6 +858,7 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
 
                     if (motion == MotionEvent.ACTION_POINTER_DOWN) {
                             noOfFingers++;
+                            twoFinger = true;
                     }
 
                     if (motion == MotionEvent.ACTION_MOVE && noOfFingers == 1)	{
@@ -880,7 +884,7 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
                             }
                         }
                         setAllButtonsDeselected();
-                        if (noOfFingers == 1)
+                        if (noOfFingers == 1 && !twoFinger)
                             buttonUp(xpos, ypos);
                         buttonCount = 0;
                         noOfFingers = 0;
@@ -1259,7 +1263,7 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
             Calendar now = Calendar.getInstance();
 
             if (speechFinishedTime != null && thisButtonNo != -1 && result == 1) {
-                if (oneFinger && now.getTimeInMillis() - speechFinishedTime.getTimeInMillis() >= ALSSettings.getActivationPeriod(ALSPreferences.getSpeed()) ) {
+                if (noOfFingers == 1 && now.getTimeInMillis() - speechFinishedTime.getTimeInMillis() >= ALSSettings.getActivationPeriod(ALSPreferences.getSpeed()) ) {
                     if (!feedbackType.equals("None")) {
                         if (feedbackType.equals("Vibrate") && vibrator != null) {
                             vibrator.vibrate(ALSSettings.getVibrationDuration());
@@ -1383,6 +1387,7 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
+        if (textToSpeech != null) textToSpeech.shutdown();
         textToSpeech = new TextToSpeech(this, this);
     }
 
@@ -1395,6 +1400,11 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
     protected void onPause() {
 
         super.onPause();
+    }
+
+    protected void onDestroy() {
+        if (textToSpeech != null) textToSpeech.shutdown();
+        super.onDestroy();
     }
 
     public void onInit(int status) {

@@ -330,8 +330,8 @@ public class ALSInputSaveIgnoreDeleteActivity extends Activity implements TextTo
             enabledAccessibilityProviders = Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 
             // This matches on the major version in the release string, so "4.4.2" counts.
-            if (Build.VERSION.RELEASE.startsWith("4")) {
-                // Android 4.x then autoswitch to accessibility mode
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                // Android 4.0 or later then autoswitch to accessibility mode
                 ALSHelper.setAccessibilityLevel(3);
                 alsPreferences.setFeedbackType("Accessibility");
                 alsPreferences.savePreferences();
@@ -691,11 +691,14 @@ public class ALSInputSaveIgnoreDeleteActivity extends Activity implements TextTo
                     }
 
 
-                    // The press starts here. buttonDown records downY and the press time only when
-                    // a target lies under the finger.
+                    // The press starts here. downY is recorded at once, and buttonDown records the
+                    // press time only when a target lies under the finger.
                     if (action2 == event.ACTION_DOWN) {
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
+                        twoFinger = false;
+                        downX = x;
+                        downY = y;
                         buttonCount = 1;
 
                         if (thisButtonNo > -1) {
@@ -712,6 +715,7 @@ public class ALSInputSaveIgnoreDeleteActivity extends Activity implements TextTo
 
                     if (action2 == MotionEvent.ACTION_POINTER_DOWN) {
                         noOfFingers = noOfFingers + 1;
+                        twoFinger = true;
                     }
 
                     if (action2 == event.ACTION_MOVE) {
@@ -752,7 +756,7 @@ public class ALSInputSaveIgnoreDeleteActivity extends Activity implements TextTo
                         setAllButtonsDeselected();
 
                         // A release that ends a multi-finger gesture never activates a button.
-                        if (noOfFingers == 1) {
+                        if (noOfFingers == 1 && !twoFinger) {
                             // Delegated to buttonUp Function
                             buttonUp(x, y);
                         }
@@ -1333,7 +1337,7 @@ public class ALSInputSaveIgnoreDeleteActivity extends Activity implements TextTo
                     homePage();
                 }
 
-                if (thisButtonNo == 1001) {
+                else if (thisButtonNo == 1001) {
                     previousPage();
                 } else {
                     if (thisButtonNo == 1002) {
@@ -1530,6 +1534,7 @@ public class ALSInputSaveIgnoreDeleteActivity extends Activity implements TextTo
     public void onDestroy() {
 
         super.onDestroy();
+        if (textToSpeech != null) textToSpeech.shutdown();
     }
 
 
@@ -1550,6 +1555,7 @@ public class ALSInputSaveIgnoreDeleteActivity extends Activity implements TextTo
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 // can now instantiate textToSpeech
 
+                if (textToSpeech != null) textToSpeech.shutdown();
                 textToSpeech = new TextToSpeech(this, this);
 
             } else {
@@ -1559,6 +1565,7 @@ public class ALSInputSaveIgnoreDeleteActivity extends Activity implements TextTo
             }
         } else {
             // Re-Initilise Text To Speech
+            if (textToSpeech != null) textToSpeech.shutdown();
             textToSpeech = new TextToSpeech(this, this);
 
             // Any other result restores the page saved by previousPage or nextPage.
@@ -1612,12 +1619,12 @@ public class ALSInputSaveIgnoreDeleteActivity extends Activity implements TextTo
             Calendar timeNow = Calendar.getInstance();
 
             // Feedback needs all of the following: a pending press (speechFinishedTime set and a
-            // target under the finger), a sleep that ran its full length, oneFinger true, and the
+            // target under the finger), a sleep that ran its full length, one finger down, and the
             // activation period fully elapsed since speechFinishedTime.
             if (speechFinishedTime != null) {
                 if (thisButtonNo != -1) {
                     if (result == 1) {
-                        if (oneFinger) {
+                        if (noOfFingers == 1) {
                             if ((timeNow.getTimeInMillis() - speechFinishedTime.getTimeInMillis()) >= alsSettings.getActivationPeriod(alsPreferences.getSpeed())) {
                                 if (!feedbackType.equals("None")) {
                                     if (feedbackType.equals("Vibrate") && vibrator != null) {

@@ -308,7 +308,7 @@ public class ALSInputYesNoActivity extends Activity implements
 			enabledAccessibilityProviders = Settings.Secure.getString(
 					getContentResolver(),
 					Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-			if (Build.VERSION.RELEASE.startsWith("4")) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				ALSHelper.setAccessibilityLevel(3);
 				alsPreferences.setFeedbackType("Accessibility");
 				alsPreferences.savePreferences();
@@ -417,8 +417,8 @@ public class ALSInputYesNoActivity extends Activity implements
 					// Identify the button the touch is on, excluding its side
 					// margins.
 					thisButtonNo = -1;
-					thisButtonDisplay = getString(R.string.noButtonDisplay);
-					thisButtonSpeech = getString(R.string.noButtonSpoken);
+					thisButtonDisplay = "";
+					thisButtonSpeech = "";
 
 					btn1.getLocationOnScreen(screenpos);
 					x1 = screenpos[0] + ALSSettings.getMargin();
@@ -606,6 +606,9 @@ public class ALSInputYesNoActivity extends Activity implements
 					if (motion == MotionEvent.ACTION_DOWN) {
 						currentButtonNo = thisButtonNo;
 						noOfFingers = 1;
+						twoFinger = false;
+						downX = xpos;
+						downY = ypos;
 						buttonCount = 1;
 						if (thisButtonNo > -1) {
 							buttonDown(xpos, ypos);
@@ -621,6 +624,7 @@ public class ALSInputYesNoActivity extends Activity implements
 
 					if (motion == MotionEvent.ACTION_POINTER_DOWN) {
 						noOfFingers = noOfFingers + 1;
+						twoFinger = true;
 					}
 
 					if ((motion == MotionEvent.ACTION_MOVE)
@@ -650,7 +654,7 @@ public class ALSInputYesNoActivity extends Activity implements
 									TextToSpeech.QUEUE_FLUSH, null);
 						}
 						setAllButtonsDeselected();
-						if (noOfFingers == 1) {
+						if ((noOfFingers == 1) && !twoFinger) {
 							buttonUp(xpos, ypos);
 						}
 						buttonCount = 0;
@@ -1110,7 +1114,7 @@ public class ALSInputYesNoActivity extends Activity implements
 			Calendar now = Calendar.getInstance();
 
 			if (speechFinishedTime != null && thisButtonNo != -1
-					&& param == 1 && oneFinger
+					&& param == 1 && noOfFingers == 1
 					&& (now.getTimeInMillis() - speechFinishedTime.getTimeInMillis()) >= alsSettings
 							.getActivationPeriod(alsPreferences.getSpeed())) {
 				if (!feedbackType.equals("None")) {
@@ -1140,7 +1144,7 @@ public class ALSInputYesNoActivity extends Activity implements
 				if (thisButtonNo == 1000) {
 					homePage();
 				}
-				if (thisButtonNo == 1001) {
+				else if (thisButtonNo == 1001) {
 					previousPage();
 				} else if (thisButtonNo == 1002) {
 					nextPage();
@@ -1281,6 +1285,12 @@ public class ALSInputYesNoActivity extends Activity implements
 
 	@Override
 	public void onDestroy() {
+		if (context == this) {
+			if (textToSpeech != null) {
+				textToSpeech.shutdown();
+				textToSpeech = null;
+			}
+		}
 		super.onDestroy();
 	}
 
@@ -1290,6 +1300,7 @@ public class ALSInputYesNoActivity extends Activity implements
 			final Intent i) {
 		if (requestCode == RESULT_CHECK_TTS_DATA) {
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			} else {
 				Intent installTTSIntent = new Intent();
@@ -1298,6 +1309,7 @@ public class ALSInputYesNoActivity extends Activity implements
 				startActivity(installTTSIntent);
 			}
 		} else {
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, this);
 			pageNumber = lastPageNumber;
 			setPhone();

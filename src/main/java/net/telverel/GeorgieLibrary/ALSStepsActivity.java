@@ -244,9 +244,9 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
 
         setContentView(R.layout.alssteps5);
         if(ALSPreferences.getNoOfButtons() <= 4){ setContentView(R.layout.alssteps4); }
-        if(ALSPreferences.getNoOfButtons() <= 5){ setContentView(R.layout.alssteps5); }  
-        if(ALSPreferences.getNoOfButtons() <= 6){ setContentView(R.layout.alssteps6); }
-        if(ALSPreferences.getNoOfButtons() <= 7){ setContentView(R.layout.alssteps7); }
+        else if(ALSPreferences.getNoOfButtons() <= 5){ setContentView(R.layout.alssteps5); }  
+        else if(ALSPreferences.getNoOfButtons() <= 6){ setContentView(R.layout.alssteps6); }
+        else if(ALSPreferences.getNoOfButtons() <= 7){ setContentView(R.layout.alssteps7); }
         
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if(!ALSPreferences.getVolume().matches("Match Device"))
@@ -272,7 +272,7 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
         else
         {
         	enabledAccessibilityProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES); 
-        	if (Build.VERSION.RELEASE.startsWith("4"))
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         	{
         		// on
         		ALSHelper.setAccessibilityLevel(3); ALSPreferences.setFeedbackType("Accessibility"); ALSPreferences.savePreferences();
@@ -877,13 +877,20 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
 	}
 	
 	@Override
-	public void onUtteranceCompleted(String utteranceId)
+	public void onUtteranceCompleted(final String utteranceId)
 	{
-        if(utteranceId.equalsIgnoreCase(this.getString(R.string.homeButtonSpoken))) { speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
-        else if(utteranceId.equalsIgnoreCase(this.getString(R.string.nextStepSpoken))) { speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
-        else if(utteranceId.equalsIgnoreCase(this.getString(R.string.previousStepSpoken))) { speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
-        else if(utteranceId.equalsIgnoreCase(this.getString(R.string.closeButtonSpoken))) { speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+        if(utteranceId.equalsIgnoreCase(ALSStepsActivity.this.getString(R.string.homeButtonSpoken))) { speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
+        else if(utteranceId.equalsIgnoreCase(ALSStepsActivity.this.getString(R.string.nextStepSpoken))) { speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
+        else if(utteranceId.equalsIgnoreCase(ALSStepsActivity.this.getString(R.string.previousStepSpoken))) { speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
+        else if(utteranceId.equalsIgnoreCase(ALSStepsActivity.this.getString(R.string.closeButtonSpoken))) { speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
         else if(thisButtonNo >= 0 && utteranceId.equalsIgnoreCase(buttonSpoken[thisButtonNo])){ speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
+			}
+		});
         
     }
 	
@@ -942,7 +949,7 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
         	if(feedbackType.equals("Accessibility") || (feedbackType.equals("None")) || (feedbackType.equals("Click")) || ((buttonUpTime.getTimeInMillis() - speechFinishedTime.getTimeInMillis()) > ALSSettings.getActivationPeriod(ALSPreferences.getSpeed())))
         	{
 	      		if(thisButtonNo == 1000){ homePage(); } 
-	      		if(thisButtonNo == 1001){ previousPage(); }
+	      		else if(thisButtonNo == 1001){ previousPage(); }
 	      		else if(thisButtonNo == 1002){ nextPage(); }
 	      		else if(thisButtonNo == 1003){ closePage(); }
 	      		else{ georgieButtonPressed(thisButtonDisplay); }
@@ -1105,6 +1112,8 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
 
         if(navigate.equals("yes")){ locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 10, locationListener); }
         currentLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
+        sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_UI);
     }
     
 	@Override
@@ -1112,6 +1121,7 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
 	{
 		super.onPause();
 		locationManager.removeUpdates(locationListener);
+		sensorManager.unregisterListener(this);
 	}
 
 	@Override
@@ -1130,6 +1140,7 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
 		{
 			if(resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
 			{
+				if (textToSpeech != null) textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(this, this);
 			}
 			else
@@ -1141,6 +1152,7 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
 		}
 		else
 		{
+			if (textToSpeech != null) textToSpeech.shutdown();
 			textToSpeech = new TextToSpeech(this, this);
 			pageNumber = lastPageNumber;
     		setPhone(); 
