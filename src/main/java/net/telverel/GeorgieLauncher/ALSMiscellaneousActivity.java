@@ -473,7 +473,7 @@ public class ALSMiscellaneousActivity extends Activity implements TextToSpeech.O
                         setAllButtonsDeselected();
                     }
 
-                    if (motion == 0) {
+                    if (motion == MotionEvent.ACTION_DOWN) {
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
                         twoFinger = false;
@@ -488,11 +488,11 @@ public class ALSMiscellaneousActivity extends Activity implements TextToSpeech.O
                             }
                         }
                     }
-                    if (motion == 5) {
+                    if (motion == MotionEvent.ACTION_POINTER_DOWN) {
                         noOfFingers++;
                         twoFinger = true;
                     }
-                    if (motion == 2 && noOfFingers == 1 && thisButtonNo > -1 && thisButtonNo != currentButtonNo) {
+                    if (motion == MotionEvent.ACTION_MOVE && noOfFingers == 1 && thisButtonNo > -1 && thisButtonNo != currentButtonNo) {
                         currentButtonNo = thisButtonNo;
                         buttonCount++;
                         buttonDown(xpos, ypos);
@@ -501,7 +501,7 @@ public class ALSMiscellaneousActivity extends Activity implements TextToSpeech.O
                             textToSpeech.playEarcon("clickdown", TextToSpeech.QUEUE_ADD, null);
                         }
                     }
-                    if (motion == 1) {
+                    if (motion == MotionEvent.ACTION_UP) {
                         if (alsPreferences.getFeedbackType().equals("Click") && thisButtonNo > -1) {
                             textToSpeech.addEarcon("clickup", ALS.getPackageName(), R.raw.clickup);
                             textToSpeech.playEarcon("clickup", TextToSpeech.QUEUE_FLUSH, null);
@@ -513,7 +513,7 @@ public class ALSMiscellaneousActivity extends Activity implements TextToSpeech.O
                         buttonCount = 0;
                         noOfFingers = 0;
                     }
-                    if (motion == 6) {
+                    if (motion == MotionEvent.ACTION_POINTER_UP) {
                         noOfFingers--;
                         if (ypos - downY > (ALSHelper.getScreenHeight() * ALSSettings.getDownSwipePercentage())) {
                             previousPage();

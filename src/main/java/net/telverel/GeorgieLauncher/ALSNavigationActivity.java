@@ -783,7 +783,7 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
                     
                     // motion based code
                     
-                    if ((motion == 0))
+                    if ((motion == MotionEvent.ACTION_DOWN))
                     {
                         currentButtonNo = thisButtonNo;
                         noOfFingers = 1;
@@ -805,13 +805,13 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
                         }
                     }
                     
-                    if (motion == 5)
+                    if (motion == MotionEvent.ACTION_POINTER_DOWN)
                     {
                         noOfFingers++;
                         twoFinger = true;
                     }
                     
-                    if ((motion == 2) && (noOfFingers == 1) && (thisButtonNo > -1) && (thisButtonNo != currentButtonNo))
+                    if ((motion == MotionEvent.ACTION_MOVE) && (noOfFingers == 1) && (thisButtonNo > -1) && (thisButtonNo != currentButtonNo))
                     {
                         currentButtonNo = thisButtonNo;
                         buttonCount = buttonCount + 1;
@@ -827,7 +827,7 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
                         }
                     }
                     
-                    if (motion == 1)
+                    if (motion == MotionEvent.ACTION_UP)
                     {
                     	if (ALSPreferences.getFeedbackType().equals("Click"))
                         {
@@ -850,7 +850,7 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
                         noOfFingers = 0;
                     }
                     
-                    if (motion == 6)   // also add more than 2 fingers code to cancel any action?
+                    if (motion == MotionEvent.ACTION_POINTER_UP)   // also add more than 2 fingers code to cancel any action?
                     {                        
                     	noOfFingers--;
                     	

@@ -627,7 +627,7 @@ import net.telverel.GeorgieLibrary.ALSSettings;
 						}
 
 						// 0: one finger down on screen
-						if (motion == 0) {
+						if (motion == MotionEvent.ACTION_DOWN) {
 							currentButtonNo = thisButtonNo;			
 							noOfFingers = 1;
 							twoFinger = false;
@@ -644,13 +644,13 @@ import net.telverel.GeorgieLibrary.ALSSettings;
 						}
 
 						// 5: another finger touches the screen
-						if (motion == 5) {
+						if (motion == MotionEvent.ACTION_POINTER_DOWN) {
 							noOfFingers++;
 							twoFinger = true;
 						}
 
 						// 2: finger moving up, down, left or right
-						if (motion == 2 && noOfFingers == 1) {
+						if (motion == MotionEvent.ACTION_MOVE && noOfFingers == 1) {
 							if (thisButtonNo > -1) {
 								if (thisButtonNo != currentButtonNo) {
 									currentButtonNo = thisButtonNo;
@@ -665,7 +665,7 @@ import net.telverel.GeorgieLibrary.ALSSettings;
 						}
 
 						// 1: one finger lifted off screen
-						if (motion == 1) {
+						if (motion == MotionEvent.ACTION_UP) {
 							if (ALSPreferences.getFeedbackType().equals("Click") && thisButtonNo > -1) {
 								textToSpeech.addEarcon("clickup", ALS.getPackageName(), R.raw.clickup);
 								textToSpeech.playEarcon("clickup", 0, null);
@@ -679,7 +679,7 @@ import net.telverel.GeorgieLibrary.ALSSettings;
 						}
 						
 						// 6: one of several fingers lifted off screen - a vertical swipe changes the page
-						if (motion == 6) {
+						if (motion == MotionEvent.ACTION_POINTER_UP) {
 							noOfFingers--;
 							if ((ypos-downY) > (ALSHelper.getScreenHeight() * ALSSettings.getDownSwipePercentage())) {
 								previousPage();
