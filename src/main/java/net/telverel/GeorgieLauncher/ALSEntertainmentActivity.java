@@ -254,7 +254,7 @@ public class ALSEntertainmentActivity extends Activity implements TextToSpeech.O
 		this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		ALSHelper.setScreenResolution(displayMetrics.heightPixels, displayMetrics.widthPixels);
 
-		SharedPreferences applicationPreferences = getSharedPreferences("GEORGIE_PREFERENCES", 3);
+		SharedPreferences applicationPreferences = getSharedPreferences("GEORGIE_PREFERENCES", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
 
 		alsPreferences = new ALSPreferences(applicationPreferences);
 		alsSettings = new ALSSettings(applicationPreferences);

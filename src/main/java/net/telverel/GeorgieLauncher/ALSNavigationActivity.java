@@ -278,7 +278,7 @@ public class ALSNavigationActivity extends Activity implements TextToSpeech.OnUt
         // Set in alsHelper class for use by all other classes
         ALSHelper.setScreenResolution(displaymetrics.heightPixels, displaymetrics.widthPixels);
         
-        SharedPreferences sharedPreferences = getSharedPreferences("GEORGIE_PREFERENCES", 3);
+        SharedPreferences sharedPreferences = getSharedPreferences("GEORGIE_PREFERENCES", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
 
         // Store preferences as an object
         alsPreferences = new ALSPreferences(sharedPreferences);

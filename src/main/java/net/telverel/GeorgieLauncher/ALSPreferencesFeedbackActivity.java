@@ -283,7 +283,7 @@ public class ALSPreferencesFeedbackActivity extends Activity implements
 
 		// One preferences file backs both the preferences and the settings objects.
 		SharedPreferences preferences = getSharedPreferences(
-				"GEORGIE_PREFERENCES", 3);
+				"GEORGIE_PREFERENCES", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
 		alsPreferences = new ALSPreferences(preferences);
 		alsSettings = new ALSSettings(preferences);
 		alsColors = new ALSColors();

@@ -1297,7 +1297,7 @@ public class ALSStoreItemActivity extends Activity implements TextToSpeech.OnUtt
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1) {
+		if (requestCode == RESULT_CHECK_TTS_DATA) {
 	      if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 	        // success, create the TTS instance
 	    	  if (textToSpeech != null) textToSpeech.shutdown();
