@@ -181,9 +181,9 @@ public class ALSOtherAppsActivity extends Activity implements TextToSpeech.OnUtt
 			}
 			
 			for (int noOfOtherApps = 0; noOfOtherApps < count; noOfOtherApps++) {
-				ResolveInfo info = (ResolveInfo) pkgApps.get(noOfOtherApps);
+				ResolveInfo info = pkgApps.get(noOfOtherApps);
 				String appLabel = info.loadLabel(packageManager).toString();
-				Drawable appIcon = (Drawable)info.loadIcon(packageManager);
+				Drawable appIcon = info.loadIcon(packageManager);
 				
 				// Entries whose label begins with this product's own label are left out and take
 				// no slot.

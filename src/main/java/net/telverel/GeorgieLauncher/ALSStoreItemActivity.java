@@ -466,7 +466,7 @@ public class ALSStoreItemActivity extends Activity implements TextToSpeech.OnUtt
 	
 	private void buttonPressed(String buttonDisplay) {
 
-		if (buttonDisplay.equals((String)getString(R.string.purchaseButtonDisplay)) || buttonDisplay.equals((String)getString(R.string.uninstallButtonDisplay))) {
+		if (buttonDisplay.equals(getString(R.string.purchaseButtonDisplay)) || buttonDisplay.equals(getString(R.string.uninstallButtonDisplay))) {
 			if (itemName.equals(getString(R.string.browserDisplay))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+"net.telverel.GeorgieWebReader"));
 				startActivityForResult(intent, RESULT_GOOGLE_PLAY_STORE);
@@ -558,7 +558,7 @@ public class ALSStoreItemActivity extends Activity implements TextToSpeech.OnUtt
 				return;
 			}
 		}
-		if (buttonDisplay.equals((String)getString(R.string.comingSoonButtonDisplay))) {
+		if (buttonDisplay.equals(getString(R.string.comingSoonButtonDisplay))) {
 			finish();
 		}
 	}

@@ -166,11 +166,10 @@ public class ALSInputVoiceTask
 
 	public void onPartialResults(Bundle partialResults)
 	{
-	 	  new String();
           // Only the first hypothesis is logged; a missing or empty list is ignored.
-          ArrayList<String> foo = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-          if (foo == null || foo.isEmpty()) return;
-          String textString=(String)foo.get(0);
+          ArrayList<String> hypotheses = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+          if (hypotheses == null || hypotheses.isEmpty()) return;
+          String textString=hypotheses.get(0);
           
           Log.w("Georgie", "ALSVoice " + " onPartialResults = " + textString);
 	}
@@ -204,18 +203,17 @@ public class ALSInputVoiceTask
 	{
 		Log.w("Georgie", "ALSVoice " + " onResults");
 		
- 	  new String();
-    ArrayList<String> foo = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+    ArrayList<String> hypotheses = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
     
     Intent i = new Intent();
 
-    String textString=(String)foo.get(0);
+    String textString=hypotheses.get(0);
     // Capitalises the first character, so "open mail" becomes "Open mail". The result needs at
     // least one character.
-    String temp1 = textString.substring(0, 1);
+    String firstLetter = textString.substring(0, 1);
     textString = textString.substring(1);
-    temp1 = temp1.toUpperCase();
-    textString = temp1 + textString;
+    firstLetter = firstLetter.toUpperCase();
+    textString = firstLetter + textString;
 
     
     Log.w("Georgie", "ALSVoice " + " onResults = " + textString);
