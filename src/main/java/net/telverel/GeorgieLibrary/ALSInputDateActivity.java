@@ -99,7 +99,6 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 	private static Calendar buttonDownTime = null;
 	private static Calendar speechFinishedTime = null;
 	private static Calendar buttonUpTime = null;
-	private static Boolean oneFinger = false;
 	private static Boolean twoFinger = false;
 	private static int noOfFingers = 0;
 	private static int colorScheme = 0;

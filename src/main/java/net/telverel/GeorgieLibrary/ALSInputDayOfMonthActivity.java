@@ -86,7 +86,6 @@ public class ALSInputDayOfMonthActivity extends Activity implements TextToSpeech
     private static Calendar twoFingerUpTime=null;
     private static Calendar buttonUpTime=null;
     private static int noOfFingers=0;
-    private static Boolean oneFinger=false;
     private static Boolean twoFinger=false;
     private static int resumeCount=0;
 	private static PorterDuff.Mode porterDuffMode=PorterDuff.Mode.DST_ATOP;		

@@ -107,7 +107,6 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
     private static Calendar speechFinishedTime = null;
     private static Calendar buttonUpTime = null;
 
-    private static Boolean oneFinger = false;
     private static Boolean twoFinger = false;
     private static int noOfFingers = 0;
 

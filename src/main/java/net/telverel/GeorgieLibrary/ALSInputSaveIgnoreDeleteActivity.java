@@ -85,7 +85,6 @@ public class ALSInputSaveIgnoreDeleteActivity extends Activity implements TextTo
     private static Boolean showIcons = true;
 
     private static int noOfFingers = 0;
-    private static Boolean oneFinger = false;
     private static Boolean twoFinger = false;
 
     private static Boolean optionsMenuDisplayed = false;

@@ -93,7 +93,7 @@ public class ALSInputTimeActivity extends Activity implements TextToSpeech.OnIni
 	// gestures
 	private static float downX = 0, downY = 0, upX = 0, upY = 0;
     private static Calendar buttonDownTime = null, speechFinishedTime = null, buttonUpTime = null;
-    private static Boolean oneFinger = false, twoFinger = false;
+    private static Boolean twoFinger = false;
     private static int noOfFingers = 0;
 
 	// Color schemes

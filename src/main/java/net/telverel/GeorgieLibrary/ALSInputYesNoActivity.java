@@ -89,7 +89,6 @@ public class ALSInputYesNoActivity extends Activity implements
 	private static Calendar twoFingerUpTime = null;
 	private static Calendar buttonUpTime = null;
 	private static int noOfFingers = 0;
-	private static Boolean oneFinger = false;
 	private static Boolean twoFinger = false;
 	private static int resumeCount = 0;
 	private static PorterDuff.Mode porterDuffMode = PorterDuff.Mode.DST_ATOP;
