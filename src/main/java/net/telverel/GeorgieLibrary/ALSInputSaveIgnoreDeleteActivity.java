@@ -464,11 +464,11 @@ public class ALSInputSaveIgnoreDeleteActivity extends Activity implements TextTo
                     int xx1, xx2, yy1, yy2;
                     int action2 = action & MotionEvent.ACTION_MASK;
 
-                    // These are recomputed for each motion event. The -1 and the "no" texts stand
+                    // These are recomputed for each motion event. The -1 and the empty texts stand
                     // unless some region matches.
                     thisButtonNo = -1;
-                    thisButtonDisplay = getString(R.string.noButtonDisplay);
-                    thisButtonSpeech = getString(R.string.noButtonSpoken);
+                    thisButtonDisplay = "";
+                    thisButtonSpeech = "";
 
                     // Determine which button lies under the touch point
 

@@ -355,6 +355,9 @@ public class ALSInputVoiceActivity extends Activity implements TextToSpeech.OnIn
 					actionCode = action & MotionEvent.ACTION_MASK;
 
 					// Determine which button has been pressed
+					thisButtonNo = -1;
+					thisButtonDisplay = "";
+					thisButtonSpeech = "";
 					btnSpeech.getLocationOnScreen(screenPos);
 					int left = screenPos[0];
 					int right = screenPos[0] + btnSpeech.getWidth();

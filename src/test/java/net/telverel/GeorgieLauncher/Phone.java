@@ -382,15 +382,15 @@ public class Phone {
 		return new float[] { at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f };
 	}
 
-	/** Touches the button, slides off it into the margin beside it and lifts there. */
+	/** Touches the button, slides off it past its left edge and lifts there. */
 	public void slideOff( String text ) {
 		View view = button( text );
 		float[] at = centre( view );
 		int[] corner = new int[2];
 		view.getLocationOnScreen( corner );
 		touch( MotionEvent.ACTION_DOWN, at[0], at[1] );
-		touch( MotionEvent.ACTION_MOVE, corner[0] + 1, at[1] );
-		touch( MotionEvent.ACTION_UP, corner[0] + 1, at[1] );
+		touch( MotionEvent.ACTION_MOVE, corner[0] - 1, at[1] );
+		touch( MotionEvent.ACTION_UP, corner[0] - 1, at[1] );
 		settle();
 	}
 

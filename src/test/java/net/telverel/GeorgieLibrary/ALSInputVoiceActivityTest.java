@@ -1,6 +1,7 @@
 package net.telverel.GeorgieLibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,16 @@ public class ALSInputVoiceActivityTest {
 		phone.say( "WWW Example .com" );
 		phone.tap( "wwwexample.com" );
 		assertEquals( "wwwexample.com", shadowOf( screen ).getResultIntent().getStringExtra( "textString" ) );
+	}
+
+	@Test
+	public void aFingerThatSlidesOffTheWordsReturnsNothing() {
+		phone.preferences().edit().putString( "FeedbackType", "Click" ).commit();
+		phone.start( ALSInputVoiceActivity.class, "dataName", "Message" );
+		Activity screen = phone.stack.get( 0 ).get();
+		phone.say( "hello there" );
+		phone.slideOff( "hello there" );
+		assertFalse( screen.isFinishing() );
 	}
 
 	@Test

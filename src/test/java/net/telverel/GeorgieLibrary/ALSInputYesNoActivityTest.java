@@ -35,5 +35,9 @@ public class ALSInputYesNoActivityTest {
 		Activity yesNo = phone.start( ALSInputYesNoActivity.class, "dataName", "Alarm", "yesno", "NO" );
 		phone.slideOff( "YES" );
 		assertFalse( yesNo.isFinishing() );
+		Activity save = phone.start( ALSInputSaveIgnoreDeleteActivity.class, "dataName", "Reminder", "yesno", "YES" );
+		phone.slideOff( "YES" );
+		phone.tap( "Save" );
+		assertEquals( "YES", shadowOf( save ).getResultIntent().getStringExtra( "yesno" ) );
 	}
 }
