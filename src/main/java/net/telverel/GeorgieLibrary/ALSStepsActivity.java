@@ -888,7 +888,7 @@ public class ALSStepsActivity extends Activity implements TextToSpeech.OnUtteran
         else if(utteranceId.equalsIgnoreCase(ALSStepsActivity.this.getString(R.string.nextStepSpoken))) { speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
         else if(utteranceId.equalsIgnoreCase(ALSStepsActivity.this.getString(R.string.previousStepSpoken))) { speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
         else if(utteranceId.equalsIgnoreCase(ALSStepsActivity.this.getString(R.string.closeButtonSpoken))) { speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
-        else if(thisButtonNo >= 0 && utteranceId.equalsIgnoreCase(buttonSpoken[thisButtonNo])){ speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
+        else if(thisButtonNo >= 0 && thisButtonNo < noOfButtons && utteranceId.equalsIgnoreCase(buttonSpoken[thisButtonNo])){ speechFinishedTime = Calendar.getInstance(); startButtonPressTimer(); }
 			}
 		});
         

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+import android.view.View;
+
 import java.util.Arrays;
 
 import net.telverel.GeorgieLauncher.Phone;
@@ -27,6 +30,9 @@ public class ALSStepsActivityTest {
 		phone.serve( "maps" );
 		// a fix some 140 m from the nearest place, Shambles Market
 		phone.gps( 53.95946, -1.08300, null );
+		// as in a new process, no steps were announced before
+		ALSStepsActivity.lastNoOfSteps = 0;
+		ALSStepsActivity.lastStepSpoken = "";
 	}
 
 	@After
@@ -51,6 +57,26 @@ public class ALSStepsActivityTest {
 		assertTrue( phone.buttons().toString(), phone.buttons().contains( "Turn right to York Minster / 0.2 kilometres / 1 minute" ) );
 		phone.tap( "Previous" );
 		assertTrue( phone.buttons().toString(), phone.buttons().contains( "Go north / 0.3 kilometres / 4 minutes" ) );
+	}
+
+	@Test
+	public void aStepStillBeingSpokenWhenTheFingerSlidesOntoHomeLeavesTheScreenRunning() throws Exception {
+		phone.preferences().edit().putString( "FeedbackType", "Speech" ).commit();
+		phone.start( ALSStepsActivity.class, "destination", "York Minster", "means", "walking", "navigate", "yes" );
+		phone.await( 5000 );
+		touch( MotionEvent.ACTION_DOWN, phone.find( "Go north" ) );
+		touch( MotionEvent.ACTION_MOVE, phone.find( "Home" ) );
+		phone.settle();
+		assertEquals( ALSStepsActivity.class, phone.top().getClass() );
+	}
+
+	/** A touch on the view's centre, passed on before the speech it starts has ended. */
+	private void touch( int action, View view ) {
+		int[] at = new int[2];
+		view.getLocationOnScreen( at );
+		MotionEvent event = MotionEvent.obtain( 0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0 );
+		phone.top().getWindow().getDecorView().dispatchTouchEvent( event );
+		event.recycle();
 	}
 
 	@Test
