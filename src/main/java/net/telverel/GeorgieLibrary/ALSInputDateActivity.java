@@ -651,6 +651,10 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 						thisButtonSpeech = getString(R.string.closeButtonSpoken);
 						setAllButtonsDeselected();
 					}
+					if (thisButtonNo > -1 && thisButtonNo < noOfButtons)
+					{
+						thisButtonSpeech = buttonSpoken[thisButtonNo];
+					}
 					if (motion == MotionEvent.ACTION_DOWN)
 					{
 						currentButtonNo = thisButtonNo;
@@ -1034,7 +1038,7 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 
 				}
 				
-				if (mon < 1 || mon > 12) 
+				if (mon < 1 || mon > 12 || day < 1) 
 				{
 					isGoodDay = false;
 					Log.w("GeorgiePhone", "GeorgieReminders: failed validation (11)");
@@ -1329,8 +1333,8 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 		
 		if (buttonNo < noOfButtons)
 		{
-			txtView.setText(buttonDisplay[buttonNo]);
-			txtView.setContentDescription(buttonSpoken[buttonNo]);
+			txtView.setText(txtView == btnDate ? dateString : buttonDisplay[buttonNo]);
+			txtView.setContentDescription(txtView == btnDate ? dateString : buttonSpoken[buttonNo]);
 			txtView.setTypeface(typeFace);
 			txtView.setTextSize(fontSize);
 			txtView.setTextColor(selectedTextColor);
@@ -1705,7 +1709,7 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 				}
 				else if (thisButtonNo > -1)
 				{
-					georgieButtonPressed(buttonDisplay[thisButtonNo]);
+					georgieButtonPressed(thisButtonNo == 15 && dateString.length() >= 3 ? dateString : buttonDisplay[thisButtonNo]);
 				}
 			}
 			upX = 0f;
@@ -1838,6 +1842,7 @@ public class ALSInputDateActivity extends Activity implements TextToSpeech.OnIni
 		{
 			ALSInputDateActivity.this.startActivity(i);
 		}                 
+		dateString = "";
     	finish();
 	}
 	

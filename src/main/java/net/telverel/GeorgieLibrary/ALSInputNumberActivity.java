@@ -368,7 +368,7 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
                 }
             }
         }
-        georgieContext.getSharedPreferences("GEORGIE_PREFERENCES", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+        new ALSPreferences(georgieContext.getSharedPreferences("GEORGIE_PREFERENCES", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE));
         atColors = new ALSColors();
 
         KeyguardManager keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
@@ -837,6 +837,10 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
                             setAllButtonsDeselected();
                     }
 
+                    if (thisButtonNo > -1 && thisButtonNo < noOfButtons) {
+                            thisButtonSpeech = buttonSpoken[thisButtonNo];
+                    }
+
                     if (motion == MotionEvent.ACTION_DOWN) {
                             currentButtonNo = thisButtonNo;
                             noOfFingers = 1;
@@ -1006,8 +1010,8 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
     private void setTextButtonSelected(TextView button, int buttonNo) {
 
         if (buttonNo < noOfButtons) {
-            button.setText(buttonDisplay[buttonNo]);
-            button.setContentDescription(buttonSpoken[buttonNo]);
+            button.setText(button == btnNumber ? textString : buttonDisplay[buttonNo]);
+            button.setContentDescription(button == btnNumber ? textString : buttonSpoken[buttonNo]);
             button.setTypeface(typeFace);
             button.setTextSize(fontSize);
             button.setTextColor(selectedTextColor);
@@ -1299,7 +1303,7 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
                 } else if (thisButtonNo == 1003) {
                     closePage();
                 } else if (thisButtonNo > -1) {
-                    georgieButtonPressed(buttonDisplay[thisButtonNo]);
+                    georgieButtonPressed(thisButtonNo == 12 && textString.length() >= 3 ? textString : buttonDisplay[thisButtonNo]);
                 }
             }
 
@@ -1357,6 +1361,7 @@ public class ALSInputNumberActivity extends Activity implements TextToSpeech.OnI
         }
 
         if (homeIntent != null) startActivity(homeIntent);
+        textString = "";
         finish();
     }
 

@@ -295,6 +295,9 @@ public class ALSInputTimeActivity extends Activity implements TextToSpeech.OnIni
 					else if (colon == 2 && s.length() != 7) {
 						return(result);
 					}
+					else if (colon < 1 && s.length() != 3 && s.length() != 4) {
+						return(result);
+					}
 				}
 				else {
 					if (colon == 1 && s.length() != 4) {
@@ -1343,7 +1346,7 @@ public class ALSInputTimeActivity extends Activity implements TextToSpeech.OnIni
 		            closePage();        	  
 		          }
 		          else if (thisButtonNo > -1) {
-	        		georgieButtonPressed(thisButtonNo == 15 ? timeString : buttonDisplay[thisButtonNo]);
+	        		georgieButtonPressed(thisButtonNo == 15 && timeString.length() >= 3 ? timeString : buttonDisplay[thisButtonNo]);
 		          }
 			}
 			upX = 0; downX = 0; upY = 0; downY = 0;
@@ -1402,6 +1405,7 @@ public class ALSInputTimeActivity extends Activity implements TextToSpeech.OnIni
 	    if (homeIntent != null) {
 	    	startActivity(homeIntent);
 	    }
+	    timeString = "";
 	    finish();
 	}
 

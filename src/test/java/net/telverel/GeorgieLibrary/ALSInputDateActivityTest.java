@@ -51,6 +51,30 @@ public class ALSInputDateActivityTest {
 		assertEquals( phone.app.getString( R.string.invalidDateDisplay ), ShadowToast.getTextOfLatestToast() );
 		assertEquals( phone.app.getString( R.string.invalidDateSpoken ), phone.spoken.get( phone.spoken.size() - 1 ) );
 		backKey();
+		assertEquals( null, enter( "3/0/2025" ) );
+		backKey();
+	}
+
+	@Test
+	public void touchingTheDateShownConfirmsIt() {
+		Activity screen = phone.start( ALSInputDateActivity.class, "dataName", "Birthday" );
+		for ( char key : "3/15/2025".toCharArray() )
+			phone.tap( String.valueOf( key ) );
+		phone.tap( "3/15/2025_" );
+		assertEquals( "15/03/2025", shadowOf( screen ).getResultIntent().getStringExtra( "validatedDateString" ) );
+	}
+
+	@Test
+	public void withSpeechFeedbackEachKeySaysItsName() throws InterruptedException {
+		phone.preferences().edit().putString( "FeedbackType", "Speech" ).putString( "Speed", "Very Fast" ).commit();
+		phone.start( ALSInputDateActivity.class, "dataName", "Birthday" );
+		phone.spoken.clear();
+		phone.hold( "1" );
+		phone.hold( "/" );
+		assertEquals( "1", phone.spoken.get( 0 ) );
+		assertTrue( phone.spoken.toString(), phone.spoken.contains( phone.app.getString( R.string.slashButtonSpoken ) ) );
+		assertTrue( phone.buttons().toString(), phone.buttons().contains( "1/_" ) );
+		backKey();
 	}
 
 	@Test

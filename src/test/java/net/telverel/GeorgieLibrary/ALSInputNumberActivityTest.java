@@ -24,4 +24,26 @@ public class ALSInputNumberActivityTest {
 		assertEquals( Activity.RESULT_OK, shadowOf( screen ).getResultCode() );
 		assertEquals( "42", shadowOf( screen ).getResultIntent().getStringExtra( "textString" ) );
 	}
+
+	@Test
+	public void touchingTheNumberShownConfirmsIt() {
+		Phone phone = new Phone();
+		Activity screen = phone.start( ALSInputNumberActivity.class, "dataName", "Count" );
+		for ( String key : new String[] { "4", "2", "7" } )
+			phone.tap( key );
+		phone.tap( "427_" );
+		assertEquals( "427", shadowOf( screen ).getResultIntent().getStringExtra( "textString" ) );
+	}
+
+	@Test
+	public void withSpeechFeedbackEachKeySaysItsName() throws InterruptedException {
+		Phone phone = new Phone();
+		phone.preferences().edit().putString( "FeedbackType", "Speech" ).putString( "Speed", "Very Fast" ).commit();
+		Activity screen = phone.start( ALSInputNumberActivity.class, "dataName", "Count" );
+		phone.spoken.clear();
+		phone.hold( "7" );
+		phone.hold( "Enter" );
+		assertEquals( "7", phone.spoken.get( 0 ) );
+		assertEquals( "7", shadowOf( screen ).getResultIntent().getStringExtra( "textString" ) );
+	}
 }

@@ -45,13 +45,18 @@ public class ALSInputTimeActivityTest {
 		assertEquals( phone.app.getString( R.string.invalidTimeSpoken ), phone.spoken.get( phone.spoken.size() - 1 ) );
 		phone.top().dispatchKeyEvent( new KeyEvent( KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK ) );
 		phone.settle();
+		assertFalse( enter( "7", "3", "0", "PM" ).isFinishing() );
+		phone.top().dispatchKeyEvent( new KeyEvent( KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK ) );
+		phone.settle();
 	}
 
 	@Test
 	@Config( qualifiers = "en-rGB" )
 	public void touchingTheTimeShownConfirmsIt() {
 		Activity screen = phone.start( ALSInputTimeActivity.class, "dataName", "Alarm" );
-		for ( String key : new String[] { "7", ":", "3", "0" } )
+		phone.tap( "7" );
+		phone.tap( "7_" );
+		for ( String key : new String[] { ":", "3", "0" } )
 			phone.tap( key );
 		phone.tap( "7:30_" );
 		assertEquals( "7:30", shadowOf( screen ).getResultIntent().getStringExtra( "timeString" ) );
@@ -66,11 +71,18 @@ public class ALSInputTimeActivityTest {
 	}
 
 	@Test
-	public void closeCancelsTheEntry() {
+	public void closeOrHomeCancelsTheEntry() {
 		Activity screen = phone.start( ALSInputTimeActivity.class, "dataName", "Alarm" );
 		phone.tap( "7" );
 		phone.tap( "Close" );
 		assertTrue( screen.isFinishing() );
 		assertEquals( Activity.RESULT_CANCELED, shadowOf( screen ).getResultCode() );
+		phone.start( ALSInputTimeActivity.class, "dataName", "Alarm" );
+		phone.tap( "8" );
+		phone.tap( "Home" );
+		phone.start( ALSInputTimeActivity.class, "dataName", "Alarm" );
+		phone.tap( "9" );
+		assertTrue( phone.buttons().toString(), phone.buttons().contains( "9_" ) );
+		phone.tap( "Close" );
 	}
 }
