@@ -423,7 +423,21 @@ public class Phone {
 		touch( action, 1, x, y );
 	}
 
+	/**
+	 * Puts a finger on the button, or slides it there, without running the main looper: what the
+	 * touch starts, such as the end of its speech, comes only with the next settle.
+	 */
+	public void touchWithoutSettling( int action, String text ) {
+		float[] at = centre( button( text ) );
+		send( action, 1, at[0], at[1] );
+	}
+
 	private void touch( int action, int fingers, float x, float y ) {
+		send( action, fingers, x, y );
+		shadowOf( Looper.getMainLooper() ).idle();
+	}
+
+	private void send( int action, int fingers, float x, float y ) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ fingers ];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ fingers ];
@@ -437,7 +451,6 @@ public class Phone {
 		MotionEvent event = MotionEvent.obtain( now, now, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0 );
 		top().getWindow().getDecorView().dispatchTouchEvent( event );
 		event.recycle();
-		shadowOf( Looper.getMainLooper() ).idle();
 	}
 
 	/** Types into the screen's text field, as the keyboard would. */

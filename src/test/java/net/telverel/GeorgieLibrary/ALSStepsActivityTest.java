@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
-import android.view.View;
 
 import java.util.Arrays;
 
@@ -64,19 +63,10 @@ public class ALSStepsActivityTest {
 		phone.preferences().edit().putString( "FeedbackType", "Speech" ).commit();
 		phone.start( ALSStepsActivity.class, "destination", "York Minster", "means", "walking", "navigate", "yes" );
 		phone.await( 5000 );
-		touch( MotionEvent.ACTION_DOWN, phone.find( "Go north" ) );
-		touch( MotionEvent.ACTION_MOVE, phone.find( "Home" ) );
+		phone.touchWithoutSettling( MotionEvent.ACTION_DOWN, "Go north" );
+		phone.touchWithoutSettling( MotionEvent.ACTION_MOVE, "Home" );
 		phone.settle();
 		assertEquals( ALSStepsActivity.class, phone.top().getClass() );
-	}
-
-	/** A touch on the view's centre, passed on before the speech it starts has ended. */
-	private void touch( int action, View view ) {
-		int[] at = new int[2];
-		view.getLocationOnScreen( at );
-		MotionEvent event = MotionEvent.obtain( 0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0 );
-		phone.top().getWindow().getDecorView().dispatchTouchEvent( event );
-		event.recycle();
 	}
 
 	@Test
