@@ -34,7 +34,7 @@ public class ALSButtons {
 	public static final int BUTTON_RADIO = 23;
 	public static final int BUTTON_PODCASTS = 24;
 	public static final int BUTTON_NEWSPAPERS = 25;
-	public static final int BUTTON_NOTES = 25;
+	public static final int BUTTON_NOTES = 28;
 	public static final int BUTTON_BRAILLE = 26;
 	public static final int BUTTON_SOUND_CANE = 27;	
 	public static final int BUTTON_OTHER_APPS = 99;
@@ -106,8 +106,7 @@ public class ALSButtons {
 	
 	/**
 	 * Reads buttons.xml one line at a time. Each field must sit on its own line as
-	 * <name>value</name>, with its closing tag on that line. Otherwise substring throws, and the
-	 * IOException handler does not catch that.
+	 * <name>value</name>, with its closing tag on that line. Other lines are passed over.
 	 */
 	public static void loadButtons() {
 		
@@ -172,6 +171,9 @@ public class ALSButtons {
 					endNamePos = il.indexOf('>', 0);
 					startValuePos = il.indexOf('>', 0) + 1;
 					endValuePos = il.indexOf('<', startValuePos);
+					if (startNamePos == 0 || endNamePos < startNamePos || endValuePos < 0) {
+						continue;
+					}
 
 					fieldName = il.substring(startNamePos, endNamePos);
 					fieldValue = il.substring(startValuePos, endValuePos);

@@ -208,12 +208,14 @@ public class ALSInputVoiceTask
     Intent i = new Intent();
 
     String textString=hypotheses.get(0);
-    // Capitalises the first character, so "open mail" becomes "Open mail". The result needs at
-    // least one character.
-    String firstLetter = textString.substring(0, 1);
-    textString = textString.substring(1);
-    firstLetter = firstLetter.toUpperCase();
-    textString = firstLetter + textString;
+    // Capitalises the first character, so "open mail" becomes "Open mail". An empty result is
+    // passed back as it is.
+    if (textString.length() > 0) {
+        String firstLetter = textString.substring(0, 1);
+        textString = textString.substring(1);
+        firstLetter = firstLetter.toUpperCase();
+        textString = firstLetter + textString;
+    }
 
     
     Log.w("Georgie", "ALSVoice " + " onResults = " + textString);
