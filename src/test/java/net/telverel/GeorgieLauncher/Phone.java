@@ -484,10 +484,12 @@ public class Phone {
 
 	/**
 	 * The user speaks WORDS (nothing: the recogniser hears no match): the speech recogniser the
-	 * screen listens with hears them, or else the recogniser screen it started returns them.
+	 * screen listens with hears them, or else the recogniser screen it started returns them. More
+	 * than one are the recogniser's guesses, best first.
 	 */
-	public void say( String words ) {
-		ArrayList<String> heard = new ArrayList<>( List.of( words ) );
+	public void say( String... guesses ) {
+		ArrayList<String> heard = new ArrayList<>( List.of( guesses ) );
+		String words = String.join( "", guesses );
 		Bundle results = new Bundle();
 		results.putStringArrayList( SpeechRecognizer.RESULTS_RECOGNITION, heard );
 		if ( top() instanceof RecognitionListener && words.isEmpty() )

@@ -6,11 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
-import android.speech.SpeechRecognizer;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import java.util.concurrent.Executors;
 
@@ -21,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 @RunWith( RobolectricTestRunner.class )
 public class ALSInputVoiceActivityTest {
@@ -51,10 +45,7 @@ public class ALSInputVoiceActivityTest {
 	@Test
 	public void anEmptyFirstGuessFromTheRecogniserLeavesTheScreenRunning() {
 		phone.start( ALSInputVoiceActivity.class, "dataName", "Message" );
-		Bundle results = new Bundle();
-		results.putStringArrayList( SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>( List.of( "", "hello" ) ) );
-		shadowOf( ShadowSpeechRecognizer.getLatestSpeechRecognizer() ).triggerOnResults( results );
-		phone.settle();
+		phone.say( "", "hello" );
 		assertEquals( ALSInputVoiceActivity.class, phone.top().getClass() );
 		assertFalse( phone.top().isFinishing() );
 	}
